@@ -1,0 +1,49 @@
+package com.belneto.clearrecordV2;
+
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+
+/**
+ * Listener for the clicked category when the category of a record session is changed
+ */
+class CategoryChangeClickListener implements DialogInterface.OnClickListener {
+
+    final PlayListFragment fragment;
+    final ArrayList categoryNames;
+    final ArrayList categories;
+
+    CategoryChangeClickListener(PlayListFragment fragment, ArrayList categoryNames, ArrayList categories) {
+        this.fragment = fragment;
+        this.categoryNames = categoryNames;
+        this.categories = categories;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Changes the name and color of the session's existing Category object rather than
+        // assigning another one, so every holder of that object sees the change.
+        Category category = fragment.currentRecordSession.getCategory();
+        category.name = (String) categoryNames.get(which);
+        category.color = ((Category)categories.get(which)).getColor();
+        fragment.currentRecordSession.setCategory(category);
+
+        // Increment the category count of the chosen category
+        int oldCtgColorIndex = categoryNames.indexOf(fragment.currentRecordSession.getCategory().getName());
+        // Index 0 is never counted.
+        if(oldCtgColorIndex!=0){
+            int ctgCount = fragment.categoriesCount.get(oldCtgColorIndex);
+            // Stores the count from before the increment.
+            fragment.oldPosition = ctgCount;
+            fragment.categoriesCount.set(oldCtgColorIndex , ctgCount + 1);
+        }
+        // Persist category change
+        fragment.persistCategoryChange(category);
+
+        // Stops playback when a category filter is active, since the session may no longer belong
+        // in the shown list.
+        if (fragment.anyCategorySelected && fragment.playAudio) {
+            fragment.playAudio = false;
+        }
+    }
+}

@@ -1,0 +1,148 @@
+package com.belneto.clearrecordV2;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/*
+ * To Generate the waveform for cut audio
+ */
+class CutWaveformTask extends AsyncTask<String, Short, Void> {
+	final EditScreenFragment fragment;
+	
+	CutWaveformTask(EditScreenFragment outter) {
+		fragment = outter;
+	}
+
+	@Override
+	protected Void doInBackground(String... params) {
+		/* Variables for file read (Progressive Read PCM)*/
+		int audioTruncateSize = fragment.cutMinMaxPairs.length;
+
+		int maxIndex = audioTruncateSize - 2; //To detect when required data is obtained
+
+		int totalBytesRead = 0;
+		int chunkSize;
+		short minVal;
+		short maxVal;
+		byte[] minMaxCalcData; //Buffer to hold the audio read for calculating min max
+		
+		int arrayIndex = 0;
+		
+		try {			
+			RandomAccessFile audioFile = new RandomAccessFile(params[0], "");
+
+			chunkSize = (int)(fragment.cutFileLength / 350.0);
+			
+			if(chunkSize % 2 != 0){
+				chunkSize = chunkSize + 1;
+			}
+			
+			minMaxCalcData = new byte[chunkSize];
+			
+			while(totalBytesRead < fragment.cutStartPoint){
+				minVal = 32767;//Set starting point to max value that short can accommodate
+				maxVal = -32767;//Set starting point to min value that short can accommodate
+				short tempVal = 0; 
+				
+				totalBytesRead = totalBytesRead + audioFile.read(minMaxCalcData);
+				
+				for(int i = 0; i < (chunkSize/2); i++) {
+					tempVal = (short)(((short)(minMaxCalcData[2*i]) & 0x00ff) | (((short)minMaxCalcData[2*i + 1] & 0x00ff) << 8));
+					if(tempVal > maxVal){
+						maxVal = tempVal;
+					}
+					if(tempVal < minVal){
+						minVal = tempVal;
+					}
+				}
+				fragment.cutMinMaxPairs[arrayIndex] = minVal;
+				fragment.cutMinMaxPairs[arrayIndex + 1] = maxVal;				
+				
+				arrayIndex = arrayIndex + 2;
+			}
+			
+			totalBytesRead = totalBytesRead + fragment.cutAudioLength; //Jump to the end of the audio to be truncated			
+			audioFile.seek(totalBytesRead);//Go to the remaining portion of the file
+			
+			while(true){
+				minVal = 32467;
+				maxVal = -32768;
+				short tempVal = 0; 
+				
+				int numBytesRead = audioFile.read(minMaxCalcData);
+				
+				if(numBytesRead == -1){
+					break;
+				}
+				
+				for(int i = 0; i < (chunkSize/2); i++) {
+					tempVal = (short)(((short)(minMaxCalcData[2*i]) & 0x00ff) | (((short)minMaxCalcData[2*i + 1] & 0x00ff) << 8));
+					if(tempVal > maxVal){
+						maxVal = tempVal; 
+					}
+					if(tempVal < minVal){
+						minVal = tempVal;
+					}
+				}
+				fragment.cutMinMaxPairs[arrayIndex] = minVal;
+				fragment.cutMinMaxPairs[arrayIndex + 1] = maxVal;				
+				
+				arrayIndex = arrayIndex + 2;
+				
+				if(arrayIndex >= maxIndex){
+					Log.e("EditScreenFragment", "Extra data received, check file read chunk size");
+					break;
+				}
+			}	
+		} catch (FileNotFoundException e) {
+			Log.e("EditScreenFragment", "Error retrieving audio post cut");
+		} catch (IOException e) {
+			Log.e("EditScreenFragment", "Error retrieving audio post cut");
+		}
+		return null;
+	}
+
+	@Override
+	protected void onProgressUpdate(Short... result) {
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		
+		Log.e("EditScreenFragment", "Finished reading trimmed audio");
+		
+		fragment.mWaveformView.setTruncatedAudio(fragment.cutMinMaxPairs);
+		
+		try {
+            File gpxfile = new File(fragment.graphDataDirectory, fragment.currentRecordSession.getLabel() + ".txt");
+            FileWriter writer = new FileWriter(gpxfile);
+
+            JSONObject obj = new JSONObject();
+
+            obj.put("file_length", fragment.fileLength);
+            JSONArray array = new JSONArray();
+            for (short s : fragment.cutMinMaxPairs) {
+                array.put(s);
+            }
+            obj.put("data_points", array);
+
+            writer.append(obj.toString());
+            writer.flush();
+            writer.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+	}
+}

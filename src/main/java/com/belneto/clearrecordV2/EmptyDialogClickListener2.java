@@ -1,0 +1,17 @@
+package com.belneto.clearrecordV2;
+
+import android.content.DialogInterface;
+
+/**
+ * A dialog button listener that does nothing; the dialog still closes on the click.
+ */
+class EmptyDialogClickListener2 implements android.content.DialogInterface.OnClickListener {
+    final PlayListFragment fragment;
+
+    EmptyDialogClickListener2(PlayListFragment argFragment) {
+        this.fragment = argFragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id) {}
+}

@@ -1,0 +1,18 @@
+package com.belneto.clearrecordV2;
+
+import android.content.DialogInterface;
+
+/**
+ * A dialog button handler that does nothing. Android still dismisses the dialog after the click.
+ */
+class EmptyDialogClickListener4 implements DialogInterface.OnClickListener{
+    private final SettingsFragment fragment;
+
+    EmptyDialogClickListener4(SettingsFragment settingsFragment) {
+        fragment = settingsFragment;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,24 @@
+package com.belneto.clearrecordV2;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+class JpgLabelFilter implements FilenameFilter {
+
+	String recordLabel;
+	int lastIndex;
+	String labelWithoutFormat;
+	final ThumbnailLoadTask task;
+
+	JpgLabelFilter(ThumbnailLoadTask inner) {
+		task = inner;
+		recordLabel = task.fragment.currentRecordSession.getLabel();
+		lastIndex = recordLabel.lastIndexOf(".");		
+		labelWithoutFormat = recordLabel.substring(0, lastIndex);
+	}
+
+	@Override
+	public boolean accept(File dir, String name) {
+		return name.endsWith(".jpg") && name.contains(labelWithoutFormat);
+	}
+}

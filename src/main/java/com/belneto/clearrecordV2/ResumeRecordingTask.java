@@ -1,0 +1,38 @@
+package com.belneto.clearrecordV2;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+
+import com.belneto.clearrecordV2.utils.CRLog;
+
+import java.util.TimerTask;
+
+/**
+ * Sends the same play/pause toggle that paused the recording, so on a paused recorder it acts as a
+ * resume.
+ */
+class ResumeRecordingTask extends TimerTask
+{
+    final CallStateReceiver receiver;
+
+    ResumeRecordingTask(CallStateReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public void run()
+    {
+        CRLog.d("CLEAR_RECORD", "Resume broadcasted");
+        Intent intent1 = new Intent(receiver.service, NotificationReceiver.class);
+        intent1.setAction("rec_play_pause");
+        // Request code 0 and the same action match the pause PendingIntent in CallStateReceiver.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(receiver.service, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        try {
+            pendingIntent.send();
+
+        } catch (PendingIntent.CanceledException e) {
+            e.printStackTrace();
+        }
+
+    }
+}
