@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Anonymous-style subclass used only to capture the generic List type for reflection.
  */
-class DbxFileInfoListType extends com.google.b.c.a<List<DbxFileInfo>> {
+class DbxFileInfoListType extends com.google.gson.reflect.TypeToken<List<DbxFileInfo>> {
 	
 	final DropboxRestoreTask restoreTask;
 	

@@ -415,7 +415,7 @@ public class DirectoryPicker extends ListActivity {
 	         byte[] buffer = new byte[1024];
 	         int count;
 	         recordSession=new RecordSession();
-	         com.google.b.j g=new com.google.b.j();  
+	         com.google.gson.Gson g=new com.google.gson.Gson();  
 	         // The session label is the zip name without folder or extension;
 	         // "/sdcard/Rec/talk.zip" gives "talk".
 	         String folderName=path.substring(path.lastIndexOf("/")+1, path.lastIndexOf("."));
@@ -652,7 +652,7 @@ public class DirectoryPicker extends ListActivity {
 		 * @return the updated session
 		 */
 		private RecordSession addMetaData(RecordSession recordSession, String metaDataString){
-			com.google.b.j g=new com.google.b.j();
+			com.google.gson.Gson g=new com.google.gson.Gson();
 			String newString=metaDataString;
 			// Counts the '%' terminators; each metadata field ends with one, so
 			// "BitRate-128%TotalDuration-12.5%" gives two fields.
@@ -682,7 +682,7 @@ public class DirectoryPicker extends ListActivity {
 						String category=obj.substring(durationStartIdx+1,durationEndIdx);
 						// The category value is JSON text turned into a Category by the JSON
 						// library.
-						categoryOfFile=g.a(category,Category.class);
+						categoryOfFile=g.fromJson(category,Category.class);
 						recordSession.setCategory(categoryOfFile);
 						ArrayList<Category> list = null;
 						try {

@@ -80,7 +80,7 @@ class ShareSessionTask extends AsyncTask<String, Void, Void>
 			}
 
 
-			String categoryJson = new com.google.b.j().a(fragment.currentRecordSession.getCategory());
+			String categoryJson = new com.google.gson.Gson().toJson(fragment.currentRecordSession.getCategory());
 			String allTags = "";
 
 			for(Tag tag : fragment.currentRecordSession.getTags())

@@ -1,9 +1,9 @@
-package com.google.b.d;
+package com.google.gson.stream;
 
 import java.io.IOException;
 
-import com.google.b.b.JsonReaderInternalAccess;
-import com.google.b.b.a.JsonTreeReader;
+import com.google.gson.internal.JsonReaderInternalAccess;
+import com.google.gson.internal.bind.JsonTreeReader;
 
 /**
  * Promotes a pending object-member name so it can be read as a value. Tree readers handle this
@@ -30,7 +30,7 @@ final class b extends JsonReaderInternalAccess {
         } else if (current == 14) {
             jsonReader.peeked = 10;
         } else {
-            throw new IllegalStateException("Expected a name but was " + jsonReader.peek() + "  at line " + jsonReader.getLineNumber() + " column " + jsonReader.getColumnNumber() + " path " + jsonReader.getPath());
+            throw new IllegalStateException("Expected a name but was " + jsonReader.peek() + jsonReader.locationString());
         }
     }
 }
