@@ -1,5 +1,6 @@
 package com.belneto.clearrecordV2;
 
+import android.app.Fragment;
 import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
@@ -7,11 +8,11 @@ import com.google.android.gms.ads.AdView;
 
 class AdLoadedListener extends AdListener{
 
-    final EditScreenFragment editScreenFragment;
+    final Fragment fragment;
     final AdView adView;
 
-    AdLoadedListener(EditScreenFragment editScreenFragment, AdView adView){
-        this.editScreenFragment = editScreenFragment;
+    AdLoadedListener(Fragment fragment, AdView adView){
+        this.fragment = fragment;
         this.adView = adView;
     }
 

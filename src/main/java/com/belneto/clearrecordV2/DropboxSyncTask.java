@@ -14,21 +14,32 @@ import java.io.IOException;
 
 /**
  * Uploads the session audio and/or a regenerated metadata file to the linked Dropbox account,
- * depending on the resync flags.
+ * depending on the resync flags. From the recordings list only the metadata is uploaded again.
  */
 class DropboxSyncTask extends AsyncTask<String, Void, Void>
 {
 
-	final EditScreenFragment fragment;
+	final RecordSession currentRecordSession;
+	final boolean resyncDropboxAudio, resyncDropboxMeta;
 
 	DropboxSyncTask(EditScreenFragment fragment) {
-		this.fragment = fragment;
+		this(fragment.currentRecordSession, fragment.resyncDropboxAudio, fragment.resyncDropboxMeta);
+	}
+
+	DropboxSyncTask(PlayListFragment fragment) {
+		this(fragment.currentRecordSession, false, true);
+	}
+
+	DropboxSyncTask(RecordSession session, boolean resyncAudio, boolean resyncMeta) {
+		currentRecordSession = session;
+		resyncDropboxAudio = resyncAudio;
+		resyncDropboxMeta = resyncMeta;
 	}
 
 	@Override
 	protected Void doInBackground(String... params)
 	{
-		String targetFileTitle = fragment.currentRecordSession.getLabel();
+		String targetFileTitle = currentRecordSession.getLabel();
 		// Requires a "." in the label.
 		String targetFileNameNoFormat = targetFileTitle.substring(0, targetFileTitle.lastIndexOf("."));
 		DbxPath testPath = new DbxPath(targetFileTitle);
@@ -36,16 +47,16 @@ class DropboxSyncTask extends AsyncTask<String, Void, Void>
 		try
 		{
 			DbxFileSystem dbxFs = DbxFileSystem.forAccount(MyApplication.mDbxAcctMgr.getLinkedAccount());
-			if(fragment.resyncDropboxAudio)
+			if(resyncDropboxAudio)
 			{
 				DbxFile testFile = dbxFs.open(testPath);
-				testFile.writeFromExistingFile(new File(fragment.currentRecordSession.getAudioFilePath()), false);
+				testFile.writeFromExistingFile(new File(currentRecordSession.getAudioFilePath()), false);
 				testFile.close();
 			}
-			if(fragment.resyncDropboxMeta)
+			if(resyncDropboxMeta)
 			{
 				String dbxFilename = "metaData_" + targetFileNameNoFormat + ".txt";
-				String audioParams = Utils.generateAudioParamString(fragment.currentRecordSession);
+				String audioParams = Utils.generateAudioParamString(currentRecordSession);
 				// A local metadata file is written, uploaded, then deleted.
 				File metaDataFile = new File("/sdcard/ClearRecord", dbxFilename);
 				try

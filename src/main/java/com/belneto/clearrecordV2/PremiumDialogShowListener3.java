@@ -8,8 +8,8 @@ import android.widget.Button;
  * Replaces the positive button's click handler once the dialog is shown.
  */
 class PremiumDialogShowListener3 implements DialogInterface.OnShowListener{
-    private final SettingsFragment fragment;
-    private final AlertDialog premiumDialog;
+    final SettingsFragment fragment;
+    final AlertDialog premiumDialog;
 
     PremiumDialogShowListener3(SettingsFragment settingsFragment,
             AlertDialog alertDialog) {

@@ -40,7 +40,7 @@ class RecordButtonClickListener implements View.OnClickListener{
 
 				fragment.cameraButtonLayout.setAlpha((float) 1.0);
 				fragment.tagButtonLayout.setAlpha((float) 1.0);
-				fragment.tagList = new ArrayList<String>();
+				fragment.tagList = new ArrayList<Tag>();
 				fragment.recordingStarted = true;
 				
 				// Capture starts only once the service connects, not here; recorderService is

@@ -141,7 +141,7 @@ public class RecordScreenFragment extends Fragment {
 	private void showBannerAd() {
 		AdView mAdView = (AdView) getView().findViewById(R.id.ad_view);
 		AdRequest adRequest = new AdRequest.Builder().build();
-		mAdView.setAdListener(new AdLoadListener(this, mAdView));
+		mAdView.setAdListener(new AdLoadedListener(this, mAdView));
 		mAdView.loadAd(adRequest);
 	}
 

@@ -3,13 +3,14 @@ package com.belneto.clearrecordV2;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import java.io.File;
 import java.sql.SQLException;
 
 /**
- * Saves the fragment's current record session to the database on a background thread, then reports
- * the rename once done.
+ * Renames the current record session's audio file to the given bare name in its folder, saves its
+ * new label and path to the database on a background thread, then reports the rename once done.
  */
-class RenameSessionTask extends AsyncTask<Void, Void, Void> {
+class RenameSessionTask extends AsyncTask<String, Void, Void> {
 
     final PlayListFragment fragment;
 
@@ -17,7 +18,15 @@ class RenameSessionTask extends AsyncTask<Void, Void, Void> {
         this.fragment = fragment;
     }
 
-    protected Void doInBackground(Void... params) {
+    protected Void doInBackground(String... params) {
+        RecordSession session = fragment.currentRecordSession;
+        String label = params[0] + "." + session.getFormat();
+        String path = session.getAudioFilePath();
+        path = path.substring(0, path.lastIndexOf("/") + 1) + label;
+        if (new File(session.getAudioFilePath()).renameTo(new File(path))) {
+            session.setAudioFilePath(path);
+            session.setLabel(label);
+        }
         try {
             fragment.recordSessionDao.update(fragment.currentRecordSession);
         } catch (SQLException e) {
@@ -30,6 +39,7 @@ class RenameSessionTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         // Runs on the UI thread and reports even when the update threw, because the exception is
         // only logged.
+        fragment.adapter.notifyAdapter();
         fragment.mAnalyticsApplication.reportEvent("File renamed");
     }
 }

@@ -370,7 +370,7 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity()).
                 setTitle(R.string.premium_required).
                 setPositiveButton(getString(R.string.get_now), null).
-                setNegativeButton(getString(R.string.alert_dialog_cancel), new EmptyDialogClickListener(this));
+                setNegativeButton(getString(R.string.alert_dialog_cancel), new EmptyDialogClickListener4(this));
       
         if(feature == 1)
         {
@@ -383,7 +383,7 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
 
         final AlertDialog dialog = mBuilder.create();
 
-        dialog.setOnShowListener(new PremiumDialogShowListener(this, dialog));
+        dialog.setOnShowListener(new PremiumDialogShowListener3(this, dialog));
         
       dialog.show();      
     }

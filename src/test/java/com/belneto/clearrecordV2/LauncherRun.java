@@ -1,6 +1,7 @@
 package com.belneto.clearrecordV2;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -40,9 +42,10 @@ public class LauncherRun {
 		System.out.println("Activity: " + name);
 		System.out.println("Title: " + activity.getTitle());
 		print(activity.getWindow().getDecorView(), "");
-		if (shadowOf(activity.getApplication()).getLatestDialog() != null) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
 			System.out.println("Dialog:");
-			print(shadowOf(activity.getApplication()).getLatestDialog().getWindow().getDecorView(), "  ");
+			print(dialog.getWindow().getDecorView(), "  ");
 		}
 	}
 
