@@ -70,7 +70,7 @@ class AacDecodeTask extends AsyncTask<Void, Void, Void>{
 
 	    RandomAccessFile processedFile = null;
 	    try {
-			processedFile = new RandomAccessFile(fragment.tempDecodedFilePath, "");
+			processedFile = new RandomAccessFile(fragment.tempDecodedFilePath, "rw");
 		} catch (FileNotFoundException e1) {
 			Log.e("EditScreenFragment", "Error opening temp file for decode");
 		}
@@ -139,10 +139,10 @@ class AacDecodeTask extends AsyncTask<Void, Void, Void>{
 	    try {
 	    	//To read from the audio file
 			RandomAccessFile processedFile1 = new RandomAccessFile(fragment.currentRecordSession.getAudioFilePath(),
-					"");
+					"r");
 			
 			RandomAccessFile processedFile2 = new RandomAccessFile(fragment.currentRecordSession.getAudioFilePath(),
-					"");
+					"r");
 			
 			long expectedFileSize = (long)(fragment.currentRecordSession.getSampleRate() * 
 					fragment.currentRecordSession.getDuration() * 2.0);

@@ -84,10 +84,11 @@ public class AlertDialogFragment extends DialogFragment{
         // The positive button is always added, whatever the action.
         builder.setPositiveButton(R.string.alert_dialog_ok, new DialogResultListener(this));
         
-         // The cancel button is added only for these four actions, and only when the target
+         // The cancel button is added only for these five actions, and only when the target
          // fragment's tag is not the record screen.
          if (!getTargetFragment().getTag().equalsIgnoreCase("RecordScreenFragment") &&
         		 ( (action == Constants.ACTION_DELETE) ||
+        		  (action == Constants.ACTION_DISABLE_WIFI_SYNC) ||
         		  (action == Constants.ACTION_SAVE)   ||
                   (action == Constants.ACTION_ADD_TAG) ||
                   (action == Constants.ACTION_RENAME)) ) {

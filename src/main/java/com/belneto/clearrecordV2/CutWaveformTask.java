@@ -39,7 +39,7 @@ class CutWaveformTask extends AsyncTask<String, Short, Void> {
 		int arrayIndex = 0;
 		
 		try {			
-			RandomAccessFile audioFile = new RandomAccessFile(params[0], "");
+			RandomAccessFile audioFile = new RandomAccessFile(params[0], "r");
 
 			chunkSize = (int)(fragment.cutFileLength / 350.0);
 			

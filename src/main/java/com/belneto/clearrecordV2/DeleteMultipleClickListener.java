@@ -77,9 +77,8 @@ class DeleteMultipleClickListener implements DialogInterface.OnClickListener {
                 fragment.categoriesCount.set(0, deletedSessionDefaultCategorySessionsCount - 1);
 
             }
-            // The full label is passed here, unlike the single delete, which removes the last four
-            // characters first.
-            new DeleteJpgFilesTask(fragment).execute(rs.getLabel());
+            // As in the single delete, the last four characters of the label are removed first.
+            new DeleteJpgFilesTask(fragment).execute(rs.getLabel().substring(0, rs.getLabel().length() - 4));
 
             try {
                 // A failed delete is only logged, after the files and counts have already been

@@ -334,7 +334,7 @@ public class DirectoryPicker extends ListActivity {
 		    	count++;
 			 File delFile=new File(Environment.getExternalStorageDirectory()+CAMERA_DIR+entryName);
 			 // Only names that resolve inside the recording folder are checked, so names that
-			 // climb out of it are neither reported nor deleted.
+			 // climb out of it are not reported.
 			 if(isInsideDir(new File(Environment.getExternalStorageDirectory()+CAMERA_DIR), delFile)){
 			 // An existing recording with the same name blocks the restore; flag stays 1 and
 			 // unpackZip is not called.
@@ -342,7 +342,6 @@ public class DirectoryPicker extends ListActivity {
 					Toast.makeText(this, "File already exists with this Name, this file cannot be restored", Toast.LENGTH_LONG).show();
 					flag=1;
 				}
-			 delFile.delete();
 			 }
 		    }
 		    else if(entryName.endsWith("aac")){
@@ -353,7 +352,6 @@ public class DirectoryPicker extends ListActivity {
 		    		Toast.makeText(this, "File already exists with this Name, this file cannot be restored", Toast.LENGTH_LONG).show();
 		    		flag=1;
 		    	}
-				 delFile.delete();
 		    	 }
 		    }
 		    // Not an else branch, so an entry whose name both ends with an audio suffix and
@@ -479,16 +477,19 @@ public class DirectoryPicker extends ListActivity {
 		        	  for(int i=0;i<4;i++){
 		        		    sr[i]=file.readByte();
 		        	  }
-		        	  // The sample rate is little endian, so 16000 (0x3E80) starts with 0x80, 0x3E
-		        	  // and 44100 (0xAC44) with 0x44, 0xAC; other rates leave the session rate
-		        	  // unset.
+		        	  // The sample rate is little endian, so 16000 (0x3E80) starts with 0x80, 0x3E,
+		        	  // 32000 (0x7D00) with 0x00, 0x7D, 44100 (0xAC44) with 0x44, 0xAC and 48000
+		        	  // (0xBB80) with 0x80, 0xBB; other rates leave the session rate unset.
 		        	  if(sr[0].equals((byte)0x80) && (sr[1].equals((byte)0x3E))){
 		        		  recordSession.setSampleRate(16000);
 		        	  }
 		        	  else if(sr[0].equals((byte)0x44) && (sr[1].equals((byte)0xAC))){
 		        		  recordSession.setSampleRate(44100);
 		        	  }
-		        	  else if(sr[0].equals((byte)0x0) && sr[1].equals((byte)0x77) && sr[2].equals((byte)0x1)){
+		        	  else if(sr[0].equals((byte)0x0) && sr[1].equals((byte)0x7D)){
+		        		  recordSession.setSampleRate(32000);
+		        	  }
+		        	  else if(sr[0].equals((byte)0x80) && sr[1].equals((byte)0xBB)){
 		        		  recordSession.setSampleRate(48000);
 		        	  }
 		        	  File from=new File(unzipFile.getPath());
@@ -520,8 +521,8 @@ public class DirectoryPicker extends ListActivity {
 		        	 Byte[] sr=new Byte[2];
 		        	 sr[0]=file.readByte();
 		        	 // In an ADTS header the third byte holds the sampling frequency index in bits
-		        	 // 2 to 5; index 3 maps to 48000, 4 to 44100 and 8 to 16000, and other indexes
-		        	 // leave the rate unset.
+		        	 // 2 to 5; index 3 maps to 48000, 4 to 44100, 5 to 32000 and 8 to 16000, and
+		        	 // other indexes leave the rate unset.
 		        	 int sRate=(sr[0]&0x3c)>>2;
 		        	 if(sRate==4){
 		        		 recordSession.setSampleRate(44100);
@@ -529,12 +530,16 @@ public class DirectoryPicker extends ListActivity {
 		        	 else if(sRate==3){
 		        		 recordSession.setSampleRate(48000);
 		        	 }
+		        	 else if(sRate==5){
+		        		 recordSession.setSampleRate(32000);
+		        	 }
 		        	 else if(sRate==8){
 		        		 recordSession.setSampleRate(16000);
 		        	 }
 		        	 sr[1]=file.readByte();
-		        	 // The top two bits of the fourth byte are read as the channel count.
-		        	 int channel=sr[1]>>6;
+		        	 // The channel count is the low bit of the third byte and the top two bits of the
+		        	 // fourth.
+		        	 int channel=((sr[0]&1)<<2)|((sr[1]&0xff)>>6);
 		        	 recordSession.setNumberOfChannels(channel);
 		        	 File from=new File(unzipFile.getPath());
 		           	  File to=new File(Environment.getExternalStorageDirectory()+DirectoryPicker.CAMERA_DIR+unzipFile.getName());
@@ -710,9 +715,8 @@ public class DirectoryPicker extends ListActivity {
 						tagList= new ArrayList<Tag>();	
 						for(int j=0;j<noOfTagObj;j++){
 							int absEndIdxTag=tagOfSessions.indexOf("$",startIdxTag);
-							// Drops the character just before each '$' along with the '$' itself,
-							// so one separator character is expected there.
-							String tagObj=tagOfSessions.substring(startIdxTag,absEndIdxTag-1);
+							// Takes the entry up to its '$'.
+							String tagObj=tagOfSessions.substring(startIdxTag,absEndIdxTag);
 							startIdxTag=absEndIdxTag+1;
 							int tagNameStartIdx=tagObj.indexOf("#");
 							int tagNameEndIdx=tagObj.lastIndexOf("#");

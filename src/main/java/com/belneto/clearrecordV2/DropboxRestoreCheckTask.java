@@ -59,8 +59,7 @@ class DropboxRestoreCheckTask extends AsyncTask<String, Void, Void>{
                 dbxFs = DbxFileSystem.forAccount(MyApplication.mDbxAcctMgr
                         .getLinkedAccount());
                 DbxPath path = new DbxPath("/");
-                // If listFolder throws, restoreFileList stays null and the size check below throws
-                // a NullPointerException.
+                // If listFolder throws, restoreFileList stays null and nothing is stored.
                 restoreFileList = dbxFs.listFolder(path);
 
             } catch (Unauthorized e) {
@@ -68,6 +67,8 @@ class DropboxRestoreCheckTask extends AsyncTask<String, Void, Void>{
             } catch (DbxException e) {
                 e.printStackTrace();
             }
+            if (restoreFileList == null)
+                return null;
             if (restoreFileList.size() > 0) {
                 Gson inGson = new Gson();
                 

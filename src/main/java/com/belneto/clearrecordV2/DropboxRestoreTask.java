@@ -64,7 +64,7 @@ class DropboxRestoreTask extends AsyncTask<String, Void, Void> {
 		}
 		
 		
-		com.google.b.j gson = new com.google.b.j();
+		com.google.gson.Gson gson = new com.google.gson.Gson();
 		SharedPreferences modelPrefs = fragment.getActivity().getSharedPreferences("ModelPrefsFile", 0);
 
 
@@ -83,8 +83,8 @@ class DropboxRestoreTask extends AsyncTask<String, Void, Void> {
 				
 				DbxPath path = file.path;
 				if(!dbxFs.isFile(path)) {
-					// The first non-file entry ends the whole loop, not just that entry.
-					break;
+					// A non-file entry is skipped.
+					continue;
 				}
 				
 				// This is a substring match, so a name that merely contains ".aac" also matches.

@@ -356,7 +356,7 @@ public class PlayListFragment extends ListFragment implements AdapterView.OnItem
 		}
 		builder.setTitle(R.string.alert_select_category)
 				.setSingleChoiceItems(categoryNamesArray, checked, new CategoryChangeClickListener(this, categoryNames, categoryList))
-				.setPositiveButton("", new DropBoxSyncClickListener(this));
+				.setPositiveButton(R.string.alert_dialog_ok, new DropBoxSyncClickListener(this));
 
 		AlertDialog positiveDialog;
 		positiveDialog = builder.create();
@@ -417,7 +417,7 @@ public class PlayListFragment extends ListFragment implements AdapterView.OnItem
 		else{
 			builder.setTitle(R.string.alert_dialog_delete_title_files_being_shared);
 		}
-		builder.setPositiveButton("", new DeleteSessionClickListener(this))
+		builder.setPositiveButton(R.string.alert_dialog_ok, new DeleteSessionClickListener(this))
 				.setNegativeButton(R.string.alert_dialog_cancel, new NoOpClickListener(this));
 		AlertDialog positiveDialog;
 		positiveDialog = builder.create();
@@ -432,7 +432,7 @@ public class PlayListFragment extends ListFragment implements AdapterView.OnItem
 		else{
 			builder.setTitle(R.string.alert_dialog_delete_files_being_shared);
 		}
-		builder.setPositiveButton("", new DeleteMultipleClickListener(this))
+		builder.setPositiveButton(R.string.alert_dialog_ok, new DeleteMultipleClickListener(this))
 				.setNegativeButton(R.string.alert_dialog_cancel, new DismissDeleteClickListener(this));
 		AlertDialog positiveDialog;
 		positiveDialog = builder.create();

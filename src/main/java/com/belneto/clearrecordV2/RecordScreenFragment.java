@@ -905,12 +905,11 @@ public class RecordScreenFragment extends Fragment {
 				int ai1 = 0;
 
 				// Tag entries in the TagsOfSession value end with "$". Each entry holds the name
-				// between its first and last "#", and the time in seconds after the last "#". The
-				// character just before each "$" is dropped.
+				// between its first and last "#", and the time in seconds after the last "#".
 				for (int i1 = 0; i1 < len1; i1++) {
 					int previous1 = ai1;
 					ai1 = s.indexOf("$", ai1);
-					String txt1 = s.substring(previous1, ai1 - 1);
+					String txt1 = s.substring(previous1, ai1);
 					ai1++;
 
 					int one = txt1.indexOf("#");

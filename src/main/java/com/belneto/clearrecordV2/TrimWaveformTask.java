@@ -42,7 +42,7 @@ class TrimWaveformTask extends AsyncTask<String, Short, Void> {
 			
 			fileSize = ((fragment.fileEndPoint - fragment.fileStartPoint));
 			
-			RandomAccessFile audioFile = new RandomAccessFile(params[0], "");
+			RandomAccessFile audioFile = new RandomAccessFile(params[0], "r");
 			
 			audioFile.seek(fragment.fileStartPoint);
 

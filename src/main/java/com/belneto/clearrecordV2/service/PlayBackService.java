@@ -145,8 +145,8 @@ public class PlayBackService extends Service {
 				resumePlayBack();
 			} else {
 				try {
-					playFile = new RandomAccessFile(recordSession.getAudioFilePath(), "");
-					playFileDup = new RandomAccessFile(recordSession.getAudioFilePath(), "");
+					playFile = new RandomAccessFile(recordSession.getAudioFilePath(), "r");
+					playFileDup = new RandomAccessFile(recordSession.getAudioFilePath(), "r");
 					fileLength = playFile.length();
 
 					playFile.seek(0);

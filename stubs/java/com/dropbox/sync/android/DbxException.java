@@ -1,0 +1,18 @@
+// Stand-in for the Dropbox Sync API's DbxException and its Unauthorized case.
+package com.dropbox.sync.android;
+
+import java.io.IOException;
+
+public class DbxException extends IOException {
+
+	public DbxException(String message) {
+		super(message);
+	}
+
+	public static class Unauthorized extends DbxException {
+
+		public Unauthorized(String message) {
+			super(message);
+		}
+	}
+}
