@@ -31,7 +31,7 @@ class ImageSwipeGestureListener extends GestureDetector.SimpleOnGestureListener
 			{
 				fragment.currentIndex++;
 				fragment.mSwitcher.setInAnimation(AnimationUtils.loadAnimation(fragment.getActivity(),
-						R.anim.push_left_in_image));
+						R.anim.push_right_in_image));
 				fragment.mSwitcher.setOutAnimation(AnimationUtils.loadAnimation(fragment.getActivity(),
 						R.anim.push_right_out_image));
 			} else
