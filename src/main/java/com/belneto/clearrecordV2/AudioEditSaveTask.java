@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Writes the edited PCM of a WAV file to a sibling "_temp" file, patches its header sizes, then
+ * Writes the edited PCM of a WAV file to a sibling "_temp" file, gives it a WAV header, then
  * either replaces the original or saves the result as a new record session. params[0] is the
  * source file path, params[1] the target path.
  */
@@ -98,22 +98,8 @@ class AudioEditSaveTask  extends AsyncTask<String, Void, Void>
 			}
 
 			origRAFile.close();
-			//Modify RIFF chunk
-			tempRAFile.seek(0);
-			// Bytes 4-7 hold the RIFF chunk size, which is the data size plus 36 header bytes,
-			// written little-endian one byte at a time. For example, 88200 data bytes give 88236.
-			tempRAFile.skipBytes(4);
-			tempRAFile.writeByte(totalPCMRead+36);
-			tempRAFile.writeByte((totalPCMRead+36) >> 8);
-			tempRAFile.writeByte((totalPCMRead+36) >> 16);
-			tempRAFile.writeByte((totalPCMRead+36) >> 24);
-			// After 4 skipped bytes, the cursor sits at byte 8. Skipping 32 more reaches byte 40,
-			// where the data chunk size is stored.
-			tempRAFile.skipBytes(32);
-			tempRAFile.writeByte(totalPCMRead);
-			tempRAFile.writeByte(totalPCMRead >> 8);
-			tempRAFile.writeByte(totalPCMRead >> 16);
-			tempRAFile.writeByte(totalPCMRead >> 24);
+			// The WAV header goes in the room left at the start, its sizes from the data copied
+			fragment.addWavHeader(tempRAFile, fragment.currentRecordSession.getSampleRate(), totalPCMRead);
 
 			tempRAFile.close();
 

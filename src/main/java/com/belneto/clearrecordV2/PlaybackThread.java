@@ -40,9 +40,9 @@ class PlaybackThread extends Thread {
                 fragment.playFile = new RandomAccessFile(fragment.currentRecordSession.getAudioFilePath(), "r");
             } else {
                 // A non-wav file is played from a decoded temp file, which gets a wav header sized
-                // from duration times rate times channels.
+                // from duration times rate times channels times 2 bytes.
                 fragment.playFile = new RandomAccessFile(fragment.tempDecodedFilePath, "rw");
-                fragment.decodedFileLength = (long) (fragment.currentRecordSession.getDuration() * sampleRate * channelCountCodec);
+                fragment.decodedFileLength = (long) (fragment.currentRecordSession.getDuration() * sampleRate * channelCountCodec * 2);
                 fragment.addWavHeader(fragment.playFile, sampleRate, fragment.decodedFileLength);
             }
             fragment.fileLength = fragment.playFile.length();

@@ -258,11 +258,9 @@ class PlaybackThread extends Thread {
                             try {
                                 while (true) {
 
-                                    // Blocks are drained only while the total is a nonzero
-                                    // multiple of 1024; any other total moves the whole remainder
-                                    // to the front unprocessed, so nothing is drained until a
-                                    // later total divides evenly.
-                                    if (finalSizeOfDecodedFloatQueue != 0 && 0 == (finalSizeOfDecodedFloatQueue%1024)) {
+                                    // Full blocks are drained while at least 1024 bytes are
+                                    // queued; a shorter remainder is moved to the front.
+                                    if (finalSizeOfDecodedFloatQueue >= BUFFER_SIZE) {
                                         int trackIndex = 0;
                                         for (int bufferCounter = offset; bufferCounter < offset + BUFFER_SIZE; bufferCounter++, trackIndex++) {
                                             temp1[trackIndex] = decodedQueue[bufferCounter];
