@@ -885,6 +885,8 @@ public class BelnetoRecorderService extends Service implements Runnable {
 		if (m_anrFlag == 1) {
 			stopAec();
 		}
+		// Release the AAC encoder of this recording
+		freeCodec();
 
 		removeNotification();
 

@@ -16,11 +16,10 @@ class MemoryCheckRunnable implements Runnable
 	{
 		while (service.m_checkMemory)
 		{
-			// When memory runs out, it sets status 2 and loops again with no sleep.
+			// When memory runs out, it sets status 2 and checks again after the pause.
 			if (!service.isMemoryAvailable())
 			{
 				BelnetoRecorderService.m_recorderStatus = 2;
-				continue;
 			}
 			try
 			{

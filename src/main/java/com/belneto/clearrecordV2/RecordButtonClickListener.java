@@ -169,11 +169,6 @@ class RecordButtonClickListener implements View.OnClickListener{
 			SharedPreferences appStats = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
 			SharedPreferences.Editor editor = appStats.edit();
 			
-			// This writes the in-memory rated flag and then reads it back, so the pref and the
-			// field agree.
-			editor.putBoolean("isAppRated", fragment.isAppRated);
-			editor.apply();
-			
 			//get rated state from prefs file
 			fragment.isAppRated = appStats.getBoolean("isAppRated", false);
 

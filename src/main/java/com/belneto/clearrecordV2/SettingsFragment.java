@@ -265,8 +265,8 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
                 }
                 break;
             case 6:
-                // Result 0 undoes the change: wifi-only is written back as true and the screen is
-                // rebuilt so the switch shows it.
+                // Result 0 undoes the change: wifi-only is written back as true and the switch is
+                // set back so it shows it.
                 if(resultCode == 0)
                 {
                     String prefKey = getString(R.string.PREF_KEY_ENABLE_WIFI_SYNC);
@@ -274,9 +274,7 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean(prefKey, true);
                     editor.commit();
-                    // Clearing first avoids adding a second copy of every preference.
-                    setPreferenceScreen(null);
-                    addPreferencesFromResource(R.xml.preferences);
+                    ((CustomSwitchPreference) findPreference(prefKey)).setChecked(true);
                     MyApplication.enableWifiOnlySync = true;
                 }
                 break;
