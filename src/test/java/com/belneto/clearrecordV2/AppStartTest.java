@@ -9,44 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.belneto.clearrecordlite.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The app starts from its launcher: the EULA on a first run, then the record screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 	final Context app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void device() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	ActivityController<? extends Activity> launch() throws Exception {
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-		String name = app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
-		main.setClassName(app, name);
-		ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		return c;
-	}
-
 	@Test
 	public void firstRunShowsEulaThenRecordButton() throws Exception {
-		Activity activity = launch().get();
+		Activity activity = LauncherRun.launch().get();
 		assertEquals(RecordContainerActivity.class, activity.getClass());
 		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(eula.isShowing());
@@ -56,17 +36,17 @@ public class AppStartTest {
 		assertFalse(eula.isShowing());
 		assertTrue(activity.findViewById(R.id.record_button).isShown());
 		ShadowAlertDialog.reset();
-		launch();
+		LauncherRun.launch();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
 	public void refusingTheEulaClosesTheApp() throws Exception {
-		Activity activity = launch().get();
+		Activity activity = LauncherRun.launch().get();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
-		launch();
+		LauncherRun.launch();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }

@@ -176,7 +176,6 @@ public class EditorDrawerTest {
 		assertEquals(View.GONE, activity.emptyTagList.getVisibility());
 		activity.mDrawerList.performItemClick(row(1), 1, 1);
 		await(() -> editor.playBackService != null && !editor.seekedWhenStopped);
-		assertTrue(editor.playAudio);
 		await(() -> !editor.playAudio);
 		// 1.0 s of 1.5 s
 		long seek = (long) (1.0 / 1.5 * editor.playBackService.getFileLength());

@@ -2,8 +2,9 @@ package com.belneto.clearrecordV2;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,17 +29,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherRun {
 
+	/** Starts, as Android would, the activity that the manifest names MAIN/LAUNCHER, and resumes it */
+	static ActivityController<? extends Activity> launch() throws Exception {
+		// the device's storage is mounted, as on a phone
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Context app = RuntimeEnvironment.getApplication();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		String name = app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;
+		main.setClassName(app, name);
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return c;
+	}
+
 	@Test
 	public void start() throws Exception {
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
-				.queryIntentActivities(main, 0);
-		String name = launchers.get(0).activityInfo.name;
-		main.setClassName(RuntimeEnvironment.getApplication(), name);
-		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), main)
-				.setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Activity activity = launch().get();
+		String name = activity.getClass().getName();
 		System.out.println("Activity: " + name);
 		System.out.println("Title: " + activity.getTitle());
 		print(activity.getWindow().getDecorView(), "");
@@ -55,6 +62,8 @@ public class LauncherRun {
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+		} else if (view.isClickable() && view.getContentDescription() != null) {
+			System.out.println(indent + view.getClass().getSimpleName() + ": " + view.getContentDescription());
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
