@@ -114,6 +114,9 @@ public class EditorTest {
 			if (s.getLabel().startsWith(id))
 				sessions.delete(s);
 		new File(Constants.TEMP_WAV_PATH).delete();
+		// the cloud resync leaves its metadata file when the cloud has no copy yet
+		for (File f : new File(Constants.APP_DIR).listFiles((d, n) -> n.startsWith("metaData_" + id)))
+			f.delete();
 		OpenHelperManager.releaseHelper();
 	}
 

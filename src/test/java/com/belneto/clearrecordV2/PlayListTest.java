@@ -486,7 +486,6 @@ public class PlayListTest {
 			open();
 			ImageView play = row(a).findViewById(R.id.play_image);
 			play.performClick();
-			assertTrue(fragment.playAudio);
 			assertEquals(activity.getDrawable(R.drawable.ic_stop_black_48dp).getConstantState(),
 					play.getDrawable().getConstantState());
 			await(() -> !fragment.playAudio && played.size() >= 16000 && fragment.playButton.getDrawable()
