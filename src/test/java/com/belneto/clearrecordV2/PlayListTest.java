@@ -478,8 +478,10 @@ public class PlayListTest {
 			out.put(in);
 		}));
 		ByteArrayOutputStream played = new ByteArrayOutputStream();
+		// the speaker takes the audio in real time (16 kHz mono), as a device's does
 		ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> {
 			synchronized (played) { played.write(data, 0, data.length); }
+			try { Thread.sleep(data.length / 32); } catch (InterruptedException e) { }
 		};
 		ShadowAudioTrack.addAudioDataListener(listener);
 		try {
