@@ -44,19 +44,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The editor of one recording. Normal playback goes through the bound PlayBackService, playback
@@ -782,32 +776,5 @@ public class EditScreenFragment extends Fragment {
 
 	// The local thread plays decoded PCM and holds no decoder, so there is nothing to free
 	void freeCodec() {
-	}
-
-	final void zip(ArrayList<Uri> files, String _zipFile) {
-		try {
-			BufferedInputStream origin = null;
-			FileOutputStream dest = new FileOutputStream(_zipFile);
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
-			byte data[] = new byte[1024];
-
-			for (int i = 0; i < files.size(); i++) {
-				FileInputStream fi = new FileInputStream(files.get(i).getPath());
-				origin = new BufferedInputStream(fi, 1024);
-
-				ZipEntry entry = new ZipEntry(files.get(i).getPath().substring(files.get(i).getPath().lastIndexOf("/") + 1));
-				out.putNextEntry(entry);
-				int count;
-
-				while ((count = origin.read(data, 0, 1024)) != -1) {
-					out.write(data, 0, count);
-				}
-				origin.close();
-			}
-
-			out.close();
-		} catch (Exception e) {
-			Log.e(TAG, "Error compressing signals");
-		}
 	}
 }

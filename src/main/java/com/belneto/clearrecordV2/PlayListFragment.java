@@ -381,7 +381,7 @@ public class PlayListFragment extends ListFragment implements AdapterView.OnItem
 		}
 	}
 
-	final void zip(ArrayList<Uri> files, String _zipFile) {
+	static void zip(ArrayList<Uri> files, String _zipFile) {
 		try  {
 			BufferedInputStream origin = null;
 			FileOutputStream dest = new FileOutputStream(_zipFile);

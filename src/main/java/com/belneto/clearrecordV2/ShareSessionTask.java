@@ -111,7 +111,7 @@ class ShareSessionTask extends AsyncTask<String, Void, Void>
 				fragment.getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(metaDataFile)));				e.printStackTrace();
 			}
 			File zipFile = new File(zipPath);
-			fragment.zip(uris, zipPath);
+			PlayListFragment.zip(uris, zipPath);
 
 			noteFile.delete();
 			fragment.getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(noteFile)));
