@@ -6,31 +6,21 @@
 #include <math.h>
 #include <speex/speex_preprocess.h>
 
-/* The build may compile this file as C or as C++. */
-#ifdef __cplusplus
-#define JNI(f, ...) env->f(__VA_ARGS__)
-#define EXPORT extern "C" JNIEXPORT
-#else
-#define JNI(f, ...) (*env)->f(env, __VA_ARGS__)
-#define EXPORT JNIEXPORT
-#endif
-#define NAME(m) JNICALL Java_com_belneto_clearrecordV2_BelnetoRecorderService_##m
-
 static SpeexPreprocessState *st;
 static int sampleRate, maxSupp, agcTarget;
 
 static int intField(JNIEnv *env, jobject params, const char *name) {
-	return JNI(GetIntField, params, JNI(GetFieldID, JNI(GetObjectClass, params), name, "I"));
+	return (*env)->GetIntField(env, params, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, params), name, "I"));
 }
 
 /* The settings come from the parameters object; the folder is not needed here. */
-EXPORT void NAME(aecInit)(JNIEnv *env, jclass cls, jstring dirname, jobject params) {
+JNIEXPORT void JNICALL Java_com_belneto_clearrecordV2_BelnetoRecorderService_aecInit(JNIEnv *env, jclass cls, jstring dirname, jobject params) {
 	sampleRate = intField(env, params, "sampleRate");
 	maxSupp = intField(env, params, "maxSupp");
 	agcTarget = intField(env, params, "agcTarget");
 }
 
-EXPORT void NAME(createAec)(JNIEnv *env, jclass cls) {
+JNIEXPORT void JNICALL Java_com_belneto_clearrecordV2_BelnetoRecorderService_createAec(JNIEnv *env, jclass cls) {
 	int on = 1, suppress = -maxSupp;
 	float level = 32767 * pow(10, agcTarget / 20.0);
 	if (st)
@@ -42,26 +32,26 @@ EXPORT void NAME(createAec)(JNIEnv *env, jclass cls) {
 	speex_preprocess_ctl(st, SPEEX_PREPROCESS_SET_AGC_LEVEL, &level);
 }
 
-EXPORT void NAME(getXDMVersion)(JNIEnv *env, jclass cls) {
+JNIEXPORT void JNICALL Java_com_belneto_clearrecordV2_BelnetoRecorderService_getXDMVersion(JNIEnv *env, jclass cls) {
 }
 
-EXPORT void NAME(getBuffers)(JNIEnv *env, jclass cls) {
+JNIEXPORT void JNICALL Java_com_belneto_clearrecordV2_BelnetoRecorderService_getBuffers(JNIEnv *env, jclass cls) {
 }
 
 /* Cleans the buffer in place, 10 ms at a time; returns the number of samples processed. */
-EXPORT jint NAME(updateRecordedSignal)(JNIEnv *env, jclass cls, jbyteArray buf, jint buf_length) {
+JNIEXPORT jint JNICALL Java_com_belneto_clearrecordV2_BelnetoRecorderService_updateRecordedSignal(JNIEnv *env, jclass cls, jbyteArray buf, jint buf_length) {
 	int frame = sampleRate / 100, i;
 	spx_int16_t *samples;
 	if (!st)
 		return 0;
-	samples = (spx_int16_t *) JNI(GetByteArrayElements, buf, NULL);
+	samples = (spx_int16_t *) (*env)->GetByteArrayElements(env, buf, NULL);
 	for (i = 0; i + frame <= buf_length / 2; i += frame)
 		speex_preprocess_run(st, samples + i);
-	JNI(ReleaseByteArrayElements, buf, (jbyte *) samples, 0);
+	(*env)->ReleaseByteArrayElements(env, buf, (jbyte *) samples, 0);
 	return i;
 }
 
-EXPORT void NAME(stopAec)(JNIEnv *env, jclass cls) {
+JNIEXPORT void JNICALL Java_com_belneto_clearrecordV2_BelnetoRecorderService_stopAec(JNIEnv *env, jclass cls) {
 	if (st)
 		speex_preprocess_state_destroy(st);
 	st = NULL;

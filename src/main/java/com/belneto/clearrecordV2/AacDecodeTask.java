@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.belneto.clearrecordV2.utils.CRLog;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -69,6 +70,7 @@ class AacDecodeTask extends AsyncTask<Void, Void, Void>{
 		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
 	    RandomAccessFile processedFile = null;
+	    new File(fragment.tempDecodedFilePath).delete();
 	    try {
 			processedFile = new RandomAccessFile(fragment.tempDecodedFilePath, "rw");
 		} catch (FileNotFoundException e1) {

@@ -3,15 +3,9 @@ package com.belneto.clearrecordV2;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /*
  * To Generate the waveform for cut audio
@@ -122,27 +116,5 @@ class CutWaveformTask extends AsyncTask<String, Short, Void> {
 		Log.e("EditScreenFragment", "Finished reading trimmed audio");
 		
 		fragment.mWaveformView.setTruncatedAudio(fragment.cutMinMaxPairs);
-		
-		try {
-            File gpxfile = new File(fragment.graphDataDirectory, fragment.currentRecordSession.getLabel() + ".txt");
-            FileWriter writer = new FileWriter(gpxfile);
-
-            JSONObject obj = new JSONObject();
-
-            obj.put("file_length", fragment.fileLength);
-            JSONArray array = new JSONArray();
-            for (short s : fragment.cutMinMaxPairs) {
-                array.put(s);
-            }
-            obj.put("data_points", array);
-
-            writer.append(obj.toString());
-            writer.flush();
-            writer.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
 	}
 }

@@ -498,7 +498,6 @@ public class DirectoryPicker extends ListActivity {
 		           	  File to=new File(Environment.getExternalStorageDirectory()+DirectoryPicker.CAMERA_DIR+unzipFile.getName());
 		           	  recordSession.setAudioFilePath(Environment.getExternalStorageDirectory()+DirectoryPicker.CAMERA_DIR+unzipFile.getName());
 		               if(from.renameTo(to)){  
-		            	   from.delete();	  
 		            	   this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(to)));
 		               }
 		         }
@@ -545,7 +544,6 @@ public class DirectoryPicker extends ListActivity {
 		           	  File to=new File(Environment.getExternalStorageDirectory()+DirectoryPicker.CAMERA_DIR+unzipFile.getName());
 		           	  recordSession.setAudioFilePath(Environment.getExternalStorageDirectory()+DirectoryPicker.CAMERA_DIR+unzipFile.getName());
 		               if(from.renameTo(to)){  
-		            	   from.delete();	 
 		            	   this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(to)));
 		               }
 		         }

@@ -3,19 +3,15 @@ package com.belneto.clearrecordV2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belneto.clearrecordlite.R;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -69,19 +65,7 @@ public class EditContainerActivity extends Activity {
 		emptyTagList = findViewById(R.id.empty_tag_list);
 		// The adapter is bound to this same list object, which the tag tasks clear and refill.
 		tagList = new ArrayList<Tag>(recordSession.getTags());
-		tagListAdapter = new ArrayAdapter<Tag>(this, R.layout.tag_row_layout, tagList) {
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				View rowView = getLayoutInflater().inflate(R.layout.tag_row_layout, parent, false);
-				Tag tag = getItem(position);
-				((TextView) rowView.findViewById(R.id.tag_name)).setText(tag.tagName);
-				((TextView) rowView.findViewById(R.id.tag_time)).setText(Utils.timeToString(tag.duration));
-				View overflow = rowView.findViewById(R.id.overflow_image);
-				overflow.setTag(position);
-				overflow.setOnClickListener(new TagOverflowClickListener(EditContainerActivity.this));
-				return rowView;
-			}
-		};
+		tagListAdapter = new TagListAdapter(this, tagList);
 		mDrawerList.setAdapter(tagListAdapter);
 		mDrawerList.setOnItemClickListener(new TagDrawerItemClickListener(this));
 		mDrawerToggle = new TagDrawerToggle(this, this, mDrawerLayout, R.drawable.ic_action_overflow, R.string.drawer_open, R.string.drawer_close);
@@ -98,12 +82,6 @@ public class EditContainerActivity extends Activity {
 		super.onPostCreate(savedInstanceState);
 		if (mDrawerToggle != null)
 			mDrawerToggle.syncState();
-	}
-
-	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(newConfig);
-		mDrawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -148,16 +126,14 @@ public class EditContainerActivity extends Activity {
 		View dialogView = getLayoutInflater().inflate(R.layout.add_tag_dialog, null);
 		EditText tagLabel = (EditText) dialogView.findViewById(R.id.newTagLabel);
 		tagLabel.setText(tagList.get(position).tagName);
-		final AlertDialog dialog = new AlertDialog.Builder(this)
+		AlertDialog dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.tag_rename_title)
 				.setView(dialogView)
 				.setPositiveButton(R.string.alert_dialog_ok, null)
 				.setNegativeButton(R.string.alert_dialog_cancel, new CloseDialogClickListener(this))
 				.create();
 		// OK is wired after show, so a refused name leaves the dialog open.
-		final TagRenameClickListener renameListener = new TagRenameClickListener(this, position, tagLabel);
-		dialog.setOnShowListener(d -> dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-				.setOnClickListener(v -> renameListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE)));
+		dialog.setOnShowListener(new TagRenameDialogShowListener(dialog, new TagRenameClickListener(this, position, tagLabel)));
 		dialog.show();
 	}
 

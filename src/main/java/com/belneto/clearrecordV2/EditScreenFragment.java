@@ -637,6 +637,8 @@ public class EditScreenFragment extends Fragment {
 		} catch (SQLException e) {
 			Log.e(TAG, "Error storing record session to database");
 		}
+		// The list fetches its sessions again when it shows
+		MyApplication.currentRecordSessionId = currentRecordSession.getSessionId();
 	}
 
 	/**
@@ -722,6 +724,7 @@ public class EditScreenFragment extends Fragment {
 		} else {
 			new File(currentRecordSession.getAudioFilePath()).renameTo(newFile);
 			new File(graphDataDirectory, currentRecordSession.getLabel() + ".txt").renameTo(new File(graphDataDirectory, newFile.getName() + ".txt"));
+			Utils.renamePictures(new File("/sdcard/ClearRecord/" + getString(R.string.album_name)), currentRecordSession.getLabel(), newFile.getName());
 			currentRecordSession.setLabel(newFile.getName());
 			currentRecordSession.setAudioFilePath(newFile.getAbsolutePath());
 			recordNameWithoutFormat = newName;

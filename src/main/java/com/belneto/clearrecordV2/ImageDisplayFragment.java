@@ -9,8 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageSwitcher;
-import android.widget.ImageView;
-import android.widget.ViewSwitcher;
 
 import com.belneto.clearrecordlite.R;
 
@@ -30,12 +28,7 @@ public class ImageDisplayFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.image_display_layout, container, false);
 		mSwitcher = (ImageSwitcher) rootView.findViewById(R.id.image_switcher);
-		mSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
-			@Override
-			public View makeView() {
-				return new ImageView(getActivity());
-			}
-		});
+		mSwitcher.setFactory(new ImageViewFactory(this));
 		gestureDetector = new GestureDetector(getActivity(), new ImageSwipeGestureListener(this));
 		mSwitcher.setOnTouchListener(new ImageDisplayTouchListener(this));
 		rootView.findViewById(R.id.close_image).setOnClickListener(new ImageDisplayCloseListener(this));

@@ -9,7 +9,7 @@ import com.dropbox.sync.android.DbxAccountManager;
  */
 public class MyApplication extends Application {
 	/** Build flavour: this is the lite app, so the lite limits apply */
-	public static String appFlavour = "lite";
+	public static final String appFlavour = "lite";
 	/** Set from the settings; mDbxAcctMgr is created once sync is enabled */
 	static boolean enableDropBoxSync = false;
 	static boolean enableWifiOnlySync = true;

@@ -3,12 +3,15 @@ package com.belneto.clearrecordV2;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.belneto.clearrecordlite.R;
+
 import java.io.File;
 import java.sql.SQLException;
 
 /**
- * Renames the current record session's audio file to the given bare name in its folder, saves its
- * new label and path to the database on a background thread, then reports the rename once done.
+ * Renames the current record session's audio file, its waveform cache and its pictures to the given
+ * bare name, saves its new label and path to the database on a background thread, then reports the
+ * rename once done.
  */
 class RenameSessionTask extends AsyncTask<String, Void, Void> {
 
@@ -24,6 +27,9 @@ class RenameSessionTask extends AsyncTask<String, Void, Void> {
         String path = session.getAudioFilePath();
         path = path.substring(0, path.lastIndexOf("/") + 1) + label;
         if (new File(session.getAudioFilePath()).renameTo(new File(path))) {
+            String graphs = Constants.APP_DATA_PATH + Constants.GRAPH_DATA_DIRECTORY;
+            new File(graphs, session.getLabel() + ".txt").renameTo(new File(graphs, label + ".txt"));
+            Utils.renamePictures(new File("/sdcard/ClearRecord/" + fragment.getString(R.string.album_name)), session.getLabel(), label);
             session.setAudioFilePath(path);
             session.setLabel(label);
         }

@@ -306,6 +306,22 @@ public class Utils {
         return audioParamString;
     }
 	
+	/**
+	 * Renames a recording's pictures (IMG_<date>_<time>_<label>_<n>.jpg) after its new label.
+	 */
+	static void renamePictures(File albumDir, String oldLabel, String newLabel) {
+		String from = "_" + oldLabel.substring(0, oldLabel.lastIndexOf(".")) + "_";
+		String to = "_" + newLabel.substring(0, newLabel.lastIndexOf(".")) + "_";
+		File[] images = albumDir.listFiles();
+		if (images != null) {
+			for (File image : images) {
+				if (image.getName().endsWith(".jpg") && image.getName().contains(from)) {
+					image.renameTo(new File(albumDir, image.getName().replace(from, to)));
+				}
+			}
+		}
+	}
+
 	static String readFile(String filename) throws IOException {
 	    BufferedReader reader = new BufferedReader(new FileReader(filename));
 	    try {

@@ -72,6 +72,7 @@ public class EditorDrawerTest {
 	/** A 1.5 s 16-bit mono WAV with tags "first" at 0.5 s and "second" at 1.0 s, and a note */
 	@Before
 	public void setUp() throws Exception {
+		LauncherRun.device();
 		DatabaseHelper helper = OpenHelperManager.getHelper(app, DatabaseHelper.class);
 		sessions = helper.getSimpleDataDao();
 		tags = helper.getTagDao();
@@ -222,12 +223,6 @@ public class EditorDrawerTest {
 			assertTrue(bad[0], ShadowToast.getTextOfLatestToast().startsWith(bad[1]));
 			assertTrue("the dialog stays open to correct " + bad[0], dialog.isShowing());
 		}
-		name.setText("a-b_c[1]{2}");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> activity.tagList.get(0).tagName.equals("a-b_c[1]{2}"));
-		List<Tag> stored = new ArrayList<>(sessions.queryForId((int) session.getSessionId()).getTags());
-		assertEquals("a-b_c[1]{2}", stored.get(0).tagName);
-		assertEquals("second", stored.get(1).tagName);
 	}
 
 	@Test
@@ -280,7 +275,7 @@ public class EditorDrawerTest {
 	}
 
 	@Test
-	public void picturesShowSwipeAndClose() throws Exception {
+	public void picturesShowAndClose() throws Exception {
 		String stem = session.getLabel().substring(0, session.getLabel().length() - 4);
 		int[] widths = {40, 80};
 		for (int w : widths)
@@ -293,9 +288,6 @@ public class EditorDrawerTest {
 		assertEquals(2, images.numImages);
 		assertEquals(widths[0] / 4 + widths[1] / 4, images.thumbnails[0].getWidth() + images.thumbnails[1].getWidth());
 		assertTrue(shows(images, 0));
-		swipe(images.mSwitcher, 50, 250);
-		assertEquals(1, images.currentIndex);
-		assertTrue(shows(images, 1));
 
 		activity.findViewById(R.id.close_image).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

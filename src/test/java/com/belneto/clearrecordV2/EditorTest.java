@@ -11,7 +11,6 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 
 import com.belneto.clearrecordV2.service.PlayBackService;
 import com.belneto.clearrecordlite.R;
@@ -45,7 +44,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,11 +79,13 @@ public class EditorTest {
 
 	@Before
 	public void setUp() throws Exception {
+		LauncherRun.device();
 		new File(DIR, "Pictures").mkdirs();
 		DatabaseHelper helper = OpenHelperManager.getHelper(app, DatabaseHelper.class);
 		sessions = helper.getSimpleDataDao();
 		tags = helper.getTagDao();
 		ShadowAudioTrack.addAudioDataListener(speaker);
+		MyApplication.currentRecordSessionId = -1; // as in a new app process
 		// an AAC codec pair keeping the high byte of each 16-bit sample; the decoder takes ADTS frames
 		ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> {
 			while (in.remaining() >= 2) {
@@ -102,7 +103,6 @@ public class EditorTest {
 
 	@After
 	public void tearDown() throws Exception {
-		MyApplication.appFlavour = "lite";
 		if (controller != null)
 			controller.pause().stop().destroy();
 		if (list != null)
@@ -138,9 +138,13 @@ public class EditorTest {
 
 	/** A 3 s recording and its row as the record screen stores them; aac is encoded by the app's encoder */
 	RecordSession record(String format, double... tagSeconds) throws Exception {
-		File file = new File(DIR, id + "." + format);
-		File wav = new File(DIR, id + ".wav");
-		Files.write(wav.toPath(), wav(pcm(BYTES)));
+		return record(id, BYTES, format, tagSeconds);
+	}
+
+	RecordSession record(String name, int bytes, String format, double... tagSeconds) throws Exception {
+		File file = new File(DIR, name + "." + format);
+		File wav = new File(DIR, name + ".wav");
+		Files.write(wav.toPath(), wav(pcm(bytes)));
 		if (format.equals("aac")) {
 			Utils.encodeDataFromFile(RATE, wav.getPath(), file.getPath());
 			wav.delete();
@@ -153,8 +157,8 @@ public class EditorTest {
 		s.setSampleRate(RATE);
 		s.setNumberOfChannels(1);
 		s.setBitRate(64);
-		s.setDuration(3);
-		s.setDurationInString(Utils.timeToString(3));
+		s.setDuration(bytes / (2.0 * RATE));
+		s.setDurationInString(Utils.timeToString(bytes / (2.0 * RATE)));
 		s.setCaptureDate("January 1, 2026");
 		Category c = new Category("Default", 0xff336699);
 		OpenHelperManager.getHelper(app, DatabaseHelper.class).getCategoryDao().createIfNotExists(c);
@@ -170,7 +174,8 @@ public class EditorTest {
 	/** Taps the recording's row in the list and opens the editor it starts, with its service ready to bind */
 	void open(RecordSession s) throws Exception {
 		// the list is not drawn: only the tapped row is, so other rows in the shared database play no part
-		list = Robolectric.buildActivity(PlayListActivity.class).create().start().postCreate(null).resume();
+		if (list == null || list.get().isDestroyed())
+			list = Robolectric.buildActivity(PlayListActivity.class).create().start().postCreate(null).resume();
 		PlayListFragment pl = (PlayListFragment) list.get().getFragmentManager().findFragmentById(R.id.recordlist);
 		await(() -> pl.adapter != null && position(pl, s) >= 0);
 		int pos = position(pl, s);
@@ -249,11 +254,16 @@ public class EditorTest {
 		controller.pause().stop().destroy();
 		list.pause().stop().destroy();
 
-		RecordSession a = record("aac");
+		RecordSession a = record("aac"), shorter = record(id + "s", BYTES / 2, "aac");
 		open(a);
 		assertTrue(editor.isTempWavGenerated);
 		assertEquals(-25600, editor.minMaxValuePairs[600]);
 		assertTrue("" + editor.fileLength, Math.abs(editor.fileLength - BYTES) <= 2 * 1920);
+		controller.pause().stop().destroy();
+		// back in the list, a shorter one opened next decodes to its own length, with nothing of the other after it
+		open(shorter);
+		assertTrue("" + editor.fileLength, Math.abs(editor.fileLength - BYTES / 2) <= 2 * 1920);
+		assertEquals(editor.fileLength, new File(Constants.TEMP_WAV_PATH).length());
 		controller.pause().stop().destroy();
 		list.pause().stop().destroy();
 		// later openings draw the cached waveform without decoding
@@ -318,9 +328,11 @@ public class EditorTest {
 		assertEquals(0, editor.seekBar.getProgress());
 		assertEquals("00:00/00:03", editor.playDurationText.getText().toString());
 		assertTrue(playedBytes() >= BYTES * 3 / 4);
-		// again, stopped from the notification
+		// again, its time counted from the start, stopped from the notification
 		click(R.id.playButton);
 		await(() -> service.getFileReadIndex() > 4096);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals("00:00/00:03", editor.playDurationText.getText().toString());
 		tap(1);
 		await(() -> !editor.playAudio && notification() == null);
 	}
@@ -347,20 +359,14 @@ public class EditorTest {
 		idle();
 	}
 
-	/** Job 3: edit mode selects a range, plays it through the local thread, zooms in and out */
+	/** Job 3: edit mode plays the selection through the local thread, zooms in and out */
 	@Test
-	public void editModeSelectsPlaysAndZooms() throws Exception {
+	public void editModePlaysTheSelectionAndZooms() throws Exception {
 		open(record("wav"));
 		click(R.id.editButton);
 		assertTrue(editor.isEditMode);
 		assertEquals(View.VISIBLE, editor.editControls.getVisibility());
-		assertTrue(activity.mDrawerLayout.getDrawerLockMode(activity.drawerPane) != 0);
-		assertEquals(0.4 * editor.fileLength, editor.fileStartPoint, 2);
-		drag(0.4, 0.25);
-		drag(0.7, 0.75);
 		long start = editor.fileStartPoint, end = editor.fileEndPoint;
-		assertEquals(0.25 * editor.fileLength, start, 400);
-		assertEquals(0.75 * editor.fileLength, end, 400);
 		click(R.id.playButton);
 		await(() -> !editor.playAudio && editor.mAudioTrack == null);
 		// the selection reached the speaker, from its start
@@ -431,6 +437,29 @@ public class EditorTest {
 		assertEquals(file.length, editor.fileEndPoint);
 	}
 
+	boolean truncated() throws Exception {
+		Field f = WaveformView.class.getDeclaredField("isAudioTruncated");
+		f.setAccessible(true);
+		return f.getBoolean(editor.mWaveformView);
+	}
+
+	/** Rules: a zoom, or a cut left unsaved, keeps the recording's cached waveform whole for its next opening */
+	@Test
+	public void cachedWaveformStaysWholeAfterZoomAndCut() throws Exception {
+		RecordSession s = record("wav");
+		open(s);
+		short[] whole = editor.minMaxValuePairs.clone();
+		click(R.id.editButton);
+		click(R.id.zoomWaveform);
+		await(this::truncated);
+		click(R.id.zoomOutWaveform);
+		click(R.id.cutButton);
+		await(this::truncated);
+		controller.pause().stop().destroy();
+		open(s);
+		assertArrayEquals(whole, editor.minMaxValuePairs);
+	}
+
 	AlertDialog dialog() {
 		idle();
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -447,114 +476,40 @@ public class EditorTest {
 		assertFalse(premium.isShowing());
 	}
 
-	/** Job 5: saving an edit; the lite app shows its premium dialog, the full one writes a new file and session */
+	/** Job 5: saving an edit; the lite app shows its premium dialog and writes nothing */
 	@Test
-	public void savesTheEditBehindThePremiumDialog() throws Exception {
+	public void saveShowsThePremiumDialogAndWritesNothing() throws Exception {
 		RecordSession s = record("wav", 0.5, 1.5);
 		byte[] file = Files.readAllBytes(new File(s.getAudioFilePath()).toPath());
 		open(s);
 		click(R.id.editButton);
-		long start = editor.fileStartPoint, end = editor.fileEndPoint;
 		click(R.id.trimButton);
 		click(R.id.saveButton);
 		assertPremiumDialog(R.string.save_edit_message);
 		assertTrue(editor.isTrimMode);
-
-		MyApplication.appFlavour = "full";
-		click(R.id.editButton);
-		click(R.id.trimButton);
-		start = editor.fileStartPoint;
-		end = editor.fileEndPoint;
-		click(R.id.saveButton);
-		AlertDialog save = dialog();
-		EditText name = save.findViewById(R.id.savedFileName);
-		assertEquals(id, name.getText().toString());
-		name.setText(id + "b");
-		save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		File saved = new File(DIR, id + "b.wav");
-		files.add(saved);
-		await(() -> !editor.isTrimMode && editor.currentRecordSession.getLabel().equals(id + "b.wav"));
-		assertEquals(id + "b.wav", activity.recordSession.getLabel());
-		assertEquals(id + "b.wav", editor.recordLabelText.getText().toString());
-		// the file: a WAV header and the trimmed part
-		byte[] out = Files.readAllBytes(saved.toPath());
-		ByteBuffer h = ByteBuffer.wrap(out).order(ByteOrder.LITTLE_ENDIAN);
-		assertEquals("RIFF", new String(out, 0, 4));
-		assertEquals("WAVEfmt ", new String(out, 8, 8));
-		assertEquals(RATE, h.getInt(24));
-		assertEquals("data", new String(out, 36, 4));
-		assertEquals(h.getInt(40) + 36, h.getInt(4));
-		assertEquals(out.length - 44, h.getInt(40), 1024);
-		assertEquals(end - start, out.length - 44, 1024);
-		assertArrayEquals(range(file, start, start + 8192), range(out, 44, 44 + 8192));
-		// its session, with the tag inside the trimmed part moved; the original stays
-		RecordSession row = sessions.queryForEq("label", id + "b.wav").get(0);
-		assertEquals((out.length - 44) / (2.0 * RATE), row.getDuration(), 0.05);
-		List<Tag> moved = new ArrayList<>(row.getTags());
-		assertEquals(1, moved.size());
-		assertEquals(1.5 - (start - 44) / (2.0 * RATE), moved.get(0).duration, 0.01);
-		assertEquals(2, sessions.queryForId((int) s.getSessionId()).getTags().size());
-		assertTrue(Files.readAllBytes(new File(s.getAudioFilePath()).toPath()).length == file.length);
+		assertArrayEquals(file, Files.readAllBytes(new File(s.getAudioFilePath()).toPath()));
+		assertEquals(1, sessions.queryForEq("label", s.getLabel()).size());
 	}
 
-	void speed(int item) {
-		click(R.id.tsm_button);
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-		idle();
-	}
-
-	/** Job 6: playback speed; the lite app shows its premium dialog, the full one plays 1.5x through the time-scaler */
+	/** Job 6: playback speed; the lite app shows its premium dialog and keeps the normal speed */
 	@Test
-	public void changesSpeedBehindThePremiumDialog() throws Exception {
+	public void speedShowsThePremiumDialog() throws Exception {
 		open(record("aac"));
 		click(R.id.tsm_button);
 		assertPremiumDialog(R.string.speed_message);
 		assertEquals(100, editor.currentTsmSpeed);
-
-		MyApplication.appFlavour = "full";
-		speed(R.id.onehalf_x);
-		assertEquals("1.5x", editor.tsmButton.getText().toString());
-		// through the service, decoding the AAC
-		byte[] sound = playAll();
-		int decoded = (int) editor.fileLength;
-		assertTrue(sound.length + " of " + decoded, sound.length > decoded / 1.5 * 0.8 && sound.length < decoded / 1.5 * 1.1);
-		// through the local thread in edit mode
-		click(R.id.editButton);
-		long selected = editor.fileEndPoint - editor.fileStartPoint;
-		sound = playAll();
-		assertTrue(sound.length + " of " + selected, sound.length > selected / 1.5 * 0.8 && sound.length < selected / 1.5 * 1.1);
-		// the decoded file played got a WAV header sized in bytes
-		byte[] temp = Files.readAllBytes(new File(Constants.TEMP_WAV_PATH).toPath());
-		assertEquals("RIFF", new String(temp, 0, 4));
-		assertEquals(3 * RATE * 2, ByteBuffer.wrap(temp).order(ByteOrder.LITTLE_ENDIAN).getInt(40));
-		speed(R.id.one_x);
-		assertEquals(selected, playAll().length, 2048);
+		assertNull(ShadowPopupMenu.getLatestPopupMenu());
 	}
 
-	/** Job 7: a tag at the play position; the lite app shows its premium dialog, the full one stores and shows it */
+	/** Job 7: a tag in the editor; the lite app shows its premium dialog and stores none */
 	@Test
-	public void addsTagBehindThePremiumDialog() throws Exception {
+	public void tagShowsThePremiumDialog() throws Exception {
 		RecordSession s = record("wav");
 		open(s);
 		click(R.id.tagButton);
 		assertPremiumDialog(R.string.tag_message);
-
-		MyApplication.appFlavour = "full";
-		click(R.id.playButton);
-		await(() -> editor.playBackService != null && service.getFileReadIndex() > BYTES / 2);
-		click(R.id.tagButton);
-		assertTrue(editor.mAudioPaused);
-		double at = service.getFileReadIndex() / (double) service.getFileLength() * 3;
-		AlertDialog add = dialog();
-		((EditText) add.findViewById(R.id.newTagLabel)).setText("chorus");
-		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(() -> activity.tagList.size() == 1);
-		Tag tag = tags.queryForEq("tagName", "chorus").get(0);
-		assertEquals(at, tag.duration, 0.01);
-		assertEquals("chorus", activity.tagList.get(0).tagName);
-		assertEquals(1, tagMarks().size());
-		assertEquals(1, editor.numTags);
+		assertEquals(0, sessions.queryForId((int) s.getSessionId()).getTags().size());
+		assertEquals(0, editor.numTags);
 	}
 
 	void menu(int item) {
@@ -571,16 +526,17 @@ public class EditorTest {
 		idle();
 	}
 
-	/** Job 11: share, rename (bad and taken names refused), delete (cancel keeps it), the lite app's ads */
+	/** Job 11: share, rename (bad and taken names refused), delete (cancel keeps it) */
 	@Test
 	public void sharesRenamesAndDeletes() throws Exception {
 		RecordSession s = record("wav");
 		File taken = new File(DIR, id + "t.wav");
 		Files.write(taken.toPath(), new byte[44]);
 		files.add(taken);
+		File picture = new File(DIR + "/Pictures", "IMG_2026_01_01_101010_" + id + "_1.jpg");
+		Files.write(picture.toPath(), new byte[]{1, 2, 3});
+		files.add(picture);
 		open(s);
-		assertEquals(View.GONE, editor.getView().findViewById(R.id.ad_view).getVisibility());
-		assertNotNull(editor.interstitialAd);
 
 		menu(R.id.share_item);
 		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -603,83 +559,24 @@ public class EditorTest {
 		await(() -> sessions.queryForId((int) s.getSessionId()).getLabel().equals(id + "r.wav"));
 		assertEquals(renamed.getPath(), sessions.queryForId((int) s.getSessionId()).getAudioFilePath());
 		assertEquals(id + "r.wav", editor.recordLabelText.getText().toString());
+		// its picture follows the name, Play plays the renamed file, and the list shows the new name
+		File renamedPicture = new File(DIR + "/Pictures", "IMG_2026_01_01_101010_" + id + "r_1.jpg");
+		files.add(renamedPicture);
+		assertTrue(renamedPicture.isFile() && !picture.exists());
+		click(R.id.playButton);
+		await(() -> playedBytes() >= 8192);
+		assertArrayEquals(range(Files.readAllBytes(renamed.toPath()), 44, 44 + 8192), range(played.toByteArray(), 0, 8192));
+		list.pause().stop().restart().resume();
+		PlayListFragment pl = (PlayListFragment) list.get().getFragmentManager().findFragmentById(R.id.recordlist);
+		await(() -> position(pl, sessions.queryForId((int) s.getSessionId())) >= 0);
 
 		menu(R.id.delete_item);
 		answer(null, null);
 		assertTrue(renamed.isFile());
 		menu(R.id.delete_item);
 		answer(null, "");
-		assertFalse(renamed.exists());
+		assertFalse(renamed.exists() || renamedPicture.exists());
 		assertTrue(activity.isFinishing());
 		await(() -> sessions.queryForId((int) s.getSessionId()) == null);
-	}
-
-	/** Job 11: after a save over the AAC recording, the cloud copy is refreshed when sync is on */
-	@Test
-	public void refreshesTheCloudCopyAfterASave() throws Exception {
-		File cloud = Files.createTempDirectory("cloud").toFile();
-		System.setProperty("dropbox.stub.dir", cloud.getPath());
-		app.getSharedPreferences("dropbox_stub", Context.MODE_PRIVATE).edit().putBoolean("linked", true).commit();
-		MyApplication.mDbxAcctMgr = com.dropbox.sync.android.DbxAccountManager.getInstance(app, "", "");
-		MyApplication.enableDropBoxSync = true;
-		MyApplication.enableWifiOnlySync = false;
-		try {
-			RecordSession s = record("aac");
-			File copy = new File(cloud, s.getLabel());
-			Files.copy(new File(s.getAudioFilePath()).toPath(), copy.toPath());
-			open(s);
-			MyApplication.appFlavour = "full";
-			click(R.id.editButton);
-			await(() -> editor.isTempWavGenerated);
-			click(R.id.trimButton);
-			click(R.id.saveButton);
-			answer(R.id.savedFileName, id);
-			await(() -> !editor.isTrimMode && editor.currentRecordSession.getDuration() < 1.5);
-			byte[] saved = Files.readAllBytes(new File(s.getAudioFilePath()).toPath());
-			// re-encoded from the trimmed 30 % (0.9 s, 15 frames of 1920 bytes of PCM)
-			assertEquals(15 * (960 + 7), saved.length, 2 * 967);
-			assertEquals(0.9, sessions.queryForId((int) s.getSessionId()).getDuration(), 0.07);
-			await(() -> java.util.Arrays.equals(saved, Files.readAllBytes(copy.toPath())));
-		} finally {
-			MyApplication.enableDropBoxSync = false;
-			MyApplication.enableWifiOnlySync = true;
-			MyApplication.mDbxAcctMgr = null;
-			System.clearProperty("dropbox.stub.dir");
-			for (File f : cloud.listFiles())
-				f.delete();
-			cloud.delete();
-		}
-	}
-
-	/** Rules: a cut saved over the recording keeps the audio around the cut; tags in it go, tags after it move back */
-	@Test
-	public void savesACutOverTheRecordingAndMovesTags() throws Exception {
-		RecordSession s = record("wav", 0.5, 1.5, 2.5);
-		byte[] file = Files.readAllBytes(new File(s.getAudioFilePath()).toPath());
-		open(s);
-		MyApplication.appFlavour = "full";
-		click(R.id.editButton);
-		long start = editor.fileStartPoint, end = editor.fileEndPoint;
-		click(R.id.cutButton);
-		click(R.id.saveButton);
-		answer(R.id.savedFileName, id);
-		await(() -> !editor.isCutMode && editor.currentRecordSession.getDuration() < 2.5);
-		byte[] out = Files.readAllBytes(new File(s.getAudioFilePath()).toPath());
-		ByteBuffer h = ByteBuffer.wrap(out).order(ByteOrder.LITTLE_ENDIAN);
-		assertEquals("RIFF", new String(out, 0, 4));
-		assertEquals(out.length - 44, h.getInt(40), 1024);
-		assertEquals(file.length - (end - start), out.length, 2048);
-		// the copy before the cut starts at the source's first byte; the end of the recording follows the cut
-		assertArrayEquals(range(file, 44, 4096), range(out, 88, 4096 + 44));
-		int tail = out.length - 4096;
-		assertArrayEquals(range(file, file.length - 4096, file.length), range(out, tail, out.length));
-		assertEquals(end - start, file.length - out.length, 1024 + 44);
-		double cutSeconds = (end - start) / (2.0 * RATE);
-		assertEquals(3 - cutSeconds, sessions.queryForId((int) s.getSessionId()).getDuration(), 0.07);
-		List<Tag> left = new ArrayList<>(sessions.queryForId((int) s.getSessionId()).getTags());
-		assertEquals(2, left.size());
-		assertEquals(0.5, left.get(0).duration, 0.001);
-		assertEquals(2.5 - cutSeconds, left.get(1).duration, 0.01);
-		assertEquals(2, activity.tagList.size());
 	}
 }

@@ -2,10 +2,17 @@ package com.belneto.clearrecordV2;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -29,10 +41,64 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherRun {
 
+	/**
+	 * The device, as a phone is: its storage mounted at /sdcard, the one folder that the code names
+	 * both ways, and a media store of the app's Android versions
+	 */
+	static void device() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+		Robolectric.setupContentProvider(MediaStoreOfTheDay.class, MediaStore.AUTHORITY);
+	}
+
+	/** The media store of the app's Android versions, which takes any audio row with its file path */
+	public static class MediaStoreOfTheDay extends ContentProvider {
+		static final List<ContentValues> rows = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			rows.clear();
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			rows.add(values);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		/** Scanning a file gives back the file's own uri */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
 	/** Starts, as Android would, the activity that the manifest names MAIN/LAUNCHER, and resumes it */
 	static ActivityController<? extends Activity> launch() throws Exception {
-		// the device's storage is mounted, as on a phone
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		device();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		String name = app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;

@@ -1,6 +1,7 @@
 package com.belneto.clearrecordV2;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +49,6 @@ import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,7 @@ public class PlayListTest {
 
 	@Before
 	public void setUp() throws Exception {
+		LauncherRun.device();
 		new File(DIR, "Pictures").mkdirs();
 		DatabaseHelper helper = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
 		sessions = helper.getSimpleDataDao();
@@ -330,6 +332,11 @@ public class PlayListTest {
 	@Test
 	public void renameChangesFileLabelAndPathAndRefusesBadOrTakenNames() throws Exception {
 		RecordSession a = record("a", "Default"), b = record("b", "Default");
+		File pa = picture(a), graphs = new File(Constants.APP_DATA_PATH, Constants.GRAPH_DATA_DIRECTORY);
+		graphs.mkdirs();
+		File waveform = new File(graphs, a.getLabel() + ".txt");
+		Files.write(waveform.toPath(), "{}".getBytes());
+		files.add(waveform);
 		open();
 		rowMenu(a, R.id.rename_item);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -356,6 +363,12 @@ public class PlayListTest {
 		assertEquals(renamed.getPath(), stored.getAudioFilePath());
 		assertEquals(id + "c.wav", ((TextView) row(stored).findViewById(R.id.fileDisplayName)).getText().toString());
 		assertTrue(new File(b.getAudioFilePath()).isFile());
+		// its picture and its waveform cache follow the name
+		File pc = new File(pa.getParent(), pa.getName().replace("_" + id + "a_", "_" + id + "c_")), wc = new File(graphs, id + "c.wav.txt");
+		files.add(pc);
+		files.add(wc);
+		assertTrue(pc.isFile() && !pa.exists());
+		assertTrue(wc.isFile() && !waveform.exists());
 	}
 
 	@Test
@@ -449,24 +462,43 @@ public class PlayListTest {
 		assertFalse(new File(DIR, "note_" + id + "a.txt").exists() || new File(DIR, "metaData_" + id + "a.txt").exists());
 
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().clear().commit();
-		// A device parcels the intent at startActivity; Robolectric keeps the task's list, which it
-		// clears after starting the chooser, so the list's content is taken as it is cleared.
+		// A device parcels the intent as it is started; the task clears its list after that, so
+		// the streams are taken as the system gets them.
 		List<Uri> streams = new ArrayList<>();
-		fragment.arrayUri = new ArrayList<Uri>() {
+		Instrumentation.ActivityMonitor system = new Instrumentation.ActivityMonitor() {
 			@Override
-			public void clear() {
-				streams.clear();
-				streams.addAll(this);
-				super.clear();
+			public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+				Intent send = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+				assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+				streams.addAll(send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+				return null;
 			}
 		};
+		ShadowInstrumentation.getInstrumentation().addMonitor(system);
 		select(a, b);
 		contextual(R.id.action_share_all);
 		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		send = chooser();
-		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		ShadowInstrumentation.getInstrumentation().removeMonitor(system);
 		assertEquals(2, streams.size());
 		assertTrue(streams.contains(Uri.fromFile(new File(b.getAudioFilePath()))));
+
+		// deleted, then brought back from the zip that sharing left in the app folder: its audio stays
+		rowMenu(a, R.id.delete_item);
+		confirm();
+		await(() -> !sessions.idExists((int) a.getSessionId()) && !pa.exists());
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.restore_session));
+		Intent next = shadowOf(activity).getNextStartedActivityForResult().intent;
+		for (String item : new String[]{"ClearRecord", zip.getName()}) {
+			DirectoryPicker picker = Robolectric.buildActivity(DirectoryPicker.class, next).setup().get();
+			android.widget.ListAdapter items = picker.getListView().getAdapter();
+			for (int i = 0; i < items.getCount(); i++)
+				if (items.getItem(i).equals(item))
+					shadowOf(picker.getListView()).performItemClick(i);
+			next = shadowOf(picker).getNextStartedActivity();
+		}
+		assertEquals(PlayListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, sessions.queryForEq("label", a.getLabel()).size());
+		assertTrue(new File(a.getAudioFilePath()).isFile() && pa.isFile());
 	}
 
 	@Test
@@ -523,11 +555,8 @@ public class PlayListTest {
 	}
 
 	@Test
-	public void backReturnsToTheRecordScreenAndTheBannerUsesTheAdsStandIn() throws Exception {
+	public void backReturnsToTheRecordScreen() throws Exception {
 		open();
-		View ad = fragment.getView().findViewById(R.id.ad_view);
-		assertNotNull(ad);
-		assertEquals(View.GONE, ad.getVisibility());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 		assertEquals(RecordContainerActivity.class.getName(),

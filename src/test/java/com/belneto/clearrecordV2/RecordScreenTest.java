@@ -8,20 +8,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.media.AudioRecord;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -45,7 +42,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -63,7 +59,7 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 public class RecordScreenTest {
 	final Context app = RuntimeEnvironment.getApplication();
-	ActivityController<RecordContainerActivity> controller;
+	ActivityController<? extends Activity> controller;
 	RecordContainerActivity activity;
 	RecordScreenFragment fragment;
 	ServiceController<BelnetoRecorderService> serviceController;
@@ -80,10 +76,9 @@ public class RecordScreenTest {
 		for (int i = 1; i < noise.length; i += 2) {
 			noise[i] >>= 3;
 		}
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		dir = new File(Environment.getExternalStorageDirectory(), "ClearRecord");
+		LauncherRun.device();
+		dir = new File("/sdcard/ClearRecord"); // where the list, the editor and sharing look
 		freeSpace(50000);
-		Robolectric.setupContentProvider(MediaStoreOfTheDay.class, MediaStore.AUTHORITY);
 		// the microphone delivers in real time, like a device's
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -104,51 +99,6 @@ public class RecordScreenTest {
 				in.position(in.position() + 7);
 			}
 		}));
-	}
-
-	/** The media store of the app's Android versions, which takes any audio row with its file path */
-	public static class MediaStoreOfTheDay extends ContentProvider {
-		static final List<ContentValues> rows = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			rows.clear();
-			return true;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			rows.add(values);
-			return ContentUris.withAppendedId(uri, rows.size());
-		}
-
-		/** Scanning a file gives back the file's own uri */
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
 	}
 
 	@After
@@ -199,10 +149,9 @@ public class RecordScreenTest {
 	}
 
 	/** Starts the app from its launcher and accepts the EULA */
-	void launch() {
-		controller = Robolectric.buildActivity(RecordContainerActivity.class).setup();
-		activity = controller.get();
-		idle();
+	void launch() throws Exception {
+		controller = LauncherRun.launch();
+		activity = (RecordContainerActivity) controller.get();
 		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
 		if (eula != null && eula.isShowing()) {
 			eula.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -301,7 +250,7 @@ public class RecordScreenTest {
 		assertEquals(64000, le(wav, 28));
 		assertEquals(wav.length - 44, le(wav, 40));
 		assertEquals(wav.length - 44, (int) service.getTotalPCMBBytesRecorded());
-		ContentValues media = MediaStoreOfTheDay.rows.get(0);
+		ContentValues media = LauncherRun.MediaStoreOfTheDay.rows.get(0);
 		assertEquals(file.getPath(), media.getAsString(MediaStore.MediaColumns.DATA));
 		assertEquals(1000.0 * (wav.length - 44) / 64000, media.getAsDouble(MediaStore.Audio.Media.DURATION), 0.001);
 		RecordSession s = saved(file);
@@ -643,7 +592,7 @@ public class RecordScreenTest {
 		stop();
 	}
 
-	void restart() {
+	void restart() throws Exception {
 		controller.pause().stop().destroy();
 		launch();
 	}
@@ -688,7 +637,7 @@ public class RecordScreenTest {
 	}
 
 	@Test
-	public void menuOpensRecordingsAndSettings() {
+	public void menuOpensRecordingsAndSettings() throws Exception {
 		launch();
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.action_playList));
 		assertTrue(opened(PlayListActivity.class));
@@ -696,12 +645,6 @@ public class RecordScreenTest {
 		ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
 		assertEquals(7, settings.requestCode);
-	}
-
-	@Test
-	public void liteBannerStaysHiddenWhileTheStandInLoadsNoAd() {
-		launch();
-		assertEquals(View.GONE, activity.findViewById(R.id.ad_view).getVisibility());
 	}
 
 	@Test

@@ -98,6 +98,8 @@ public class SettingsRulesTest {
 	public void zipImportReadsRatesAndChannelsAndRefusesForeignZips() throws Exception {
 		File ext = new File(Environment.getExternalStorageDirectory(), "ClearRecord");
 		ext.mkdirs();
+		for (String name : new String[]{"w.wav", "c.aac", "Pictures/" + t.id + "w_1.jpg", "Pictures/" + t.id + "c_1.jpg"})
+			t.files.add(new File(ext, name.startsWith("P") ? name : t.id + name));
 		DirectoryPicker picker = picker();
 		picker.createNewSession(t.sharedZip("w", ".wav", SettingsTest.wav(32000, 1, 640)).getPath());
 		assertEquals(32000, t.sessions.queryForEq("label", t.id + "w.wav").get(0).getSampleRate());
@@ -110,6 +112,7 @@ public class SettingsRulesTest {
 		assertEquals(2, aac.getNumberOfChannels());
 
 		File foreign = new File(Environment.getExternalStorageDirectory(), t.id + "f.wav.zip");
+		t.files.add(foreign);
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(foreign))) {
 			out.putNextEntry(new ZipEntry(t.id + "f.wav"));
 			out.write(SettingsTest.wav(16000, 1, 320));

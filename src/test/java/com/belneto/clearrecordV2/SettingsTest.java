@@ -22,7 +22,6 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.TwoStatePreference;
-import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -72,7 +71,7 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		LauncherRun.device();
 		cloud = Files.createTempDirectory("cloud").toFile();
 		System.setProperty("dropbox.stub.dir", cloud.getPath());
 		MyApplication.enableDropBoxSync = false;
@@ -129,9 +128,8 @@ public class SettingsTest {
 	}
 
 	/** The record screen, started from the launcher with the EULA accepted */
-	RecordScreenFragment recordScreen() {
-		record = Robolectric.buildActivity(RecordContainerActivity.class).setup().get();
-		idle();
+	RecordScreenFragment recordScreen() throws Exception {
+		record = LauncherRun.launch().get();
 		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
 		if (eula != null && eula.isShowing())
 			eula.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -235,7 +233,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void tellFriendContactRatingAndAbout() {
+	public void tellFriendContactRatingAndAbout() throws Exception {
 		recordScreen();
 		openSettings();
 		((Preference) pref(R.string.PREF_KEY_TELL_FRIEND)).performClick(fragment.getPreferenceScreen());
@@ -323,7 +321,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void cancellingWifiOnlySwitchOffKeepsItOn() {
+	public void cancellingWifiOnlySwitchOffKeepsItOn() throws Exception {
 		recordScreen();
 		openSettings();
 		((TwoStatePreference) pref(R.string.PREF_KEY_ENABLE_WIFI_SYNC)).setChecked(false);
@@ -394,7 +392,6 @@ public class SettingsTest {
 				return size;
 			}
 		});
-		Robolectric.setupContentProvider(RecordScreenTest.MediaStoreOfTheDay.class, MediaStore.AUTHORITY);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		prefs().edit().putString(app.getString(R.string.PREF_KEY_RECORDING_FORMAT), "wav")
 				.putString(app.getString(R.string.PREF_KEY_DEFAULT_LBL), id).commit();
@@ -421,6 +418,7 @@ public class SettingsTest {
 	/** A zip as sharing with metadata makes it: audio, picture, note and metadata */
 	File sharedZip(String name, String format, byte[] audio) throws Exception {
 		File zip = new File(Environment.getExternalStorageDirectory(), id + name + format + ".zip");
+		files.add(zip);
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
 			String[] entries = {id + name + format, id + name + "_1.jpg", "note_" + id + name + ".txt", "metaData_" + id + name + ".txt"};
 			byte[][] data = {audio, {1, 2, 3}, ("note of " + name).getBytes(), metaData(id + "Trip", "Start", 1.25).getBytes()};
@@ -453,6 +451,9 @@ public class SettingsTest {
 		File zip = sharedZip("z", ".wav", wav(48000, 1, 9600));
 		File ext = new File(Environment.getExternalStorageDirectory(), "ClearRecord");
 		ext.mkdirs();
+		files.add(new File(ext, id + "z.wav"));
+		files.add(new File(ext, app.getString(R.string.album_name) + "/" + id + "z_1.jpg"));
+		files.add(new File(ext, id + "y.wav"));
 		importFromList(zip.getName());
 		RecordSession s = sessions.queryForEq("label", id + "z.wav").get(0);
 		assertEquals(new File(ext, id + "z.wav").getPath(), s.getAudioFilePath());

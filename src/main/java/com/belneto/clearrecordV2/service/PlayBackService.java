@@ -145,6 +145,8 @@ public class PlayBackService extends Service {
 				resumePlayBack();
 			} else {
 				try {
+					// the editor may have renamed the file since the binding
+					recordSessionDao.refresh(recordSession);
 					playFile = new RandomAccessFile(recordSession.getAudioFilePath(), "r");
 					playFileDup = new RandomAccessFile(recordSession.getAudioFilePath(), "r");
 					fileLength = playFile.length();
@@ -158,8 +160,11 @@ public class PlayBackService extends Service {
 					Log.e(TAG, "Playback file not found");
 				} catch (IOException e) {
 					Log.e(TAG, "Error seeking playback file");
+				} catch (SQLException e) {
+					Log.e(TAG, "Error retrieving record session from database.");
 				}
 				fileReadIndex = 0;
+				fileReadIndexWav = 0;
 				new PlaybackThread(this).start();
 				isAudioPlaying = true;
 			}
