@@ -21,6 +21,11 @@ class CategoryChangeClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        // Decrement the category count of the session's current category before it changes
+        int currentCtgIndex = categoryNames.indexOf(fragment.currentRecordSession.getCategory().getName());
+        if(currentCtgIndex!=0){
+            fragment.categoriesCount.set(currentCtgIndex, fragment.categoriesCount.get(currentCtgIndex) - 1);
+        }
         // Changes the name and color of the session's existing Category object rather than
         // assigning another one, so every holder of that object sees the change.
         Category category = fragment.currentRecordSession.getCategory();

@@ -350,10 +350,6 @@ public class PlayListFragment extends ListFragment implements AdapterView.OnItem
 		final CharSequence[] categoryNamesArray = categoryNames.toArray(new CharSequence[categoryNames.size()]);
 		int checked = 0;
 		checked = categoryNames.indexOf(currentRecordSession.getCategory().getName());
-		if(checked != 0) {
-			oldPosition = categoriesCount.get(checked);
-			categoriesCount.set(checked, oldPosition-1);
-		}
 		builder.setTitle(R.string.alert_select_category)
 				.setSingleChoiceItems(categoryNamesArray, checked, new CategoryChangeClickListener(this, categoryNames, categoryList))
 				.setPositiveButton(R.string.alert_dialog_ok, new DropBoxSyncClickListener(this));

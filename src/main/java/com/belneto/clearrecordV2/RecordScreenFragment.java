@@ -388,11 +388,11 @@ public class RecordScreenFragment extends Fragment {
 				MediaScannerConnection.scanFile(getActivity(),
 						new String[] { mCurrentPhotoPath },
 						new String[] { "image/jpeg" }, null);
-				// unmute system sounds again
-				AudioManager audioManager = (AudioManager) getActivity()
-						.getSystemService(Context.AUDIO_SERVICE);
-				audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
 			}
+			// unmute system sounds again
+			AudioManager audioManager = (AudioManager) getActivity()
+					.getSystemService(Context.AUDIO_SERVICE);
+			audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
 			break;
 		}
 
@@ -446,8 +446,7 @@ public class RecordScreenFragment extends Fragment {
 		// mute system sounds during camera intent
 		AudioManager audioManager = (AudioManager) getActivity()
 				.getSystemService(Context.AUDIO_SERVICE);
-		// System sounds stay muted until onActivityResult sees a non-zero result. A cancelled
-		// capture leaves them muted.
+		// System sounds stay muted until the camera returns to onActivityResult.
 		audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
 
 		Intent takePictureIntent = new Intent(

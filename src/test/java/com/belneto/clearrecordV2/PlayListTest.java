@@ -430,6 +430,28 @@ public class PlayListTest {
 	}
 
 	@Test
+	public void changeCategoryCountsMatchTheDatabaseAfterCancelAndSeveralPicks() throws Exception {
+		RecordSession a = record("a", "Work");
+		record("b", "Work");
+		category(id + "Home");
+		category(id + "Car");
+		open();
+		rowMenu(a, R.id.change_category);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2", drawerCount(id + "Work"));
+		rowMenu(a, R.id.change_category);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getListView().performItemClick(null, names().indexOf(id + "Home"), 0);
+		dialog.getListView().performItemClick(null, names().indexOf(id + "Car"), 0);
+		confirm();
+		await(() -> sessions.queryForId((int) a.getSessionId()).getCategory().getName().equals(id + "Car"));
+		assertEquals("1", drawerCount(id + "Work"));
+		assertEquals("0", drawerCount(id + "Home"));
+		assertEquals("1", drawerCount(id + "Car"));
+	}
+
+	@Test
 	public void shareOneAsAudioOrZipAndSeveral() throws Exception {
 		RecordSession a = record("a", "Default"), b = record("b", "Default");
 		File pa = picture(a);

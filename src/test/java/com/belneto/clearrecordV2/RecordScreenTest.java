@@ -17,6 +17,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Environment;
@@ -385,8 +386,16 @@ public class RecordScreenTest {
 	public void pictureWhileRecordingAndLiteAllowsOne() throws Exception {
 		launch();
 		record();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		fragment.snapButton.performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
+		shadowOf(activity).receiveResult(camera.intent, android.app.Activity.RESULT_CANCELED, null);
+		idle();
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
+		assertEquals(View.GONE, fragment.imageCounterView.getVisibility());
+		fragment.snapButton.performClick();
+		camera = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		File picture = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		created.add(picture);
