@@ -75,6 +75,9 @@ class AacDecodeTask extends AsyncTask<Void, Void, Void>{
 			processedFile = new RandomAccessFile(fragment.tempDecodedFilePath, "rw");
 		} catch (FileNotFoundException e1) {
 			Log.e("EditScreenFragment", "Error opening temp file for decode");
+			// Without a temp file there is nothing to decode into: the task ends as cancelled
+			cancel(false);
+			return null;
 		}
 	    long totalNumBytesRead = 0;
 	    int frame_size;
@@ -122,6 +125,9 @@ class AacDecodeTask extends AsyncTask<Void, Void, Void>{
         }
         catch(Exception e){
         	e.printStackTrace();
+        	// Without a decoder the task ends as cancelled
+        	cancel(false);
+        	return null;
         }
 
         try{
@@ -211,7 +217,7 @@ class AacDecodeTask extends AsyncTask<Void, Void, Void>{
 				                outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
 				                return_size_of_pcm = bufferInfo.size;
 				           
-				                outputBuffer.get(outputDataByteArray, bufferInfo.offset, bufferInfo.size);
+				                outputBuffer.get(outputDataByteArray, 0, bufferInfo.size);
 				                outputBuffer.clear();
 				                decoder.releaseOutputBuffer(ox, false);
 
@@ -242,6 +248,22 @@ class AacDecodeTask extends AsyncTask<Void, Void, Void>{
 					  }
 				} else {
 					break;
+				}
+			}
+			// End of stream: the frames still in the decoder are written too
+			if(!isCancelled) {
+				decoder.queueInputBuffer(decoder.dequeueInputBuffer(-1), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+				int ox = 0;
+				while((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0 && ox != MediaCodec.INFO_TRY_AGAIN_LATER) {
+					ox = decoder.dequeueOutputBuffer(bufferInfo, 10000);
+					if(ox >= 0) {
+						decoderOutputBuffers[ox].position(bufferInfo.offset);
+						decoderOutputBuffers[ox].get(outputDataByteArray, 0, bufferInfo.size);
+						decoder.releaseOutputBuffer(ox, false);
+						processedFile.write(outputDataByteArray, 0, bufferInfo.size);
+					} else if(ox == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+						decoderOutputBuffers = decoder.getOutputBuffers();
+					}
 				}
 			}
 			fragment.fileLength = processedFile.length();

@@ -60,40 +60,35 @@ class AudioEditSaveTask  extends AsyncTask<String, Void, Void>
 			// Leave room for the 44-byte WAV header
 			tempRAFile.seek(44);
 
-			// Trim keeps only the range that starts at trimStartPoint, reading 1024-byte blocks
-			// until trimAudioLength bytes have been counted.
+			// Trim keeps only the range that starts at trimStartPoint, reading blocks of up to
+			// 1024 bytes until trimAudioLength bytes have been copied.
 			if(fragment.isTrimMode)
 			{
 				origRAFile.seek(fragment.trimStartPoint);
-				while(true)
+				while(totalPCMRead < fragment.trimAudioLength)
 				{
-					tempInt = origRAFile.read(buffer);
+					tempInt = origRAFile.read(buffer, 0, (int) Math.min(buffer.length, fragment.trimAudioLength - totalPCMRead));
 					totalPCMRead += tempInt;
-					if(totalPCMRead >= fragment.trimAudioLength)
-						break;
-					tempRAFile.write(buffer);
+					tempRAFile.write(buffer, 0, tempInt);
 				}
 			}
 
-			// Cut copies bytes up to cutStartPoint, skips cutAudioLength bytes, then copies the
-			// rest of the file.
+			// Cut copies the audio after the source's header up to cutStartPoint, skips
+			// cutAudioLength bytes, then copies the rest of the file.
 			if(fragment.isCutMode)
 			{
-				while(true)
+				origRAFile.seek(44);
+				while(44 + totalPCMRead < fragment.cutStartPoint)
 				{
-					tempInt = origRAFile.read(buffer);
+					tempInt = origRAFile.read(buffer, 0, (int) Math.min(buffer.length, fragment.cutStartPoint - 44 - totalPCMRead));
 					totalPCMRead += tempInt;
-					if(totalPCMRead >= fragment.cutStartPoint)
-						break;
-					tempRAFile.write(buffer);
+					tempRAFile.write(buffer, 0, tempInt);
 				}
-				// The seek target is the byte count already read plus the cut length, so the
-				// skipped region lies just past the copied prefix.
-				origRAFile.seek(totalPCMRead + fragment.cutAudioLength);
+				origRAFile.seek(fragment.cutStartPoint + fragment.cutAudioLength);
 				while((tempInt = origRAFile.read(buffer)) != -1)
 				{
-					totalPCMRead += 1024;
-					tempRAFile.write(buffer);
+					totalPCMRead += tempInt;
+					tempRAFile.write(buffer, 0, tempInt);
 				}
 			}
 

@@ -20,9 +20,9 @@ class CutModeSeekBarRunnable implements Runnable {
 			if (fragment.seekBar != null) {
 				double progress = 0;
 				if (fragment.fileReadIndex > fragment.cutStartPoint) {
-					if (fragment.fileReadIndex < fragment.cutAudioLength) {
-						// This writes back to the fragment's read index, moving it to the cut end
-						// point.
+					if (fragment.fileReadIndex < fragment.cutEndPoint) {
+						// An index inside the cut region is moved to the cut end point, as the
+						// playback thread does.
 						fragment.fileReadIndex = fragment.cutEndPoint;
 					}
 					progress = (double) (fragment.fileReadIndex - fragment.cutAudioLength)

@@ -69,7 +69,7 @@ class CutWaveformTask extends AsyncTask<String, Short, Void> {
 			audioFile.seek(totalBytesRead);//Go to the remaining portion of the file
 			
 			while(true){
-				minVal = 32467;
+				minVal = 32767;
 				maxVal = -32768;
 				short tempVal = 0; 
 				
@@ -98,6 +98,7 @@ class CutWaveformTask extends AsyncTask<String, Short, Void> {
 					break;
 				}
 			}	
+			audioFile.close();
 		} catch (FileNotFoundException e) {
 			Log.e("EditScreenFragment", "Error retrieving audio post cut");
 		} catch (IOException e) {

@@ -79,6 +79,7 @@ class TrimWaveformTask extends AsyncTask<String, Short, Void> {
 					break;
 				}
 			}	
+			audioFile.close();
 		} catch (FileNotFoundException e) {
 			Log.e("EditScreenFragment", "Error retrieving audio post trim");
 		} catch (IOException e) {

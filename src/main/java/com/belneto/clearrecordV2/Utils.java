@@ -40,21 +40,24 @@ public class Utils {
 	        wavFile.skipBytes(44);
 			FileOutputStream encodedOutput = new FileOutputStream(new File(encFileLocation));
     		prepareCodec(sampleRate);
-	        // The last read may be partial, but the whole 1920-byte buffer is still queued, with
-	        // stale bytes in the tail.
-	        while (wavFile.read(pcmData) != -1) {
-	    		MediaCodec.BufferInfo mBufferInfo = new MediaCodec.BufferInfo();
+    		int read = 0;
+    		MediaCodec.BufferInfo mBufferInfo = new MediaCodec.BufferInfo();
+	        // Each read is queued with its own length. After the end of the file an empty input
+	        // carries the end of stream, and the output is then drained until the encoder passes
+	        // it on.
+	        while ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
 	    		// -1 blocks until an input buffer frees up.
-	    		int inputBufferIndex = mediaCodec.dequeueInputBuffer(-1);
+	    		int inputBufferIndex = read == -1 ? -1 : mediaCodec.dequeueInputBuffer(-1);
 	    		if (inputBufferIndex >= 0) {
+	    		    read = wavFile.read(pcmData);
 	    		    inputBuffer = codecInputBuffers[inputBufferIndex];
 	    		    inputBuffer.clear();
-	    		    inputBuffer.put(pcmData);
+	    		    inputBuffer.put(pcmData, 0, Math.max(read, 0));
 	    		    mediaCodec.queueInputBuffer(inputBufferIndex, 0,
-	    		            pcmData.length, 0, 0);
+	    		            Math.max(read, 0), 0, read == -1 ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
 	    		}   
-	    		// Timeout 0 polls, so at most one output buffer is drained per input chunk.
-	    		int outputBufferIndex = mediaCodec.dequeueOutputBuffer(mBufferInfo, 0);
+	    		// Timeout 0 polls while there is input left to queue.
+	    		int outputBufferIndex = mediaCodec.dequeueOutputBuffer(mBufferInfo, read == -1 ? 10000 : 0);
 	    		ByteBuffer outputBuffer;
 	    		if (outputBufferIndex >= 0) {
 	    		    int outBitsSize   = mBufferInfo.size;
@@ -92,7 +95,8 @@ public class Utils {
 	    		    codecOutputBuffers = mediaCodec.getOutputBuffers();
 	    		}
 	    	}	
-	        
+	        wavFile.close();
+	        encodedOutput.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

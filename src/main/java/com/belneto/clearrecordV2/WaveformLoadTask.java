@@ -58,15 +58,16 @@ class WaveformLoadTask extends AsyncTask<String, Short, Void> {
 
                 // End of file ends the task early, which is the usual way out; reaching the line
                 // after the loop means the array filled before the file ran out.
-                if (readFile.read(shortSample) == -1) {
+                int bytesRead = readFile.read(shortSample);
+                if (bytesRead == -1) {
+                    readFile.close();
                     return null;
                 }
 
                 int tempBufferIndex = 0;
 
-                // The last read may be short, but the whole chunk is still scanned, so stale bytes
-                // from the previous chunk can count.
-                while (tempBufferIndex < (readChunkSize / 2)) {
+                // The last read may be short; only the bytes it read are scanned.
+                while (tempBufferIndex < (bytesRead / 2)) {
                     //Little endian 16-bit PCM b(n + 1) b(n)
                     short cur_sample = (short) (((short) (shortSample[(tempBufferIndex * 2)]) & 0xff) |
                             ((short) (shortSample[(tempBufferIndex * 2 + 1)]) & 0xff) << 8);
@@ -92,6 +93,7 @@ class WaveformLoadTask extends AsyncTask<String, Short, Void> {
             } while (minmaxindex < dataLimit);
 
             Log.e("EditScreenFragment", "Extra data received, check file read chunk size");
+            readFile.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -155,6 +157,9 @@ class WaveformLoadTask extends AsyncTask<String, Short, Void> {
             fragment.progressBar.setVisibility(View.GONE);
             fragment.firstTimePlay = false;
         }
-        fragment.getActivity().invalidateOptionsMenu();
+        // A user who left the screen while it loaded has no menu to refresh
+        if(fragment.getActivity() != null){
+            fragment.getActivity().invalidateOptionsMenu();
+        }
     }
 }

@@ -144,7 +144,7 @@ public class WaveformView extends View {
 
     void setProgressStart(double progressStatus)
     {
-        // Called before updateVisualizer, mSamples is still null here.
+        // Callers run in edit mode, which opens only after updateVisualizer supplied the samples.
         startPoint = (int) (mSamples.length * progressStatus);
     }
 

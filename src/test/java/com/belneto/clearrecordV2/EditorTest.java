@@ -25,9 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,7 +96,7 @@ public class EditorTest {
 			}
 		}));
 		ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> {
-			in.position(in.position() + 7);
+			in.position(Math.min(in.position() + 7, in.limit()));
 			while (in.hasRemaining()) {
 				out.put((byte) 0).put(in.get());
 			}
@@ -173,6 +175,23 @@ public class EditorTest {
 
 	/** Taps the recording's row in the list and opens the editor it starts, with its service ready to bind */
 	void open(RecordSession s) throws Exception {
+		start(s);
+		await(() -> editor.editAudioButton.isEnabled() && !editor.tempWavBeingGenerated);
+	}
+
+	/** Taps the row and starts the editor, without waiting for its waveform */
+	void start(RecordSession s) throws Exception {
+		start(tap(s));
+	}
+
+	void start(Intent edit) {
+		controller = Robolectric.buildActivity(EditContainerActivity.class, edit).setup();
+		activity = controller.get();
+		editor = (EditScreenFragment) activity.getFragmentManager().findFragmentByTag("EditScreenFragment");
+	}
+
+	/** Taps the recording's row: the editor's intent, its service ready to bind */
+	Intent tap(RecordSession s) throws Exception {
 		// the list is not drawn: only the tapped row is, so other rows in the shared database play no part
 		if (list == null || list.get().isDestroyed())
 			list = Robolectric.buildActivity(PlayListActivity.class).create().start().postCreate(null).resume();
@@ -187,10 +206,7 @@ public class EditorTest {
 		service = Robolectric.buildService(PlayBackService.class, bind).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(app, PlayBackService.class), service.onBind(bind));
-		controller = Robolectric.buildActivity(EditContainerActivity.class, edit).setup();
-		activity = controller.get();
-		editor = (EditScreenFragment) activity.getFragmentManager().findFragmentByTag("EditScreenFragment");
-		await(() -> editor.editAudioButton.isEnabled() && !editor.tempWavBeingGenerated);
+		return edit;
 	}
 
 	static int position(PlayListFragment pl, RecordSession s) {
@@ -258,11 +274,12 @@ public class EditorTest {
 		open(a);
 		assertTrue(editor.isTempWavGenerated);
 		assertEquals(-25600, editor.minMaxValuePairs[600]);
-		assertTrue("" + editor.fileLength, Math.abs(editor.fileLength - BYTES) <= 2 * 1920);
+		// every frame decoded, the ones left in the decoder at the end too
+		assertEquals(BYTES, editor.fileLength);
 		controller.pause().stop().destroy();
 		// back in the list, a shorter one opened next decodes to its own length, with nothing of the other after it
 		open(shorter);
-		assertTrue("" + editor.fileLength, Math.abs(editor.fileLength - BYTES / 2) <= 2 * 1920);
+		assertEquals(BYTES / 2, editor.fileLength);
 		assertEquals(editor.fileLength, new File(Constants.TEMP_WAV_PATH).length());
 		controller.pause().stop().destroy();
 		list.pause().stop().destroy();
@@ -272,6 +289,46 @@ public class EditorTest {
 		assertFalse(editor.isTempWavGenerated);
 		assertFalse(new File(Constants.TEMP_WAV_PATH).exists());
 		assertEquals(25600, editor.minMaxValuePairs[601]);
+	}
+
+	/** Rules: leaving the editor while its waveform loads; an AAC decode with no temp file to write ends quietly */
+	@Test
+	public void waveformAndDecodeEndWithoutCrashing() throws Exception {
+		RecordSession s = record("wav"), a = record(id + "a", BYTES, "aac");
+		Intent edit = tap(s);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		try {
+			start(edit);
+			background.runNext(); // the tag count and the pictures load at once, the waveform later
+			background.runNext();
+			idle();
+			controller.pause().stop().destroy();
+			controller = null;
+			background.runAll();
+			idle();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		assertTrue(new File(editor.graphDataDirectory, s.getLabel() + ".txt").isFile());
+
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		File temp = new File(Constants.TEMP_WAV_PATH), inTemp = new File(temp, "x");
+		try {
+			temp.mkdir();
+			inTemp.createNewFile();
+			start(a);
+			await(() -> editor.retrieveAudioAAC.getStatus() == android.os.AsyncTask.Status.FINISHED);
+			Thread.sleep(100);
+			assertEquals(new ArrayList<>(), crashes);
+			assertFalse(editor.isTempWavGenerated || editor.editAudioButton.isEnabled());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(system);
+			inTemp.delete();
+			temp.delete();
+		}
 	}
 
 	Notification notification() {
