@@ -136,13 +136,10 @@ public class BelnetoRecorderService extends Service implements Runnable {
 	public void onDestroy() {
 		super.onDestroy();
 		m_recorderStatus = 7;
-		// Zero permits means a recording holds the AudioRecord. It is stopped and released here so
-		// the device is not left locked when the service goes away.
+		// Zero permits means a recording holds the AudioRecord. Its record thread is stopped so
+		// that it finalises the file and releases the recorder before the service goes away.
 		if (recorderRecord.availablePermits() == 0) {
-			m_BelnetoRecorder.stop();
-			m_BelnetoRecorder.release();
-			m_BelnetoRecorder = null;
-			recorderRecord.release();
+			stopRecording();
 		}
 
 		if (isNotificationOpen == true)
@@ -403,9 +400,8 @@ public class BelnetoRecorderService extends Service implements Runnable {
 				if (isStereoSupported == false) {
 					// Destroy AudioRecord instance and recreate
 					m_BelnetoRecorder.release();
-					// The permit is released while a new AudioRecord is assigned. That instance is
-					// not started here, and the record loop calls startRecording on it.
-					recorderRecord.release();
+					// The permit stays held for the new AudioRecord. That instance is not started
+					// here, and the record loop calls startRecording on it.
 					m_BelnetoRecorder = null;
 					m_BelnetoRecorder = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION,
 							m_sampleRate,
@@ -743,9 +739,9 @@ public class BelnetoRecorderService extends Service implements Runnable {
 					try{
 						m_BelnetoRecorder.stop();
 					}catch(IllegalStateException ex){
-						// Rethrowing ends the record thread without finalising the file or
-						// releasing the recorder semaphore.
-						throw ex;
+						// The recording ends here, and is finalised and released below
+						m_recorderStatus = 9;
+						break;
 					}
 					try{
 
@@ -764,7 +760,8 @@ public class BelnetoRecorderService extends Service implements Runnable {
 					try{
 						m_BelnetoRecorder.startRecording ();
 					}catch(IllegalStateException ex){
-						throw ex;
+						m_recorderStatus = 9;
+						break;
 					}
 				}
 
@@ -895,12 +892,12 @@ public class BelnetoRecorderService extends Service implements Runnable {
 		}
 
 
+		// A failed close is reported, and the recorder and the stop permit are still released below
 		try {
 			fileOutputStream.close();
 		} catch (IOException e) {
 			System.out.println("Write error");
 			m_recorderStatus = 9;
-			return;
 		}
 
 		if (mFormat.equalsIgnoreCase("wav")) {
@@ -1001,8 +998,9 @@ public class BelnetoRecorderService extends Service implements Runnable {
 
 	public void resumeRecording() {
 		m_recorderStatus = 6;
-		// A fresh AudioRecord replaces the current reference before the loop is woken, and the
-		// loop starts it.
+		// A fresh AudioRecord replaces the one that the pause stopped, which is released, before
+		// the loop is woken, and the loop starts it.
+		m_BelnetoRecorder.release();
 		m_BelnetoRecorder = new AudioRecord(MediaRecorder.AudioSource.VOICE_RECOGNITION,
 				m_sampleRate,
 				AudioFormat.CHANNEL_IN_MONO,

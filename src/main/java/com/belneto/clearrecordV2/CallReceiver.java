@@ -8,19 +8,23 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 /**
- * Each broadcast registers a new call-state listener through the telephony service.
+ * The first broadcast registers the app's one call-state listener through the telephony service;
+ * later ones find it registered.
  */
 public class CallReceiver extends BroadcastReceiver {
 	private static String TAG="CallReceiver";
-	TelephonyManager telephony; 
+	static TelephonyManager telephony; 
+	static CustomPhoneStateListener customPhoneListener;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.e(TAG,"Inside call receiver");
-		CustomPhoneStateListener customPhoneListener = new CustomPhoneStateListener(context);
-		telephony = (TelephonyManager) context.getSystemService(
-		Context.TELEPHONY_SERVICE);
-		telephony.listen(customPhoneListener,
-		PhoneStateListener.LISTEN_CALL_STATE);
+		if (customPhoneListener == null) {
+			customPhoneListener = new CustomPhoneStateListener(context);
+			telephony = (TelephonyManager) context.getSystemService(
+			Context.TELEPHONY_SERVICE);
+			telephony.listen(customPhoneListener,
+			PhoneStateListener.LISTEN_CALL_STATE);
+		}
 	}
 
 	/**
@@ -28,6 +32,7 @@ public class CallReceiver extends BroadcastReceiver {
 	 * because telephony is then still null.
 	 */
 	public void onDestroy() {
-		telephony.listen(null, PhoneStateListener.LISTEN_NONE);
+		telephony.listen(customPhoneListener, PhoneStateListener.LISTEN_NONE);
+		customPhoneListener = null;
 	}
 }

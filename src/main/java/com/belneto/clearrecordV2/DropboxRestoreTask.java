@@ -130,9 +130,9 @@ class DropboxRestoreTask extends AsyncTask<String, Void, Void> {
 					
 					record = fragment.addMetaData(record, metaDataString);
 					
-					// update runs even for a session never created through createSessionWithAudio.
-					fragment.recordSessionDao.update(record);
-					restoreCount++;
+					// update runs even for a session never created through createSessionWithAudio; it
+					// then changes no row, and the file is not counted as restored.
+					restoreCount += fragment.recordSessionDao.update(record);
 				}
 			}
 			// Shut down only on success; on any exception this call is skipped.

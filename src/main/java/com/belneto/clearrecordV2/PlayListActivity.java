@@ -320,7 +320,7 @@ public class PlayListActivity extends Activity implements
 
     intent.putExtra("startDir", sdcard_dir);
     intent.putExtra("onlyDirs", false);
-    // The picker's result comes back to onActivityResult under this request code.
+    // The picker imports a picked zip itself; the folder that it hands back is not needed here.
     startActivityForResult(intent, 43522432);
   }
 

@@ -54,13 +54,14 @@ class PlaybackThread extends Thread {
             // The 44-byte wav header is skipped so only PCM data reaches the AudioTrack.
             fragment.playFile.skipBytes(44);
         } catch (FileNotFoundException e) {
-            // After finish() is called the method keeps running, so the code below may use a
-            // playFile that was never opened.
+            // The editor closes, and this playback ends with it
             Log.e("EditScreenFragment", "Playback file not found");
             fragment.getActivity().finish();
+            return;
         } catch (IOException e) {
             Log.e("EditScreenFragment", "Error seeking playback file");
             fragment.getActivity().finish();
+            return;
         }
 
         // The channel layout follows the fragment's channel count, while the buffer size above was

@@ -152,13 +152,9 @@ class RecordButtonClickListener implements View.OnClickListener{
 				
 				if(MyApplication.enableDropBoxSync) {
 					if (MyApplication.enableWifiOnlySync) {
+						// With wifi-only sync and no wifi, the recording is not synced now
 						if (fragment.checkWifiConnectivity()) {
 							new DropboxSyncTask2(fragment).execute();
-						} else {
-							// With wifi-only sync and no wifi, this break leaves the switch, so
-							// the rating counter and the stop analytics event are skipped for this
-							// stop.
-							break;
 						}
 					} else {
 						new DropboxSyncTask2(fragment).execute();

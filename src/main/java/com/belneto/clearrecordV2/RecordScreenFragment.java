@@ -166,13 +166,15 @@ public class RecordScreenFragment extends Fragment {
 		// Register for SD card mounted/unmounted events
 		startWatchingExternalStorage();
 
-		// A missing card finishes the activity, but inflation continues below on this call.
+		// A missing card finishes the activity: the screen is inflated for it, and no storage is
+		// touched.
 		if (!checkSDCardStatus()) {
 			Toast.makeText(
 					getActivity(),
 					"SDCard Unmounted. ClearRecord will close now. Please mount the SDCard and try again.",
 					Toast.LENGTH_SHORT).show();
 			getActivity().finish();
+			return inflater.inflate(com.belneto.clearrecordlite.R.layout.record_screen, container, false);
 		}
 
 		View rootView = inflater.inflate(com.belneto.clearrecordlite.R.layout.record_screen, container,
@@ -1325,8 +1327,10 @@ public class RecordScreenFragment extends Fragment {
 
 					sampleRate = 48000;
 				}
-				// Byte 22 is the WAV channel count.
-				channels = (int) buffertemp[22];
+				// Byte 22 is the WAV channel count; a file too short to hold it keeps the default.
+				if (buffertemp[22] > 0) {
+					channels = (int) buffertemp[22];
+				}
 				long timeInOneSec = sampleRate * 2 * channels;
 				// Duration is file size over bytes per second, computed in integer arithmetic, so
 				// it is whole seconds and includes the 44 header bytes. For example, 3,840,044
@@ -1367,10 +1371,11 @@ public class RecordScreenFragment extends Fragment {
 				int fifthByte = (fourthByte & 224) >> 5;
 				int sum2 = sum + fifthByte;
 				double sexp = sum2 * 8.0;
-				// The bitrate is estimated from the first frame's length in bits divided by a
-				// fixed 0.022 s frame time. For example, a 176-byte frame gives 176 * 8 / 0.022 =
-				// 64000, which snaps to 64.
-				double timeSec = sexp / 0.022;
+				// The bitrate is estimated from the first frame's length in bits divided by its
+				// time, 1024 samples at the sample rate. For example, a 256-byte frame at 32000 Hz
+				// gives 256 * 8 / 0.032 = 64000, which snaps to 64.
+				double frameTime = 1024.0 / sampleRate;
+				double timeSec = sexp / frameTime;
 
 				int bitrate = (int) timeSec;
 				// The bands snap the estimate to the four bitrates offered in settings. An
@@ -1388,9 +1393,9 @@ public class RecordScreenFragment extends Fragment {
 				recordSessionObject.setBitRate(bitrate);
 
 				// Duration assumes every frame has the first frame's length, so it equals the
-				// frame count times 0.022 s. For example, 176000 bytes with 176-byte frames gives
-				// 1000 * 0.022 = 22 s. A zero frame length divides to infinity.
-				double dexp = fileSize * 0.022;
+				// frame count times the frame time. For example, 256000 bytes with 256-byte frames at
+				// 32000 Hz gives 1000 * 0.032 = 32 s. A zero frame length divides to infinity.
+				double dexp = fileSize * frameTime;
 				double res = dexp / sum2;
 				numSecRecorded = res;
 				aac_reader.close();

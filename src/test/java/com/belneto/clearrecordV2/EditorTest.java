@@ -291,10 +291,10 @@ public class EditorTest {
 		assertEquals(25600, editor.minMaxValuePairs[601]);
 	}
 
-	/** Rules: leaving the editor while its waveform loads; an AAC decode with no temp file to write ends quietly */
+	/** Rules: the editor's work ends without a crash when the screen is left while it loads, or its files are missing */
 	@Test
-	public void waveformAndDecodeEndWithoutCrashing() throws Exception {
-		RecordSession s = record("wav"), a = record(id + "a", BYTES, "aac");
+	public void editorEndsQuietlyWhenLeftWhileLoadingOrItsFilesAreMissing() throws Exception {
+		RecordSession s = record("wav"), a = record(id + "a", BYTES, "aac"), gone = record(id + "g", BYTES, "wav");
 		Intent edit = tap(s);
 		PausedExecutorService background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
@@ -324,6 +324,14 @@ public class EditorTest {
 			Thread.sleep(100);
 			assertEquals(new ArrayList<>(), crashes);
 			assertFalse(editor.isTempWavGenerated || editor.editAudioButton.isEnabled());
+			controller.pause().stop().destroy();
+			// a recording deleted while the editor shows it: playing it closes the editor
+			open(gone);
+			click(R.id.editButton);
+			new File(gone.getAudioFilePath()).delete();
+			click(R.id.playButton);
+			await(() -> activity.isFinishing() && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof PlaybackThread));
+			assertEquals(new ArrayList<>(), crashes);
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(system);
 			inTemp.delete();
@@ -406,6 +414,11 @@ public class EditorTest {
 		assertTrue(sound.length >= 20 * 1920);
 		// the speaker got the recording's samples (to their high byte)
 		assertArrayEquals(java.util.Arrays.copyOfRange(pcm(BYTES), 1000, 1100), java.util.Arrays.copyOfRange(sound, 1000, 1100));
+		// again: Forward in its last second skips past its last frame, which ends it
+		click(R.id.playButton);
+		await(() -> service.getFileReadIndex() > service.getFileLength() * 3 / 4);
+		click(R.id.forwardButton);
+		await(() -> !editor.playAudio);
 	}
 
 	void drag(double from, double to) {

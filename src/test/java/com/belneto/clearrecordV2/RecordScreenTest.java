@@ -357,6 +357,53 @@ public class RecordScreenTest {
 		Arrays.fill(b, (byte) 77);
 		return b;
 	}
+	/** Rules: the microphone is released once, at a resume, at the stop, or when the system destroys the service */
+	@Test
+	public void microphoneReleasedAtResumeStopAndDestroy() throws Exception {
+		pref(R.string.PREF_KEY_RECORDING_FORMAT, "wav");
+		launch();
+		marker = true; // a microphone whose two channels are the same: the first start probes it and goes on in mono
+		record();
+		marker = false;
+		recordFor(1);
+		fragment.pauseButton.performClick();
+		AudioRecord paused = service.m_BelnetoRecorder;
+		fragment.resumeRecordingButton.performClick();
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, paused.getState());
+		recordFor(1.5);
+		stop();
+		assertEquals(1, service.recorderRecord.availablePermits());
+		record();
+		recordFor(1);
+		File file = new File(service.long_filename);
+		serviceController.destroy();
+		byte[] wav = bytes(file);
+		assertEquals(wav.length - 44, le(wav, 40));
+		assertNull(service.m_BelnetoRecorder);
+		assertEquals(1, service.recorderRecord.availablePermits());
+	}
+
+	/** Rules: a card that is not mounted closes the app before any storage is touched */
+	@Test
+	public void unmountedCardClosesTheApp() throws Exception {
+		File moved = new File("/sdcard/ClearRecord.unmounted");
+		dir.mkdirs();
+		assertTrue(dir.renameTo(moved)); // the app's folder is on the card that is not there
+		try {
+			LauncherRun.device();
+			org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+			Activity activity = (controller = Robolectric.buildActivity(RecordContainerActivity.class).setup()).get();
+			assertTrue(activity.isFinishing());
+			assertEquals("SDCard Unmounted. ClearRecord will close now. Please mount the SDCard and try again.", ShadowToast.getTextOfLatestToast());
+			assertFalse(dir.exists());
+		} finally {
+			if (dir.exists()) { // made while the card was not there
+				Files.walk(dir.toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			}
+			assertTrue(moved.renameTo(dir));
+		}
+	}
+
 	@Test
 	public void tagsAreSavedAtTheirTimesAndLiteAllowsFive() throws Exception {
 		launch();
@@ -562,14 +609,16 @@ public class RecordScreenTest {
 		}
 		String id = "Import" + System.nanoTime();
 		created.add(wav(new File(appDir, id + ".wav"), 32000, 3));
-		byte[] adts = { (byte) 0xFF, (byte) 0xF9, 0x60, 0x40, 0x16, 0x1F, (byte) 0xFC }; // 16 kHz, 176-byte frames
-		byte[] aac = new byte[176 * 100];
-		for (int i = 0; i < aac.length; i += 176) {
+		byte[] adts = { (byte) 0xFF, (byte) 0xF9, 0x60, 0x40, 0x40, 0x1F, (byte) 0xFC }; // 16 kHz, 512-byte frames
+		byte[] aac = new byte[512 * 100];
+		for (int i = 0; i < aac.length; i += 512) {
 			System.arraycopy(adts, 0, aac, i, 7);
 		}
 		created.add(new File(appDir, id + ".aac"));
 		Files.write(created.get(1).toPath(), aac);
 		created.add(wav(new File(liteDir, id + "_old.wav"), 16000, 2));
+		created.add(new File(appDir, id + "_failed.wav")); // left empty by a failed recording
+		created.get(created.size() - 1).createNewFile();
 		created.add(new File(liteDir, "restored.txt"));
 		created.add(liteDir);
 		for (int start = 0; start < 2; start++) {
@@ -578,7 +627,7 @@ public class RecordScreenTest {
 			controller = null;
 			Dao<RecordSession, Integer> dao = sessions();
 			List<RecordSession> w = dao.queryForEq("label", id + ".wav"), a = dao.queryForEq("label", id + ".aac"),
-					old = dao.queryForEq("label", id + "_old.wav");
+					old = dao.queryForEq("label", id + "_old.wav"), failed = dao.queryForEq("label", id + "_failed.wav");
 			OpenHelperManager.releaseHelper();
 			assertEquals(1, w.size());
 			assertEquals(32000, w.get(0).getSampleRate());
@@ -586,6 +635,8 @@ public class RecordScreenTest {
 			assertEquals(1, a.size());
 			assertEquals(16000, a.get(0).getSampleRate());
 			assertEquals(64, a.get(0).getBitRate());
+			assertEquals(6.4, a.get(0).getDuration(), 0.001); // 100 frames of 1024 samples
+			assertEquals(0, failed.get(0).getDuration(), 0);
 			assertEquals(1, old.size());
 			assertEquals("wav", old.get(0).getFormat());
 		}

@@ -154,7 +154,8 @@ class PlaybackThread extends Thread {
                 } catch (IllegalArgumentException e) {
 
                 } catch (IOException e) {
-
+                    // No further frame, as after a seek into the last bytes: the playback ends
+                    service.fileReadIndex = service.fileLength;
                 }
 
                 try {
@@ -196,7 +197,7 @@ class PlaybackThread extends Thread {
                             ByteBuffer outBuffer = service.codecOutputBuffers[outIndex];
                             outBuffer.position(service.info.offset);
                             outBuffer.limit(service.info.offset + service.info.size);
-                            outBuffer.get(service.fileDataDecoderBuffer, service.info.offset, service.info.size);
+                            outBuffer.get(service.fileDataDecoderBuffer, 0, service.info.size);
                             outBuffer.clear();
                             service.mAudioCodec.releaseOutputBuffer(outIndex, false);
 
