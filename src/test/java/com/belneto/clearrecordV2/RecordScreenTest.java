@@ -372,7 +372,7 @@ public class RecordScreenTest {
 		assertEquals(AudioRecord.STATE_UNINITIALIZED, paused.getState());
 		recordFor(1.5);
 		stop();
-		assertEquals(1, service.recorderRecord.availablePermits());
+		assertEquals(1, service.recorderRecord.availablePermits()); // the mono fallback kept its one permit
 		record();
 		recordFor(1);
 		File file = new File(service.long_filename);
