@@ -2,7 +2,6 @@ package com.belneto.clearrecordV2;
 
 import android.media.AudioFormat;
 import android.media.AudioManager;
-import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
@@ -60,7 +59,7 @@ class PlaybackThread2 extends Thread {
                         fragment.mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,Fs,AudioFormat.CHANNEL_OUT_MONO,AudioFormat.ENCODING_PCM_16BIT,minBufferSize,AudioTrack.MODE_STREAM);
                         // The track is only started when it initialised; otherwise the write below
                         // will fail.
-                        if (fragment.mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING && fragment.mAudioTrack.getPlayState() == AudioRecord.STATE_INITIALIZED) {
+                        if (fragment.mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING && fragment.mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                             fragment.mAudioTrack.play();
                         }
                     }
@@ -151,7 +150,7 @@ class PlaybackThread2 extends Thread {
                                 else {
                                     fragment.mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,Fs,AudioFormat.CHANNEL_OUT_STEREO,AudioFormat.ENCODING_PCM_16BIT,minBufferSize,AudioTrack.MODE_STREAM);
                                 }
-                                if (fragment.mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING && fragment.mAudioTrack.getPlayState() == AudioRecord.STATE_INITIALIZED) {
+                                if (fragment.mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING && fragment.mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                                     fragment.mAudioTrack.play();
                                 }
                             }
