@@ -1,20 +1,18 @@
 package com.belneto.clearrecordV2.analytics;
 
 import android.app.Activity;
-import android.content.Context;
 
-import com.google.android.gms.analytics.i;
-import com.google.android.gms.analytics.l;
-import com.google.android.gms.analytics.n;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.belneto.clearrecordV2.MyApplication;
 
 public class AnalyticsApplication {
 
 	private String trackingId;
 	private Activity mActivity;
-	private p mTracker;
-	private i mGoogleAnalytics;
+	private Tracker mTracker;
+	private GoogleAnalytics mGoogleAnalytics;
 	private String screenName;
 
 	public AnalyticsApplication(Activity activity, String name) {
@@ -27,38 +25,38 @@ public class AnalyticsApplication {
 		}
 		mTracker = this.getDefaultTracker();
 		screenName = name;
-		mTracker.a(screenName);
-		mTracker.a(new n().a());
+		mTracker.setScreenName(screenName);
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
-	synchronized private p getDefaultTracker() {
+	synchronized private Tracker getDefaultTracker() {
 		if (mTracker == null) {
-			mGoogleAnalytics = i.a((Context) mActivity);
-			mTracker = mGoogleAnalytics.a(trackingId);
+			mGoogleAnalytics = GoogleAnalytics.getInstance(mActivity);
+			mTracker = mGoogleAnalytics.newTracker(trackingId);
 		}
 		return mTracker;
 	}
 
 	public void reportActivityStart() {
-		mGoogleAnalytics.a(mActivity);
+		mGoogleAnalytics.reportActivityStart(mActivity);
 	}
 
 	public void reportActivityStop() {
-		mGoogleAnalytics.c(mActivity);
+		mGoogleAnalytics.reportActivityStop(mActivity);
 	}
 
 	public void reportEvent(String action) {
-		mTracker.a(new l()
-				.a(screenName).b(action).a());
+		mTracker.send(new HitBuilders.EventBuilder()
+				.setCategory(screenName).setAction(action).build());
 	}
 
 	public void reportEvent(String action, String label) {
-		mTracker.a(new l()
-				.a(screenName).b(action).c(label).a());
+		mTracker.send(new HitBuilders.EventBuilder()
+				.setCategory(screenName).setAction(action).setLabel(label).build());
 	}
 	
 	public void reportEvent(String action, String label, int value) {
-		mTracker.a(new l()
-				.a(screenName).b(action).c(label).a(value).a());
+		mTracker.send(new HitBuilders.EventBuilder()
+				.setCategory(screenName).setAction(action).setLabel(label).setValue(value).build());
 	}
 }
