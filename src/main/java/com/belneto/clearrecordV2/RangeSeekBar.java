@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.belneto.attrs.AttrIds;
+import com.belneto.clearrecordlite.R;
 
 /**
  * Bar with two thumbs over absoluteMinValue..absoluteMaxValue. The selection is kept as normalized
@@ -34,9 +34,9 @@ public class RangeSeekBar<T extends Number> extends View {
 
 	public RangeSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.RangeSeekBar);
-		absoluteMinValue = a.getFloat(AttrIds.RangeSeekBar_absoluteMinValue, 0);
-		absoluteMaxValue = a.getFloat(AttrIds.RangeSeekBar_absoluteMaxValue, 100);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RangeSeekBar);
+		absoluteMinValue = a.getFloat(R.styleable.RangeSeekBar_absoluteMinValue, 0);
+		absoluteMaxValue = a.getFloat(R.styleable.RangeSeekBar_absoluteMaxValue, 100);
 		a.recycle();
 		float density = getResources().getDisplayMetrics().density;
 		thumbRadius = 10 * density;
