@@ -71,7 +71,7 @@ public class RecordSession
 	{
 		// Only the no-arg constructor sets these defaults; the path constructor leaves sampleRate
 		// at 0.
-		this.sampleRate = 48000;
+		this.sampleRate = Constants.SAMPLE_RATE_48KHZ;
 		this.isStarred = false;
 	}
 	
@@ -216,7 +216,6 @@ public class RecordSession
 	public int hashCode() {
 		// Truncates the long id to int; ids above Integer.MAX_VALUE may collide, which stays legal
 		// for hashCode.
-		int ret = (int)this.id;
-		return ret;
+		return (int)this.id;
 	}
 }
