@@ -141,13 +141,13 @@ public class Utils {
 	
 		int profile	= MediaCodecInfo.CodecProfileLevel.AACObjectLC;//AAC LC
 		int freqIdx = 4; //44.1KHz
-		if(sampleRate == 16000){
+		if(sampleRate == Constants.SAMPLE_RATE_16KHZ){
 		    freqIdx = 8; 
 		}
-		else if(sampleRate == 32000){
+		else if(sampleRate == Constants.SAMPLE_RATE_32KHZ){
 		    freqIdx = 5;
 		}
-		else if(sampleRate == 48000){
+		else if(sampleRate == Constants.SAMPLE_RATE_48KHZ){
 		    freqIdx = 3;
 		}
 		int chanCfg = 1;//mono
@@ -183,7 +183,7 @@ public class Utils {
         int min;
         int sec;
         
-        hours = (int) seconds / 3600;
+        hours = seconds / 3600;
         if(hours >= 1)
         {
             if(hours < 10)
@@ -195,7 +195,7 @@ public class Utils {
             seconds = seconds - (hours * 3600);
         }
         
-        min = (int)seconds/60;
+        min = seconds/60;
         if(min < 10)
         {
         	// extra zero at start
@@ -204,7 +204,7 @@ public class Utils {
         sessionStopString = sessionStopString + String.valueOf(min) + ":";
         seconds = seconds - (min * 60);
         
-        sec = (int) seconds % 60;
+        sec = seconds % 60;
         if(sec < 10)
         {
         	// extra zero at start
