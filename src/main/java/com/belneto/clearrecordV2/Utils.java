@@ -281,9 +281,7 @@ public class Utils {
         String sessionTagsString = "TagsOfSession-";
         String sessionBitRateString = "BitRate-";
         String sessionDurationString = "TotalDuration-";
-        String categoryString = null;
-        Gson mGson = new Gson();
-        categoryString = mGson.toJson(session.getCategory());
+        String categoryString = new Gson().toJson(session.getCategory());
         sessionCategoryString = sessionCategoryString.concat(categoryString);
         sessionCategoryString = sessionCategoryString.concat("%");
         String tagStringTag = "";
