@@ -220,44 +220,44 @@ public class Utils {
 	 */
 	static int checkName(String text)
     {
-        int nameText = 0;
+        int nameError = 0;
         Character ch;
-        Character ch1 = '-';
-        Character ch2 = '_';
-        Character ch3 = '(';
-        Character ch4 = ')';
-        Character ch5 = '{';
-        Character ch6 = '}';
-        Character ch7 = '[';
-        Character ch8 = ']';
+        Character hyphen = '-';
+        Character underscore = '_';
+        Character openParen = '(';
+        Character closeParen = ')';
+        Character openBrace = '{';
+        Character closeBrace = '}';
+        Character openBracket = '[';
+        Character closeBracket = ']';
         
         if(text.length() > 25 )
         {
-            nameText =  1;
+            nameError =  1;
         }
         else if(text.length() != 0)
         {
             for(int i = 0 ; i < text.length(); i++ )
             {
                 ch = text.charAt(i);
-                if(ch.compareTo(ch1) == 0 || ch.compareTo(ch2) == 0 || ch.compareTo(ch3) == 0 || ch.compareTo(ch4) == 0 || 
-                        ch.compareTo(ch5) == 0 || ch.compareTo(ch6) == 0 || ch.compareTo(ch7) == 0 || ch.compareTo(ch8) == 0 
+                if(ch.compareTo(hyphen) == 0 || ch.compareTo(underscore) == 0 || ch.compareTo(openParen) == 0 || ch.compareTo(closeParen) == 0 || 
+                        ch.compareTo(openBrace) == 0 || ch.compareTo(closeBrace) == 0 || ch.compareTo(openBracket) == 0 || ch.compareTo(closeBracket) == 0 
                         || Character.isLetterOrDigit(ch)   )
                 {
                     
                 }
                 else
                 {
-                    nameText = 2;
+                    nameError = 2;
                     break;
                 }
             }
         }
         else
         {
-            nameText = 3;
+            nameError = 3;
         }
-        return nameText;
+        return nameError;
     }	
 	
 	static int adjustAlpha(int color, float factor) 
