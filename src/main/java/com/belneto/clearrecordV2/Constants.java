@@ -8,14 +8,13 @@ public class Constants {
 	 */
 	public static final String APP_DIR = "/sdcard/ClearRecord";
 	public static final String TEMP_WAV_PATH = Constants.APP_DIR + "/tempDecode.wav";
+	public static final int MAX_RECORD_BUFFER_SIZE_BYTES = 1920;
+	public static final int PLAYOUT_BUFFER_SIZE_BYTES = 1024;
+
 	/**
 	 * Recorder states share one int space with SUCCESS and ERROR, so each value must stay
 	 * distinct.
 	 */
-	public static final int MAX_RECORD_BUFFER_SIZE_BYTES = 1920;
-	public static final int PLAYOUT_BUFFER_SIZE_BYTES = 1024;
-
-	// Recorder states
 	public static final int SUCCESS = 0;
 	public static final int ERROR = 1;
 	public static final int MEMORY_UNAVAILABLE = 2;
