@@ -42,7 +42,7 @@ public class Category {
 	   return this.name;
    }
    
-   public void setCategory(String categoryName) {
+   public void setName(String categoryName) {
 	   this.name = categoryName;
    }
    
