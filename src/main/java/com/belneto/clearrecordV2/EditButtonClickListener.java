@@ -23,7 +23,7 @@ class EditButtonClickListener implements View.OnClickListener {
         int id = v.getId();
         switch (id) {
             case R.id.playButton:
-                // In trim or edit mode playback runs on a local PlaybackThread driven by fragment
+                // In trim or edit mode playback runs on a local EditModePlaybackThread driven by fragment
                 // fields; otherwise it goes through the bound playback service.
                 if (fragment.isTrimMode || fragment.isEditMode || fragment.isEditMode) {
                     // A paused local thread is resumed by clearing mAudioPaused under
@@ -64,7 +64,7 @@ class EditButtonClickListener implements View.OnClickListener {
                             // playAudio is set before the thread starts so a second click pauses
                             // instead of starting another thread.
                             fragment.playAudio = true;
-                            PlaybackThread playbackThread = new PlaybackThread(fragment);
+                            EditModePlaybackThread playbackThread = new EditModePlaybackThread(fragment);
                             playbackThread.start();
                             fragment.playButton.setBackground(fragment.getResources().getDrawable(R.drawable.pause_black));
                             fragment.playDurationText.post(fragment.updateDurationTimer);

@@ -54,7 +54,7 @@ import java.util.ArrayList;
 
 /**
  * The editor of one recording. Normal playback goes through the bound PlayBackService, playback
- * in edit mode through a local PlaybackThread; the listeners, runnables and tasks of the editor
+ * in edit mode through a local EditModePlaybackThread; the listeners, runnables and tasks of the editor
  * read and write the fields below directly. Byte offsets and lengths refer to the WAV being edited
  * (the recording itself, or the decoded temp file for aac), header included.
  */

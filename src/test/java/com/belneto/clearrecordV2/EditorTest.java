@@ -330,7 +330,7 @@ public class EditorTest {
 			click(R.id.editButton);
 			new File(gone.getAudioFilePath()).delete();
 			click(R.id.playButton);
-			await(() -> activity.isFinishing() && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof PlaybackThread));
+			await(() -> activity.isFinishing() && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof EditModePlaybackThread));
 			assertEquals(new ArrayList<>(), crashes);
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(system);

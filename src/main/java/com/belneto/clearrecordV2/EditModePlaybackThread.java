@@ -14,11 +14,11 @@ import java.io.RandomAccessFile;
  * Thread that handles playback. Reads the audio file in chunks and writes them to an AudioTrack,
  * honouring the trim, zoom and cut selections and the playback speed.
  */
-class PlaybackThread extends Thread {
+class EditModePlaybackThread extends Thread {
 
     final EditScreenFragment fragment;
 
-    PlaybackThread(EditScreenFragment fragment) {
+    EditModePlaybackThread(EditScreenFragment fragment) {
         this.fragment = fragment;
     }
 
