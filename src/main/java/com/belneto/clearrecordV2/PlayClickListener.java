@@ -110,7 +110,7 @@ class PlayClickListener implements View.OnClickListener {
                 fragment.isNewPlayStarted = false;
                 // The playback thread is started before playAudio is set and the row shows the
                 // stop icon.
-                new PlaybackThread2(fragment).start();
+                new QuickPlayThread(fragment).start();
                 fragment.playAudio = true;
                 fragment.getListView().invalidateViews();
                 fragment.playButton.setImageDrawable(fragment.getResources().getDrawable(

@@ -17,11 +17,11 @@ import java.nio.ByteBuffer;
  * one ADTS frame at a time through MediaCodec. The loop runs while playAudio is true, and setting
  * it to false from another thread stops playback.
  */
-class PlaybackThread2 extends Thread {
+class QuickPlayThread extends Thread {
 
     final PlayListFragment fragment;
 
-    PlaybackThread2(PlayListFragment fragment) {
+    QuickPlayThread(PlayListFragment fragment) {
         this.fragment = fragment;
     }
 
