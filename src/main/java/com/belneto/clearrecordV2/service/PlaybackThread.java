@@ -26,9 +26,9 @@ class PlaybackThread extends Thread {
 
     @Override
     public void run() {
-        // Uses a negative value, which raises the priority, so that writes to the track keep up
+        // Urgent audio priority, so that writes to the track keep up
         // and playback does not stutter.
-        android.os.Process.setThreadPriority(-19);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         AudioTrack audiorecorder = null;
         // Holds the bytes left over from the last frame plus the current frame's decoded output,
         // so the time-stretcher can be fed in blocks of exactly BUFFER_SIZE.
