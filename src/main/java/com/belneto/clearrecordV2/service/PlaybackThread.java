@@ -29,7 +29,7 @@ class PlaybackThread extends Thread {
         // Urgent audio priority, so that writes to the track keep up
         // and playback does not stutter.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
-        AudioTrack audiorecorder = null;
+        AudioTrack audioTrack = null;
         // Holds the bytes left over from the last frame plus the current frame's decoded output,
         // so the time-stretcher can be fed in blocks of exactly BUFFER_SIZE.
         byte[] decodedQueue = new byte[(((BUFFER_SIZE * 5) + 10))];
@@ -58,12 +58,12 @@ class PlaybackThread extends Thread {
         }
         while (service.isAudioPlaying) {
             if ((service.recordSession.getFormat().equalsIgnoreCase("wav"))) {
-                if (audiorecorder == null) {
-                    audiorecorder = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_MONO,
+                if (audioTrack == null) {
+                    audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_MONO,
                             AudioFormat.ENCODING_PCM_16BIT, minSize, AudioTrack.MODE_STREAM);
-                    if (audiorecorder.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
-                        if (audiorecorder.getPlayState() == AudioTrack.PLAYSTATE_STOPPED) {
-                            audiorecorder.play();
+                    if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
+                        if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_STOPPED) {
+                            audioTrack.play();
                         }
                     }
                 }
@@ -90,9 +90,9 @@ class PlaybackThread extends Thread {
                     // without passing through the time-stretcher.
                     if (service.currentTsmSpeed != 100) {
                         int samplesLength = service.processtsm(service.fileDataBuffer, processedRawQueue, sampleRate);
-                        audiorecorder.write(processedRawQueue, 0, samplesLength);
+                        audioTrack.write(processedRawQueue, 0, samplesLength);
                     } else {
-                        audiorecorder.write(service.fileDataBuffer, 0, BUFFER_SIZE);
+                        audioTrack.write(service.fileDataBuffer, 0, BUFFER_SIZE);
                     }
                     service.fileReadIndex += BUFFER_SIZE;
                     service.fileReadIndexWav += BUFFER_SIZE;
@@ -224,22 +224,22 @@ class PlaybackThread extends Thread {
 
                         if (service.currentTsmSpeed == 100) {
 
-                            if (audiorecorder == null) {
+                            if (audioTrack == null) {
                                 service.channelCountCodec = service.mAudioCodec.getOutputFormat().getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                                 if (1 == service.channelCountCodec) {
-                                    audiorecorder = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_MONO,
+                                    audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_MONO,
                                             AudioFormat.ENCODING_PCM_16BIT, minSize, AudioTrack.MODE_STREAM);
                                 } else {
-                                    audiorecorder = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_STEREO,
+                                    audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_STEREO,
                                             AudioFormat.ENCODING_PCM_16BIT, minSize, AudioTrack.MODE_STREAM);
                                 }
-                                if (audiorecorder.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
-                                    if (audiorecorder.getPlayState() == AudioTrack.PLAYSTATE_STOPPED) {
-                                        audiorecorder.play();
+                                if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
+                                    if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_STOPPED) {
+                                        audioTrack.play();
                                     }
                                 }
                             }
-                            audiorecorder.write(service.fileDataDecoderBuffer, 0, service.info.size);
+                            audioTrack.write(service.fileDataDecoderBuffer, 0, service.info.size);
                             // Advances the WAV-equivalent position by a fixed 2048 bytes per
                             // decoded frame, whatever info.size is.
                             service.fileReadIndexWav += (BUFFER_SIZE * 2);
@@ -268,22 +268,22 @@ class PlaybackThread extends Thread {
                                         }
                                         samplesLength = service.processtsm(temp1, processedRawQueue, sampleRate);;
 
-                                        if (audiorecorder == null) {
+                                        if (audioTrack == null) {
                                             service.channelCountCodec = service.mAudioCodec.getOutputFormat().getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                                             if (1 == service.channelCountCodec) {
-                                                audiorecorder = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_MONO,
+                                                audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_MONO,
                                                         AudioFormat.ENCODING_PCM_16BIT, minSize, AudioTrack.MODE_STREAM);
                                             } else {
-                                                audiorecorder = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_STEREO,
+                                                audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_STEREO,
                                                         AudioFormat.ENCODING_PCM_16BIT, minSize, AudioTrack.MODE_STREAM);
                                             }
-                                            if (audiorecorder.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
-                                                if (audiorecorder.getPlayState() == AudioTrack.PLAYSTATE_STOPPED) {
-                                                    audiorecorder.play();
+                                            if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
+                                                if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_STOPPED) {
+                                                    audioTrack.play();
                                                 }
                                             }
                                         }
-                                        audiorecorder.write(processedRawQueue, 0, samplesLength);
+                                        audioTrack.write(processedRawQueue, 0, samplesLength);
 
                                         offset += BUFFER_SIZE;
                                         finalSizeOfDecodedFloatQueue = finalSizeOfDecodedFloatQueue - BUFFER_SIZE;
@@ -336,8 +336,8 @@ class PlaybackThread extends Thread {
             service.recreateCodec = true;
         }
         try {
-            audiorecorder.flush();
-            audiorecorder.release();
+            audioTrack.flush();
+            audioTrack.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
