@@ -34,10 +34,9 @@ class PlaybackThread extends Thread {
         // so the time-stretcher can be fed in blocks of exactly BUFFER_SIZE.
         byte[] decodedQueue = new byte[(((BUFFER_SIZE * 5) + 10))];
         byte[] processedRawQueue = new byte[BUFFER_SIZE * 5];
-        byte[] temp1 = new byte[BUFFER_SIZE];
+        byte[] tsmInputBlock = new byte[BUFFER_SIZE];
         int sampleRate = service.recordSession.getSampleRate();
-        int minSize;
-        minSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        int minSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
         // count is the number of leftover bytes kept between AAC frames, and offset is the write
         // position in decodedQueue for the next frame; both carry over from one loop pass to the
         // next.
@@ -51,7 +50,7 @@ class PlaybackThread extends Thread {
             service.info = new MediaCodec.BufferInfo();
             // The codec is freed at the end of run() and recreateCodec is set again, so a later
             // playback builds a fresh decoder.
-            if (true == service.recreateCodec) {
+            if (service.recreateCodec) {
                 service.prepareCodec();
                 service.recreateCodec = false;
             }
@@ -262,11 +261,11 @@ class PlaybackThread extends Thread {
                                     // Full blocks are drained while at least 1024 bytes are
                                     // queued; a shorter remainder is moved to the front.
                                     if (finalSizeOfDecodedFloatQueue >= BUFFER_SIZE) {
-                                        int trackIndex = 0;
-                                        for (int bufferCounter = offset; bufferCounter < offset + BUFFER_SIZE; bufferCounter++, trackIndex++) {
-                                            temp1[trackIndex] = decodedQueue[bufferCounter];
+                                        int blockIndex = 0;
+                                        for (int bufferCounter = offset; bufferCounter < offset + BUFFER_SIZE; bufferCounter++, blockIndex++) {
+                                            tsmInputBlock[blockIndex] = decodedQueue[bufferCounter];
                                         }
-                                        samplesLength = service.processtsm(temp1, processedRawQueue, sampleRate);;
+                                        samplesLength = service.processtsm(tsmInputBlock, processedRawQueue, sampleRate);
 
                                         if (audioTrack == null) {
                                             service.channelCountCodec = service.mAudioCodec.getOutputFormat().getInteger(MediaFormat.KEY_CHANNEL_COUNT);
