@@ -26,10 +26,9 @@ class EditModePlaybackThread extends Thread {
         // Urgent audio priority keeps the AudioTrack from running dry.
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         int sampleRate = fragment.currentRecordSession.getSampleRate();
-        int channelCountCodec = fragment.currentRecordSession.getNumberOfChannels();
+        int channelCount = fragment.currentRecordSession.getNumberOfChannels();
         int bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
         byte[] tsmOutputBuffer = new byte[1024 * 5];
-        int tempTsmSpeed = fragment.currentTsmSpeed;
         // The time-stretch instance is created here and freed with deletetsm after the loop, so it
         // lasts exactly one playback run.
         fragment.createtsm(sampleRate, fragment.currentTsmSpeed);
@@ -42,7 +41,7 @@ class EditModePlaybackThread extends Thread {
                 // A non-wav file is played from a decoded temp file, which gets a wav header sized
                 // from duration times rate times channels times 2 bytes.
                 fragment.playFile = new RandomAccessFile(fragment.tempDecodedFilePath, "rw");
-                fragment.decodedFileLength = (long) (fragment.currentRecordSession.getDuration() * sampleRate * channelCountCodec * 2);
+                fragment.decodedFileLength = (long) (fragment.currentRecordSession.getDuration() * sampleRate * channelCount * 2);
                 fragment.addWavHeader(fragment.playFile, sampleRate, fragment.decodedFileLength);
             }
             fragment.fileLength = fragment.playFile.length();
