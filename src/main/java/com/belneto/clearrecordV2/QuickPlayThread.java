@@ -9,7 +9,6 @@ import android.util.Log;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
@@ -28,8 +27,8 @@ class QuickPlayThread extends Thread {
     public void run() {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         fragment.mAnalyticsApplication.reportEvent("Recording played", "Quick play");
-        int Fs =fragment.currentRecordSession.getSampleRate();
-        int minBufferSize = AudioTrack.getMinBufferSize(Fs, AudioFormat.CHANNEL_OUT_MONO,AudioFormat.ENCODING_PCM_16BIT);
+        int sampleRate = fragment.currentRecordSession.getSampleRate();
+        int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO,AudioFormat.ENCODING_PCM_16BIT);
         // The track is created lazily in the loop, so that AAC can learn the channel count from
         // the decoder first.
         fragment.mAudioTrack = null;
@@ -56,7 +55,7 @@ class QuickPlayThread extends Thread {
                 if(fragment.fileReadIndex < fragment.fileLength){
 
                     if(fragment.mAudioTrack==null) {
-                        fragment.mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,Fs,AudioFormat.CHANNEL_OUT_MONO,AudioFormat.ENCODING_PCM_16BIT,minBufferSize,AudioTrack.MODE_STREAM);
+                        fragment.mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,sampleRate,AudioFormat.CHANNEL_OUT_MONO,AudioFormat.ENCODING_PCM_16BIT,minBufferSize,AudioTrack.MODE_STREAM);
                         // The track is only started when it initialised; otherwise the write below
                         // will fail.
                         if (fragment.mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING && fragment.mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
@@ -145,10 +144,10 @@ class QuickPlayThread extends Thread {
                                 // reports.
                                 fragment.channelCountCodec  = fragment.mAudioCodec.getOutputFormat().getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                                 if(1 == fragment.channelCountCodec) {
-                                    fragment.mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,Fs,AudioFormat.CHANNEL_OUT_MONO,AudioFormat.ENCODING_PCM_16BIT,minBufferSize,AudioTrack.MODE_STREAM);
+                                    fragment.mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,sampleRate,AudioFormat.CHANNEL_OUT_MONO,AudioFormat.ENCODING_PCM_16BIT,minBufferSize,AudioTrack.MODE_STREAM);
                                 }
                                 else {
-                                    fragment.mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,Fs,AudioFormat.CHANNEL_OUT_STEREO,AudioFormat.ENCODING_PCM_16BIT,minBufferSize,AudioTrack.MODE_STREAM);
+                                    fragment.mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,sampleRate,AudioFormat.CHANNEL_OUT_STEREO,AudioFormat.ENCODING_PCM_16BIT,minBufferSize,AudioTrack.MODE_STREAM);
                                 }
                                 if (fragment.mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING && fragment.mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                                     fragment.mAudioTrack.play();
