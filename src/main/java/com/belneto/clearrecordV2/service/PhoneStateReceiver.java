@@ -20,7 +20,7 @@ class PhoneStateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		String state = intent.getExtras().getString("state");
+		String state = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
 
 		if ((state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK)) || (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING))) {
 
