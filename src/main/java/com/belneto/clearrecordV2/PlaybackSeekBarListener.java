@@ -32,10 +32,10 @@ class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
                     double normalizedSeek = (double) progressStatus / editScreenFragment.seekMax;
 
-                    editScreenFragment.seekInBytes = (long) ((double) totalAudioLengthBytes * normalizedSeek);
+                    editScreenFragment.seekInBytes = (long) (totalAudioLengthBytes * normalizedSeek);
                     // Assumes a constant byte rate, so seconds come from bytes in proportion.
-                    double bytesPerSecond = (double) totalAudioLengthBytes / totalAudioDurationSeconds;
-                    double currentSeekPositionSeconds = (double) (editScreenFragment.seekInBytes / bytesPerSecond);
+                    double bytesPerSecond = totalAudioLengthBytes / totalAudioDurationSeconds;
+                    double currentSeekPositionSeconds = editScreenFragment.seekInBytes / bytesPerSecond;
 
                     if (editScreenFragment.mAudioPaused) {
                         editScreenFragment.seekedWhenPaused = true;
@@ -62,7 +62,7 @@ class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
                 if(editScreenFragment.isTrimMode){
                     double normalizedSeek = (double) progressStatus / editScreenFragment.seekMax;
-                    editScreenFragment.seekInBytes = (long) ((double) normalizedSeek * editScreenFragment.trimAudioLength);
+                    editScreenFragment.seekInBytes = (long) (normalizedSeek * editScreenFragment.trimAudioLength);
 
                     // In trim mode the bar spans only the trimmed length, so the offset is shifted
                     // by the trim start into file bytes.
@@ -72,7 +72,7 @@ class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
                 if(editScreenFragment.isCutMode){
                     double normalizedSeek = (double) progressStatus / editScreenFragment.seekMax;
-                    editScreenFragment.seekInBytes = (long) ((double) normalizedSeek * editScreenFragment.cutFileLength);
+                    editScreenFragment.seekInBytes = (long) (normalizedSeek * editScreenFragment.cutFileLength);
 
                     // Positions after the cut start skip over the removed span of cutAudioLength
                     // bytes.
