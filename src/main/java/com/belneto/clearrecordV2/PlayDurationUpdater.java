@@ -16,7 +16,7 @@ class PlayDurationUpdater implements Runnable {
 
     public void run() {
         long tempFileReadIndex = fragment.fileReadIndex;
-        if(fragment.isTrimMode | fragment.isEditMode | fragment.isEditMode){
+        if(fragment.isTrimMode | fragment.isEditMode){
 
         }else{
             if(fragment.playBackService != null){

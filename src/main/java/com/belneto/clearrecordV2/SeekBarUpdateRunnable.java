@@ -21,13 +21,10 @@ class SeekBarUpdateRunnable implements Runnable {
         // instead of the fragment's fields.
         if (!fragment.isTrimMode) {
             if (!fragment.isEditMode) {
-
-                if (!fragment.isEditMode) {
-                    if (fragment.playBackService != null) {
-                        currFileReadIndex = fragment.playBackService
-                                    .getFileReadIndex();
-                        fileSize = fragment.playBackService.getFileLength();
-                    }
+                if (fragment.playBackService != null) {
+                    currFileReadIndex = fragment.playBackService
+                                .getFileReadIndex();
+                    fileSize = fragment.playBackService.getFileLength();
                 }
             }
         }

@@ -20,7 +20,7 @@ class SpeedMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
         boolean shouldEnable = true;
         // Outside the edit modes the speed goes to the service, and the label and analytics event
         // follow only while audio is playing.
-        if (!listener.fragment.isTrimMode && !listener.fragment.isEditMode && !listener.fragment.isEditMode) {
+        if (!listener.fragment.isTrimMode && !listener.fragment.isEditMode) {
             String speedStr = null;
             switch (menuItem.getItemId()) {
                 case R.id.one_x:
