@@ -28,7 +28,7 @@ class EditModePlaybackThread extends Thread {
         int sampleRate = fragment.currentRecordSession.getSampleRate();
         int channelCount = fragment.currentRecordSession.getNumberOfChannels();
         int bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-        byte[] tsmOutputBuffer = new byte[1024 * 5];
+        byte[] tsmOutputBuffer = new byte[Constants.PLAYOUT_BUFFER_SIZE_BYTES * 5];
         // The time-stretch instance is created here and freed with deletetsm after the loop, so it
         // lasts exactly one playback run.
         fragment.createtsm(sampleRate, fragment.currentTsmSpeed);
@@ -105,7 +105,7 @@ class EditModePlaybackThread extends Thread {
                         fragment.fileReadIndex = fragment.seekInBytes;
                         fragment.seekAudio = false;
                     }
-                    if (fragment.playFile.read(fragment.fileDataBuffer, 0, 1024) < 0) {
+                    if (fragment.playFile.read(fragment.fileDataBuffer, 0, Constants.PLAYOUT_BUFFER_SIZE_BYTES) < 0) {
                         fragment.playAudio = false;
                         fragment.fileReadIndex = 0;
                     }
@@ -123,10 +123,10 @@ class EditModePlaybackThread extends Thread {
                 if (fragment.currentTsmSpeed != 100) {
                     int maxsize = fragment.processtsm(fragment.fileDataBuffer,tsmOutputBuffer, sampleRate);
                     fragment.mAudioTrack.write(tsmOutputBuffer, 0, maxsize);
-                    fragment.fileReadIndex += 1024;
+                    fragment.fileReadIndex += Constants.PLAYOUT_BUFFER_SIZE_BYTES;
                 } else {
-                    fragment.mAudioTrack.write(fragment.fileDataBuffer, 0, 1024);
-                    fragment.fileReadIndex += 1024;
+                    fragment.mAudioTrack.write(fragment.fileDataBuffer, 0, Constants.PLAYOUT_BUFFER_SIZE_BYTES);
+                    fragment.fileReadIndex += Constants.PLAYOUT_BUFFER_SIZE_BYTES;
                 }
                 // Lock and wait while mAudioPaused is true
                 synchronized (fragment.lockAudioThread) {
@@ -147,7 +147,7 @@ class EditModePlaybackThread extends Thread {
                         fragment.fileReadIndex = fragment.seekInBytes;
                         fragment.seekAudio = false;
                     }
-                    if (fragment.playFile.read(fragment.fileDataBuffer, 0, 1024) < 0) {
+                    if (fragment.playFile.read(fragment.fileDataBuffer, 0, Constants.PLAYOUT_BUFFER_SIZE_BYTES) < 0) {
                         fragment.playAudio = false;
                         fragment.fileReadIndex = 0;
                     }
@@ -163,10 +163,10 @@ class EditModePlaybackThread extends Thread {
                 if (fragment.currentTsmSpeed != 100) {
                     int maxsize = fragment.processtsm(fragment.fileDataBuffer,tsmOutputBuffer, sampleRate);
                     fragment.mAudioTrack.write(tsmOutputBuffer, 0, maxsize);
-                    fragment.fileReadIndex += 1024;
+                    fragment.fileReadIndex += Constants.PLAYOUT_BUFFER_SIZE_BYTES;
                 } else {
-                    fragment.mAudioTrack.write(fragment.fileDataBuffer, 0, 1024);
-                    fragment.fileReadIndex += 1024;
+                    fragment.mAudioTrack.write(fragment.fileDataBuffer, 0, Constants.PLAYOUT_BUFFER_SIZE_BYTES);
+                    fragment.fileReadIndex += Constants.PLAYOUT_BUFFER_SIZE_BYTES;
                 }
                 // Lock and wait while mAudioPaused is true
                 synchronized (fragment.lockAudioThread) {
@@ -188,7 +188,7 @@ class EditModePlaybackThread extends Thread {
                         fragment.fileReadIndex = fragment.seekInBytes;
                         fragment.seekAudio = false;
                     }
-                    if (fragment.playFile.read(fragment.fileDataBuffer, 0, 1024) < 0) {
+                    if (fragment.playFile.read(fragment.fileDataBuffer, 0, Constants.PLAYOUT_BUFFER_SIZE_BYTES) < 0) {
                         fragment.playAudio = false;
                         fragment.fileReadIndex = 0;
                     }
@@ -202,10 +202,10 @@ class EditModePlaybackThread extends Thread {
                 if (fragment.currentTsmSpeed != 100) {
                     int maxsize = fragment.processtsm(fragment.fileDataBuffer,tsmOutputBuffer, sampleRate);
                     fragment.mAudioTrack.write(tsmOutputBuffer, 0, maxsize);
-                    fragment.fileReadIndex += 1024;
+                    fragment.fileReadIndex += Constants.PLAYOUT_BUFFER_SIZE_BYTES;
                 } else {
-                    fragment.mAudioTrack.write(fragment.fileDataBuffer, 0, 1024);
-                    fragment.fileReadIndex += 1024;
+                    fragment.mAudioTrack.write(fragment.fileDataBuffer, 0, Constants.PLAYOUT_BUFFER_SIZE_BYTES);
+                    fragment.fileReadIndex += Constants.PLAYOUT_BUFFER_SIZE_BYTES;
                 }
                 // Lock and wait while mAudioPaused is true
                 synchronized (fragment.lockAudioThread) {
@@ -228,7 +228,7 @@ class EditModePlaybackThread extends Thread {
                         fragment.fileReadIndex =fragment.seekInBytes;
                         fragment.seekAudio = false;
                     }
-                    if (fragment.playFile.read(fragment.fileDataBuffer, 0, 1024) < 0) {
+                    if (fragment.playFile.read(fragment.fileDataBuffer, 0, Constants.PLAYOUT_BUFFER_SIZE_BYTES) < 0) {
                         fragment.playAudio = false;
                         fragment.fileReadIndex = 0;
                     }
@@ -249,10 +249,10 @@ class EditModePlaybackThread extends Thread {
                 if (fragment.currentTsmSpeed != 100) {
                     int maxsize = fragment.processtsm(fragment.fileDataBuffer,tsmOutputBuffer, sampleRate);
                     fragment.mAudioTrack.write(tsmOutputBuffer, 0, maxsize);
-                    fragment.fileReadIndex += 1024;
+                    fragment.fileReadIndex += Constants.PLAYOUT_BUFFER_SIZE_BYTES;
                 } else {
-                    fragment.mAudioTrack.write(fragment.fileDataBuffer, 0, 1024);
-                    fragment.fileReadIndex += 1024;
+                    fragment.mAudioTrack.write(fragment.fileDataBuffer, 0, Constants.PLAYOUT_BUFFER_SIZE_BYTES);
+                    fragment.fileReadIndex += Constants.PLAYOUT_BUFFER_SIZE_BYTES;
                 }
                 // Lock and wait while mAudioPaused is true
                 synchronized (fragment.lockAudioThread) {

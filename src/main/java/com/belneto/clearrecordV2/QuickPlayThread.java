@@ -48,7 +48,7 @@ class QuickPlayThread extends Thread {
                 try {
                     // Reads the next block before checking the end, so the last read may be short
                     // or past the end of the file while a full 1024 bytes is still written.
-                    fragment.playFile.read(fragment.fileDataBuffer, 0, 1024);
+                    fragment.playFile.read(fragment.fileDataBuffer, 0, Constants.PLAYOUT_BUFFER_SIZE_BYTES);
                 } catch (IOException e1) {
                     Log.e("PlayListFragment", "Error reading Playback file");
                 }
@@ -63,8 +63,8 @@ class QuickPlayThread extends Thread {
                         }
                     }
 
-                    fragment.mAudioTrack.write(fragment.fileDataBuffer, 0 , 1024);
-                    fragment.fileReadIndex += 1024;
+                    fragment.mAudioTrack.write(fragment.fileDataBuffer, 0 , Constants.PLAYOUT_BUFFER_SIZE_BYTES);
+                    fragment.fileReadIndex += Constants.PLAYOUT_BUFFER_SIZE_BYTES;
                 }else{
                     fragment.playAudio = false;
                 }
