@@ -19,6 +19,7 @@ import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.belneto.clearrecordV2.Constants;
 import com.belneto.clearrecordV2.DatabaseHelper;
 import com.belneto.clearrecordV2.EditContainerActivity;
 import com.belneto.clearrecordV2.NotificationReceiver;
@@ -244,16 +245,16 @@ public class PlayBackService extends Service {
 		format.setInteger(MediaFormat.KEY_AAC_PROFILE, kAacProfileDefault);
 		format.setInteger(MediaFormat.KEY_BIT_RATE, vKeyRate);
 		format.setInteger(MediaFormat.KEY_IS_ADTS, 1);
-		if (sampleRate == 16000) {
+		if (sampleRate == Constants.SAMPLE_RATE_16KHZ) {
 			ByteBuffer bufferReference = ByteBuffer.wrap(kDefaultAacFrameWithSr32000Stereo);
 			format.setByteBuffer("", bufferReference);
-		} else if (sampleRate == 32000) {
+		} else if (sampleRate == Constants.SAMPLE_RATE_32KHZ) {
 			ByteBuffer bufferReference = ByteBuffer.wrap(kDefaultAacFrameWithSr32000Stereo);
 			format.setByteBuffer("", bufferReference);
-		} else if (sampleRate == 44100) {
+		} else if (sampleRate == Constants.SAMPLE_RATE_44KHZ) {
 			ByteBuffer bufferReference = ByteBuffer.wrap(kDefaultAacFrameWithSr44100Stereo);
 			format.setByteBuffer("", bufferReference);
-		} else if (sampleRate == 48000) {
+		} else if (sampleRate == Constants.SAMPLE_RATE_48KHZ) {
 			ByteBuffer bufferReference = ByteBuffer.wrap(kDefaultAacFrameWithSr48000Stereo);
 			format.setByteBuffer("", bufferReference);
 		}
