@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Binder;
@@ -233,7 +234,6 @@ public class PlayBackService extends Service {
 
 		int vKeyRate = bitPerSec * 1024;
 
-		int kAacProfileDefault = 2;
 		byte[] kDefaultAacFrameWithSr32000Stereo = {};
 		byte[] kDefaultAacFrameWithSr44100Stereo = {};
 		byte[] kDefaultAacFrameWithSr48000Stereo = {};
@@ -242,7 +242,7 @@ public class PlayBackService extends Service {
 		format.setString(MediaFormat.KEY_MIME, "audio/mp4a-latm");
 		format.setInteger(MediaFormat.KEY_SAMPLE_RATE, sampleRate);
 		format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, channelCount);
-		format.setInteger(MediaFormat.KEY_AAC_PROFILE, kAacProfileDefault);
+		format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
 		format.setInteger(MediaFormat.KEY_BIT_RATE, vKeyRate);
 		format.setInteger(MediaFormat.KEY_IS_ADTS, 1);
 		if (sampleRate == Constants.SAMPLE_RATE_16KHZ) {
