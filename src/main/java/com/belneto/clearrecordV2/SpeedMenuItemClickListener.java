@@ -17,7 +17,7 @@ class SpeedMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        boolean shouldEnable = true;
+        boolean handled = true;
         // Outside the edit modes the speed goes to the service, and the label and analytics event
         // follow only while audio is playing.
         if (!listener.fragment.isTrimMode && !listener.fragment.isEditMode) {
@@ -77,7 +77,7 @@ class SpeedMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                     listener.fragment.controltsm(listener.fragment.currentTsmSpeed);
                 }
                 listener.fragment.tsmButton.setText("1x");
-                shouldEnable = true;
+                handled = true;
                 break;
             case R.id.onehalf_x:
                 listener.fragment.currentTsmSpeed = 150;
@@ -85,7 +85,7 @@ class SpeedMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                     listener.fragment.controltsm(listener.fragment.currentTsmSpeed);
                 }
                 listener.fragment.tsmButton.setText("1.5x");
-                shouldEnable = true;
+                handled = true;
                 break;
             case R.id.threefourth_x:
                 listener.fragment.currentTsmSpeed = 75;
@@ -93,7 +93,7 @@ class SpeedMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                     listener.fragment.controltsm(listener.fragment.currentTsmSpeed);
                 }
                 listener.fragment.tsmButton.setText("0.75x");
-                shouldEnable = true;
+                handled = true;
                 break;
             case R.id.half_x:
                 listener.fragment.currentTsmSpeed = 50;
@@ -101,7 +101,7 @@ class SpeedMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                     listener.fragment.controltsm(listener.fragment.currentTsmSpeed);
                 }
                 listener.fragment.tsmButton.setText("0.5x");
-                shouldEnable = true;
+                handled = true;
                 break;
             case R.id.onequarter_x:
                 listener.fragment.currentTsmSpeed = 125;
@@ -109,11 +109,11 @@ class SpeedMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                     listener.fragment.controltsm(listener.fragment.currentTsmSpeed);
                 }
                 listener.fragment.tsmButton.setText("1.25x");
-                shouldEnable = true;
+                handled = true;
                 break;
             default:
-                shouldEnable = false;
+                handled = false;
         }
-        return shouldEnable;
+        return handled;
     }
 }
