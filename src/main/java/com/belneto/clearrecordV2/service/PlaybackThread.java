@@ -32,7 +32,7 @@ class PlaybackThread extends Thread {
         AudioTrack audioTrack = null;
         // Holds the bytes left over from the last frame plus the current frame's decoded output,
         // so the time-stretcher can be fed in blocks of exactly BUFFER_SIZE.
-        byte[] decodedQueue = new byte[(((BUFFER_SIZE * 5) + 10))];
+        byte[] decodedQueue = new byte[BUFFER_SIZE * 5 + 10];
         byte[] processedRawQueue = new byte[BUFFER_SIZE * 5];
         byte[] tsmInputBlock = new byte[BUFFER_SIZE];
         int sampleRate = service.recordSession.getSampleRate();
@@ -167,7 +167,7 @@ class PlaybackThread extends Thread {
                     break;
                 } else {
                     service.fileReadIndex += frameLength;
-                    int finalSizeOfDecodedFloatQueue;
+                    int queuedBytes;
                     int samplesLength;
 
                     decoding:
@@ -252,7 +252,7 @@ class PlaybackThread extends Thread {
 
                             // The bytes now queued are this frame's output plus the leftover bytes
                             // already at the front of decodedQueue.
-                            finalSizeOfDecodedFloatQueue = service.info.size + count;
+                            queuedBytes = service.info.size + count;
                             offset = 0;
 
                             try {
@@ -260,7 +260,7 @@ class PlaybackThread extends Thread {
 
                                     // Full blocks are drained while at least 1024 bytes are
                                     // queued; a shorter remainder is moved to the front.
-                                    if (finalSizeOfDecodedFloatQueue >= BUFFER_SIZE) {
+                                    if (queuedBytes >= BUFFER_SIZE) {
                                         int blockIndex = 0;
                                         for (int bufferCounter = offset; bufferCounter < offset + BUFFER_SIZE; bufferCounter++, blockIndex++) {
                                             tsmInputBlock[blockIndex] = decodedQueue[bufferCounter];
@@ -285,29 +285,29 @@ class PlaybackThread extends Thread {
                                         audioTrack.write(processedRawQueue, 0, samplesLength);
 
                                         offset += BUFFER_SIZE;
-                                        finalSizeOfDecodedFloatQueue = finalSizeOfDecodedFloatQueue - BUFFER_SIZE;
+                                        queuedBytes = queuedBytes - BUFFER_SIZE;
                                         service.fileReadIndexWav += BUFFER_SIZE;
-                                    } else if (0 == finalSizeOfDecodedFloatQueue) {
+                                    } else if (0 == queuedBytes) {
                                         // An exact drain leaves nothing over, so the next frame is
                                         // written from index 0.
-                                        count = finalSizeOfDecodedFloatQueue;
+                                        count = queuedBytes;
                                         offset = 0;
                                         break;
                                     } else {
                                         // Move the leftover bytes to the front; the next frame is appended after them
                                         int arrayIndex = 0;
-                                        for (int i = offset; i < offset + finalSizeOfDecodedFloatQueue; i++, arrayIndex++) {
+                                        for (int i = offset; i < offset + queuedBytes; i++, arrayIndex++) {
                                             decodedQueue[arrayIndex] = decodedQueue[i];
                                         }
-                                        count = finalSizeOfDecodedFloatQueue;
-                                        offset = finalSizeOfDecodedFloatQueue;
+                                        count = queuedBytes;
+                                        offset = queuedBytes;
                                         break;
                                     }
                                 }
                             } catch (Exception e) {
                                 // If an exception is thrown partway through, the remaining count
                                 // is kept so the queued bytes are not forgotten.
-                                count = finalSizeOfDecodedFloatQueue;
+                                count = queuedBytes;
                                 Log.e(TAG, "Exception thrown while queueing input buffer");
                             }
                         }
