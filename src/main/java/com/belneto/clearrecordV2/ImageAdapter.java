@@ -51,7 +51,7 @@ public class ImageAdapter extends BaseAdapter {
     }
 
     ImageView imageView = (ImageView)item.findViewById(R.id.image_color);
-    // Drawn at half alpha, the same way MyAdapter draws category colors, so the grid swatch
+    // Drawn at half alpha, the same way CategoryAdapter draws category colors, so the grid swatch
     // matches how the category will look.
     imageView.setBackgroundColor(Utils.adjustAlpha(activity.getResources().getColor(activity.colorList[position]), 0.5f));
     

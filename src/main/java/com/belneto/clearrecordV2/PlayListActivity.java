@@ -49,7 +49,7 @@ public class PlayListActivity extends Activity implements
     ListView.OnItemClickListener {
   public static final String TAG = "PlayListActivity";
 
-  MyAdapter adapter;
+  CategoryAdapter adapter;
   DrawerLayout mDrawerLayout; 
   private ActionBarDrawerToggle mDrawerToggle;
   private DatabaseHelper databaseHelper = null;
@@ -182,7 +182,7 @@ public class PlayListActivity extends Activity implements
     listView.setBackgroundColor(Color.WHITE);
 
     //Create an adapter to display categories
-    adapter = new MyAdapter(this,this,
+    adapter = new CategoryAdapter(this,this,
         R.layout.category_row_layout, values);
     // This adapter is never set on listView here; the rows appear only once the adapter is
     // attached to the list.
@@ -196,7 +196,7 @@ public class PlayListActivity extends Activity implements
     // Asynch task to query db to caculate counts of files in each category
     LoadCategoryCountsTask bTask = new LoadCategoryCountsTask(this);
     String statusUpdate = "";
-    // Counts are loaded off the UI thread; MyAdapter reads them from the fragment's
+    // Counts are loaded off the UI thread; CategoryAdapter reads them from the fragment's
     // categoriesCount list by row position.
     bTask.execute(statusUpdate);
     

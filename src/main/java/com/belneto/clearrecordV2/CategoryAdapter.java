@@ -16,11 +16,11 @@ import java.util.ArrayList;
  * Draws the drawer rows, one per Category, with its name, a half-transparent color swatch and its
  * session count.
  */
-public class MyAdapter extends ArrayAdapter<Category>{    
+public class CategoryAdapter extends ArrayAdapter<Category>{    
   Context context;
   final PlayListActivity activity;
 
-  public MyAdapter(PlayListActivity playList, Context context,int layoutResourceId,
+  public CategoryAdapter(PlayListActivity playList, Context context,int layoutResourceId,
       ArrayList<Category> categories) {
     super(context, layoutResourceId, categories);
     this.activity = playList;
@@ -64,6 +64,6 @@ public class MyAdapter extends ArrayAdapter<Category>{
    * Called after a category is added or the counts are reloaded, so the drawer redraws its rows.
    */
   public void notifyAdapter() {
-    MyAdapter.this.notifyDataSetChanged();
+    notifyDataSetChanged();
   }
 }
