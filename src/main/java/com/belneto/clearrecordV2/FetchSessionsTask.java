@@ -69,7 +69,7 @@ class FetchSessionsTask extends AsyncTask<String, Void, Void>
 
         fragment.sessionsToAdapter.clear();
         fragment.sessionsToAdapter.addAll(fragment.allSessions);
-        fragment.adapter = fragment.new MyAdapter(fragment.getActivity(), R.layout.playlist_row_layout, fragment.sessionsToAdapter);
+        fragment.adapter = fragment.new RecordSessionAdapter(fragment.getActivity(), R.layout.playlist_row_layout, fragment.sessionsToAdapter);
         fragment.setListAdapter(fragment.adapter);
         fragment.getListView().setOnItemClickListener(fragment);
         // Long-press turns on contextual multi-select, handled by action_on_multi_select.

@@ -78,7 +78,7 @@ public class PlayListFragment extends ListFragment implements AdapterView.OnItem
 	boolean isNewPlayStarted = false;
 	boolean mShareMetadata;
 	boolean isFilesBeingShared;
-	public MyAdapter adapter;
+	public RecordSessionAdapter adapter;
 	int oldPosition;
 	View oldView;
 	RecordSession currentRecordSession;
@@ -531,12 +531,12 @@ public class PlayListFragment extends ListFragment implements AdapterView.OnItem
 
 	Runnable mediaCompleteUpdate = new ResetPlayButtonRunnable(this);
 
-	public class MyAdapter extends ArrayAdapter<RecordSession> implements Filterable {
+	public class RecordSessionAdapter extends ArrayAdapter<RecordSession> implements Filterable {
 		Context context;
 		private HashMap<Integer, Boolean> mSelection = new HashMap<Integer, Boolean>();
 		PlayListFilter playListFilter;
 
-		public MyAdapter(Context context, int resource, ArrayList<RecordSession> values){
+		public RecordSessionAdapter(Context context, int resource, ArrayList<RecordSession> values){
 			super(context, resource, values);
 			this.context = context;
 		}
