@@ -26,7 +26,7 @@ class DeleteJpgFilesTask extends AsyncTask<String, Void, Void> {
         final String[] recordLabel = params;
 
         // Only params[0] is used as the label.
-        JpgLabelFilter2 jpgLabelFilter = new JpgLabelFilter2(this, recordLabel);
+        DeleteJpgFilter jpgLabelFilter = new DeleteJpgFilter(this, recordLabel);
 
         File[] files = directory.listFiles(jpgLabelFilter);
 

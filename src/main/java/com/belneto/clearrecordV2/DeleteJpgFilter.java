@@ -7,13 +7,13 @@ import java.io.FilenameFilter;
  * Matches .jpg files whose names contain the first parameter anywhere, so a short label can also
  * match the photos of other sessions.
  */
-class JpgLabelFilter2 implements FilenameFilter {
+class DeleteJpgFilter implements FilenameFilter {
 
     final DeleteJpgFilesTask task;
     final String[] params;
     String recordLabel;
 
-    JpgLabelFilter2(DeleteJpgFilesTask task, String[] params) {
+    DeleteJpgFilter(DeleteJpgFilesTask task, String[] params) {
         this.task = task;
         this.params = params;
         this.recordLabel = this.params[0];
