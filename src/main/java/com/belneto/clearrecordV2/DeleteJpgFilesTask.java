@@ -23,10 +23,9 @@ class DeleteJpgFilesTask extends AsyncTask<String, Void, Void> {
     protected Void doInBackground(String... params) {
 
         File directory = new File("/sdcard/ClearRecord/" + fragment.getString(R.string.album_name));
-        final String[] recordLabel = params;
 
         // Only params[0] is used as the label.
-        DeleteJpgFilter jpgLabelFilter = new DeleteJpgFilter(this, recordLabel);
+        DeleteJpgFilter jpgLabelFilter = new DeleteJpgFilter(this, params);
 
         File[] files = directory.listFiles(jpgLabelFilter);
 
