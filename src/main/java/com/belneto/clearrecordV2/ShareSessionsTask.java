@@ -61,8 +61,8 @@ class ShareSessionsTask extends AsyncTask<String, Void, Void> {
                 ArrayList<Uri> filesToZip = new ArrayList<Uri>();
                 filesToZip.add(Uri.parse(temp.getAudioFilePath()));
                 File pics = new File("/sdcard/ClearRecord/" + fragment.getString(R.string.album_name));
-                JpgPrefixFilter jpgPrefixFilter = new JpgPrefixFilter(this, temp);
-                File[] allPics = pics.listFiles(jpgPrefixFilter);
+                SessionJpgFilter jpgFilter = new SessionJpgFilter(this, temp);
+                File[] allPics = pics.listFiles(jpgFilter);
                 if (null != allPics) {
                     for (File pic : allPics) {
                         filesToZip.add(Uri.parse(pic.getAbsolutePath()));

@@ -43,7 +43,7 @@ class ShareSingleSessionTask extends AsyncTask<String, Void, Void> {
             ArrayList<Uri> uris = new ArrayList<Uri>();
             uris.add(Uri.parse(session.getAudioFilePath()));
             File[] images = new File("/sdcard/ClearRecord/" + fragment.getString(R.string.album_name))
-                    .listFiles(new JpgPrefixFilter(null, session));
+                    .listFiles(new SessionJpgFilter(null, session));
             if (images != null) {
                 for (File image : images) {
                     uris.add(Uri.parse(image.getAbsolutePath()));

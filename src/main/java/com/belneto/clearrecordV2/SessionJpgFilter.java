@@ -6,7 +6,7 @@ import java.io.FilenameFilter;
 /**
  * Matches .jpg files whose names contain the session label without its extension.
  */
-class JpgPrefixFilter implements FilenameFilter
+class SessionJpgFilter implements FilenameFilter
 {
     final ShareSessionsTask task;
     final RecordSession shareSession;
@@ -14,7 +14,7 @@ class JpgPrefixFilter implements FilenameFilter
     int lastIndex;
     String labelWithoutFormatIn;
 
-    JpgPrefixFilter(ShareSessionsTask task, RecordSession shareSession) {
+    SessionJpgFilter(ShareSessionsTask task, RecordSession shareSession) {
         this.task = task;
         this.shareSession = shareSession;
         recordLabel = this.shareSession.getLabel();
