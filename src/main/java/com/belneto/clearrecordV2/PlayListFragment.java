@@ -509,7 +509,7 @@ public class PlayListFragment extends ListFragment implements AdapterView.OnItem
 			renameDbuilder.setTitle(R.string.alert_dialog_rename_session_title)
 					.setView(renameDlayout)
 					.setPositiveButton(getString(R.string.alert_dialog_ok), null)
-					.setNegativeButton(getString(R.string.alert_dialog_cancel), new EmptyDialogClickListener2(this));
+					.setNegativeButton(getString(R.string.alert_dialog_cancel), new PopupRenameCancelListener(this));
 
 			final AlertDialog nDialog = renameDbuilder.create();
 			nDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);

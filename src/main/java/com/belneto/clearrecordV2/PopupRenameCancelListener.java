@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * A dialog button listener that does nothing; the dialog still closes on the click.
  */
-class EmptyDialogClickListener2 implements android.content.DialogInterface.OnClickListener {
+class PopupRenameCancelListener implements DialogInterface.OnClickListener {
     final PlayListFragment fragment;
 
-    EmptyDialogClickListener2(PlayListFragment argFragment) {
+    PopupRenameCancelListener(PlayListFragment argFragment) {
         this.fragment = argFragment;
     }
 
