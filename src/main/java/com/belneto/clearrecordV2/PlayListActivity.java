@@ -395,7 +395,7 @@ public class PlayListActivity extends Activity implements
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle(R.string.premium_required)
         .setPositiveButton(getString(R.string.get_now), null)
-        .setNegativeButton(getString(R.string.alert_dialog_cancel), new EmptyDialogClickListener(this));
+        .setNegativeButton(getString(R.string.alert_dialog_cancel), new PremiumDialogCancelListener(this));
     // Only id 1 has a message; any other id shows the title and buttons alone.
     if(id == 1)
     {

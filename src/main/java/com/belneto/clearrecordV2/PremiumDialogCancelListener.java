@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * A do-nothing click handler, used where a dialog button only needs to close the dialog.
  */
-class EmptyDialogClickListener implements DialogInterface.OnClickListener {
+class PremiumDialogCancelListener implements DialogInterface.OnClickListener {
     final PlayListActivity activity;
 
-    EmptyDialogClickListener(PlayListActivity activity) {
+    PremiumDialogCancelListener(PlayListActivity activity) {
         this.activity = activity;
     }
 
