@@ -134,7 +134,7 @@ public class PlayListFragment extends ListFragment implements AdapterView.OnItem
 	private void showBannerAd(){
 		AdView adView = (AdView) getView().findViewById(R.id.ad_view);
 		AdRequest adRequest = new AdRequest.Builder().build();
-		adView.setAdListener(new AdLoadedListener2(this,adView));
+		adView.setAdListener(new PlayListAdLoadedListener(this,adView));
 		adView.loadAd(adRequest);
 	}
 	@Override

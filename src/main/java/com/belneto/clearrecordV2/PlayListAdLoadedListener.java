@@ -8,11 +8,11 @@ import com.google.android.gms.ads.AdView;
 /**
  * The banner stays hidden until an ad actually loads, so a failed request leaves no empty space.
  */
-class AdLoadedListener2 extends AdListener {
+class PlayListAdLoadedListener extends AdListener {
     final PlayListFragment fragment;
     final AdView adView;
 
-    AdLoadedListener2(PlayListFragment fragment, AdView adView) {
+    PlayListAdLoadedListener(PlayListFragment fragment, AdView adView) {
         this.fragment = fragment;
         this.adView = adView;
     }
