@@ -7,11 +7,11 @@ import java.sql.SQLException;
 class CategoryUpdateTask extends AsyncTask<Void, Void, Void> {
 
     final PlayListFragment fragment;
-    final Category selectedCategoryy;
+    final Category selectedCategory;
 
     CategoryUpdateTask(PlayListFragment argFragment, Category argSelectedCategory) {
         this.fragment = argFragment;
-        this.selectedCategoryy = argSelectedCategory;
+        this.selectedCategory = argSelectedCategory;
     }
 
     @Override
@@ -19,7 +19,7 @@ class CategoryUpdateTask extends AsyncTask<Void, Void, Void> {
         // Both rows are updated off the UI thread. An SQLException is only printed, and
         // onPostExecute still updates the lists.
         try {
-            fragment.categoryDao.update(selectedCategoryy);
+            fragment.categoryDao.update(selectedCategory);
             fragment.recordSessionDao.update(fragment.currentRecordSession);
         } catch (SQLException e) {
             e.printStackTrace();
