@@ -34,13 +34,13 @@ class CategoryChangeClickListener implements DialogInterface.OnClickListener {
         fragment.currentRecordSession.setCategory(category);
 
         // Increment the category count of the chosen category
-        int oldCtgColorIndex = categoryNames.indexOf(fragment.currentRecordSession.getCategory().getName());
+        int newCtgIndex = categoryNames.indexOf(fragment.currentRecordSession.getCategory().getName());
         // Index 0 is never counted.
-        if(oldCtgColorIndex!=0){
-            int ctgCount = fragment.categoriesCount.get(oldCtgColorIndex);
+        if(newCtgIndex!=0){
+            int ctgCount = fragment.categoriesCount.get(newCtgIndex);
             // Stores the count from before the increment.
             fragment.oldPosition = ctgCount;
-            fragment.categoriesCount.set(oldCtgColorIndex , ctgCount + 1);
+            fragment.categoriesCount.set(newCtgIndex , ctgCount + 1);
         }
         // Persist category change
         fragment.persistCategoryChange(category);
