@@ -10,10 +10,10 @@ import java.util.ArrayList;
 class CategoryChangeClickListener implements DialogInterface.OnClickListener {
 
     final PlayListFragment fragment;
-    final ArrayList categoryNames;
-    final ArrayList categories;
+    final ArrayList<String> categoryNames;
+    final ArrayList<Category> categories;
 
-    CategoryChangeClickListener(PlayListFragment fragment, ArrayList categoryNames, ArrayList categories) {
+    CategoryChangeClickListener(PlayListFragment fragment, ArrayList<String> categoryNames, ArrayList<Category> categories) {
         this.fragment = fragment;
         this.categoryNames = categoryNames;
         this.categories = categories;
@@ -29,8 +29,8 @@ class CategoryChangeClickListener implements DialogInterface.OnClickListener {
         // Changes the name and color of the session's existing Category object rather than
         // assigning another one, so every holder of that object sees the change.
         Category category = fragment.currentRecordSession.getCategory();
-        category.name = (String) categoryNames.get(which);
-        category.color = ((Category)categories.get(which)).getColor();
+        category.name = categoryNames.get(which);
+        category.color = categories.get(which).getColor();
         fragment.currentRecordSession.setCategory(category);
 
         // Increment the category count of the chosen category
