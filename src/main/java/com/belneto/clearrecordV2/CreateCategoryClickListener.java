@@ -10,7 +10,6 @@ import com.belneto.clearrecordlite.R;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -58,7 +57,7 @@ class CreateCategoryClickListener implements DialogInterface.OnClickListener {
                 categoryQueryBuilder.where().eq("category_name", catName);
                 // If the query throws, categoryList is still null and the size check below fails
                 // with a NullPointerException.
-                categoryList = (ArrayList) activity.categoryDao.query(categoryQueryBuilder.prepare());
+                categoryList = activity.categoryDao.query(categoryQueryBuilder.prepare());
 
             } catch (SQLException e) {
                 e.printStackTrace();

@@ -61,7 +61,7 @@ class LoadCategoryCountsTask extends AsyncTask<String, Void, Void> {
                     queryBuilder.where().eq("category_id", activity.values.get(i).getName());
                     queryBuilder.orderBy("session_id", false);
 
-                    localList = (ArrayList) activity.recordSessionDao.query(queryBuilder.prepare());
+                    localList = activity.recordSessionDao.query(queryBuilder.prepare());
                     FragmentManager fragmentManager = activity.getFragmentManager();
                     ((PlayListFragment) fragmentManager.findFragmentById(R.id.recordlist)).categoriesCount.add(i, new Integer(localList.size()));
                 }
