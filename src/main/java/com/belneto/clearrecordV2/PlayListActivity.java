@@ -201,7 +201,7 @@ public class PlayListActivity extends Activity implements
     bTask.execute(statusUpdate);
     
     //Delete temp files
-    File f = new File("/sdcard/ClearRecord/tempDecode.wav");
+    File f = new File(Constants.TEMP_WAV_PATH);
     if(f.exists()){
       f.delete();
     }
@@ -321,7 +321,7 @@ public class PlayListActivity extends Activity implements
     intent.putExtra("startDir", sdcard_dir);
     intent.putExtra("onlyDirs", false);
     // The picker imports a picked zip itself; the folder that it hands back is not needed here.
-    startActivityForResult(intent, 43522432);
+    startActivityForResult(intent, DirectoryPicker.PICK_DIRECTORY);
   }
 
   /**
