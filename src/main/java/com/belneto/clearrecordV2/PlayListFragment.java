@@ -194,28 +194,28 @@ public class PlayListFragment extends ListFragment implements AdapterView.OnItem
 		byte[] audioData = null;
 		ByteBuffer csd = null;
 
-		if(sampleRate == 16000)
+		if(sampleRate == Constants.SAMPLE_RATE_16KHZ)
 		{
 			audioData = new byte[]{};
 			csd = ByteBuffer.wrap(audioData);
 			mAudioFormat.setByteBuffer("",csd);
 		}
 
-		else if(sampleRate == 32000)
+		else if(sampleRate == Constants.SAMPLE_RATE_32KHZ)
 		{
 			audioData = new byte[]{};
 			csd = ByteBuffer.wrap(audioData);
 			mAudioFormat.setByteBuffer("",csd);
 		}
 
-		else if(sampleRate == 44100)
+		else if(sampleRate == Constants.SAMPLE_RATE_44KHZ)
 		{
 			audioData = new byte[]{};
 			csd = ByteBuffer.wrap(audioData);
 			mAudioFormat.setByteBuffer("",csd);
 		}
 
-		else if(sampleRate == 48000)
+		else if(sampleRate == Constants.SAMPLE_RATE_48KHZ)
 		{
 			audioData = new byte[]{};
 			csd = ByteBuffer.wrap(audioData);
