@@ -194,11 +194,9 @@ public class PlayListActivity extends Activity implements
     mAnalyticsApplication.reportEvent("PlayListActivity started");
     
     // Asynch task to query db to caculate counts of files in each category
-    LoadCategoryCountsTask bTask = new LoadCategoryCountsTask(this);
-    String statusUpdate = "";
     // Counts are loaded off the UI thread; CategoryAdapter reads them from the fragment's
     // categoriesCount list by row position.
-    bTask.execute(statusUpdate);
+    new LoadCategoryCountsTask(this).execute("");
     
     //Delete temp files
     File f = new File(Constants.TEMP_WAV_PATH);
@@ -349,13 +347,11 @@ public class PlayListActivity extends Activity implements
    * The insert runs as a background task so the database write does not block the UI thread.
    */
   final void persistNewCategory(Category category){
-    CreateCategoryTask createCategoryTask = new CreateCategoryTask(this, category);
-    createCategoryTask.execute();
+    new CreateCategoryTask(this, category).execute();
   }
 
   final void queryForStarredSessions(){
-    QueryStarredSessionsTask queryStarredSessionsTask = new QueryStarredSessionsTask(this); 
-    queryStarredSessionsTask.execute();
+    new QueryStarredSessionsTask(this).execute();
   }
 
   final void newCategoryDialog(){
