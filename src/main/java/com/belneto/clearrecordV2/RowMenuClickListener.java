@@ -6,8 +6,6 @@ import android.widget.PopupMenu;
 
 import com.belneto.clearrecordlite.R;
 
-import java.io.File;
-
 /* This onClickListener opens the row popup menu of each RecordSession*/
 class RowMenuClickListener implements View.OnClickListener {
 
@@ -23,7 +21,6 @@ class RowMenuClickListener implements View.OnClickListener {
         int position = (Integer) item.getTag();
         ListView parentList = fragment.getListView();
         fragment.currentRecordSession = (RecordSession) parentList.getItemAtPosition(position);
-        final File playFile = new File(fragment.currentRecordSession.getAudioFilePath());
         PopupMenu popupMenu = new PopupMenu(fragment.getActivity(), item);
         popupMenu.getMenuInflater().inflate(R.menu.playlist_row, popupMenu.getMenu());
         // The position is captured now because the menu item is chosen later, after another click

@@ -46,7 +46,6 @@ class ShareSessionsTask extends AsyncTask<String, Void, Void> {
         while (numberOfTimesLeft > 0) {
             RecordSession temp = fragment.multipleSelectedSession.get(toMultipleDownloadIndex - numberOfTimesLeft);
             Uri uri;
-            File directory = new File("/sdcard/ClearRecord");
             String audioFile = temp.getLabel();
             if (!fragment.mShareMetadata) {
                 uri = Uri.fromFile(new File("/sdcard/ClearRecord/" + audioFile));
@@ -103,8 +102,6 @@ class ShareSessionsTask extends AsyncTask<String, Void, Void> {
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(noteFileMetaData)));
                     e.printStackTrace();
                 }
-                File output = new File(audioFile);
-
                 fragment.zip(filesToZip, audioFile);
 
                 // The temporary note and metadata files are deleted once zipped. Only the zip
