@@ -32,7 +32,7 @@ class RenameClickListener implements View.OnClickListener {
             fragment.playAudio = false;
             fragment.getListView().invalidateViews();
         }
-        AlertDialog.Builder alertBuild2 = new AlertDialog.Builder(fragment.getActivity());
+        AlertDialog.Builder renameBuilder = new AlertDialog.Builder(fragment.getActivity());
         View promptView;
         LayoutInflater li = (LayoutInflater) fragment.getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
@@ -54,12 +54,12 @@ class RenameClickListener implements View.OnClickListener {
             newFileName.setSelection(fileName.length());
             // The positive button gets no listener here; one is attached in onShow so bad input
             // can keep the dialog open.
-            alertBuild2.setTitle(R.string.alert_dialog_rename_session_title)
+            renameBuilder.setTitle(R.string.alert_dialog_rename_session_title)
                     .setView(promptView)
                     .setPositiveButton(fragment.getString(R.string.alert_dialog_ok), null)
                     .setNegativeButton(fragment.getString(R.string.alert_dialog_cancel),
                             new CancelDialogClickListener(this));
-            final AlertDialog renameDialog = alertBuild2.create();
+            final AlertDialog renameDialog = renameBuilder.create();
             // The soft keyboard appears as soon as the dialog shows.
             renameDialog.getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
