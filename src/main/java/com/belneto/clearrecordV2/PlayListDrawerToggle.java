@@ -15,8 +15,8 @@ import com.belneto.clearrecordlite.R;
 class PlayListDrawerToggle extends ActionBarDrawerToggle {
     final PlayListActivity activity;
 
-    PlayListDrawerToggle(PlayListActivity activity, Activity activity1, DrawerLayout drawerLayout, int drawableId, int openStringId, int closeStringId) {
-        super(activity1, drawerLayout, drawableId, openStringId, closeStringId);
+    PlayListDrawerToggle(PlayListActivity activity, Activity hostActivity, DrawerLayout drawerLayout, int drawableId, int openStringId, int closeStringId) {
+        super(hostActivity, drawerLayout, drawableId, openStringId, closeStringId);
         this.activity = activity;
     }
 
