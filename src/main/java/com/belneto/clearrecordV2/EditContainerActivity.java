@@ -142,7 +142,7 @@ public class EditContainerActivity extends Activity {
 				.setTitle(R.string.tag_delete_title)
 				.setMessage(tagList.get(position).tagName)
 				.setPositiveButton(R.string.alert_dialog_ok, new TagDeleteClickListener(this, position))
-				.setNegativeButton(R.string.alert_dialog_cancel, new DismissDialogClickListener2(this))
+				.setNegativeButton(R.string.alert_dialog_cancel, new TagDeleteCancelClickListener(this))
 				.show();
 	}
 

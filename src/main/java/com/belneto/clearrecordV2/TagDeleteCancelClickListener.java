@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Only dismisses the dialog. The activity reference is not used.
  */
-class DismissDialogClickListener2 implements DialogInterface.OnClickListener {
+class TagDeleteCancelClickListener implements DialogInterface.OnClickListener {
 
 	private final EditContainerActivity activity;
 
-	DismissDialogClickListener2(EditContainerActivity editActivity) {
+	TagDeleteCancelClickListener(EditContainerActivity editActivity) {
 		activity = editActivity;
 	}
 
