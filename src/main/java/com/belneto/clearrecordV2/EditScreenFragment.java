@@ -755,7 +755,7 @@ public class EditScreenFragment extends Fragment {
 			break;
 		}
 		AlertDialog dialog = alertDialog.create();
-		dialog.setOnShowListener(new PremiumDialogShowListener4(this, dialog));
+		dialog.setOnShowListener(new EditPremiumDialogShowListener(this, dialog));
 		dialog.show();
 	}
 

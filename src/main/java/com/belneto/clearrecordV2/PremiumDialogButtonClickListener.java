@@ -10,11 +10,11 @@ import android.view.View;
  */
 class PremiumDialogButtonClickListener implements View.OnClickListener {
 
-	final PremiumDialogShowListener4 dialogListener;
+	final EditPremiumDialogShowListener dialogListener;
 
-	PremiumDialogButtonClickListener(PremiumDialogShowListener4 pdsl)
+	PremiumDialogButtonClickListener(EditPremiumDialogShowListener showListener)
 	{
-		dialogListener = pdsl;
+		dialogListener = showListener;
 	}
 
 	@Override

@@ -8,11 +8,11 @@ import android.widget.Button;
  * Sets the positive button's listener after the dialog is shown, because getButton returns null
  * before then; a listener set this way keeps the dialog open after a click.
  */
-class PremiumDialogShowListener4 implements DialogInterface.OnShowListener {
+class EditPremiumDialogShowListener implements DialogInterface.OnShowListener {
     final AlertDialog premiumDialog;
     final EditScreenFragment fragment;
 
-    PremiumDialogShowListener4(EditScreenFragment fragment, AlertDialog premiumDialog) {
+    EditPremiumDialogShowListener(EditScreenFragment fragment, AlertDialog premiumDialog) {
         this.fragment = fragment;
         this.premiumDialog = premiumDialog;
     }
