@@ -696,7 +696,7 @@ public class EditScreenFragment extends Fragment {
 			audioFile.delete();
 			getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(audioFile)));
 			new File(graphDataDirectory, currentRecordSession.getLabel() + ".txt").delete();
-			File[] images = new File("/sdcard/ClearRecord/" + getString(R.string.album_name)).listFiles(new LabelImageFilter(this));
+			File[] images = new File("/sdcard/ClearRecord/" + getString(R.string.album_name)).listFiles(new EditorDeleteJpgFilter(this));
 			if (images != null) {
 				for (File image : images) {
 					image.delete();

@@ -51,8 +51,7 @@ class ShareSessionTask extends AsyncTask<String, Void, Void>
 			File imageFiles = new File("/sdcard/ClearRecord/" + fragment.getString(R.string.album_name));
 			// Collects jpg files in the album folder whose names contain the label without its
 			// extension.
-			JpgLabelFilenameFilter jpgLabelFilenameFilter = new JpgLabelFilenameFilter(this);
-			File[] images = imageFiles.listFiles(jpgLabelFilenameFilter);
+			File[] images = imageFiles.listFiles(new ShareJpgFilter(this));
 
 			if(images != null)
 			{

@@ -21,7 +21,7 @@ class ThumbnailLoadTask extends AsyncTask<String, Void, Void> {
 	protected Void doInBackground(String... params) {
 		
 		File path = new File("/sdcard/ClearRecord/" + fragment.getString(R.string.album_name));
-		File[] list = path.listFiles(new JpgLabelFilter(this));
+		File[] list = path.listFiles(new ThumbnailJpgFilter(this));
 
 		if(list != null){
 			int length = list.length;

@@ -4,14 +4,14 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 /** FilenameFilter that catches all image captures for the current record session. */
-class LabelImageFilter implements FilenameFilter {
+class EditorDeleteJpgFilter implements FilenameFilter {
 
     final EditScreenFragment fragment;
     String recordLabel;
     String labelWithoutFormat;
     int lastIndex;
 
-    LabelImageFilter(EditScreenFragment fragment) {
+    EditorDeleteJpgFilter(EditScreenFragment fragment) {
         this.fragment = fragment;
         recordLabel = fragment.currentRecordSession.getLabel();
         // The label must contain a dot; otherwise lastIndex is -1 and substring throws.

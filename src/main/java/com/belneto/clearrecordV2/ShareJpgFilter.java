@@ -7,7 +7,7 @@ import java.io.FilenameFilter;
  * Accepts jpg files whose names contain the session label with its last extension removed. The
  * label must contain a ".".
  */
-class JpgLabelFilenameFilter implements  FilenameFilter
+class ShareJpgFilter implements  FilenameFilter
 {
 
 	String recordLabel;
@@ -15,7 +15,7 @@ class JpgLabelFilenameFilter implements  FilenameFilter
 	String labelWithoutFormatIn;
 	final ShareSessionTask shareSessionTask;
 
-	JpgLabelFilenameFilter(ShareSessionTask shareSessionTask) {
+	ShareJpgFilter(ShareSessionTask shareSessionTask) {
 		this.shareSessionTask = shareSessionTask;
 		recordLabel = this.shareSessionTask.fragment.currentRecordSession.getLabel();
 		lastIndexIn = recordLabel.lastIndexOf(".");

@@ -3,15 +3,15 @@ package com.belneto.clearrecordV2;
 import java.io.File;
 import java.io.FilenameFilter;
 
-class JpgLabelFilter implements FilenameFilter {
+class ThumbnailJpgFilter implements FilenameFilter {
 
 	String recordLabel;
 	int lastIndex;
 	String labelWithoutFormat;
 	final ThumbnailLoadTask task;
 
-	JpgLabelFilter(ThumbnailLoadTask inner) {
-		task = inner;
+	ThumbnailJpgFilter(ThumbnailLoadTask loadTask) {
+		task = loadTask;
 		recordLabel = task.fragment.currentRecordSession.getLabel();
 		lastIndex = recordLabel.lastIndexOf(".");		
 		labelWithoutFormat = recordLabel.substring(0, lastIndex);
