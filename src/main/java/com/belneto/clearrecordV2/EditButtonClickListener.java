@@ -152,13 +152,13 @@ class EditButtonClickListener implements View.OnClickListener {
                         // 5 s up to 1 h, 10 s beyond that. For example, a 300 s file of 9,600,000
                         // bytes skips 2 × 32,000 = 64,000 bytes.
                         if (120 >= fileDuration) {
-                            skipBy = bytesPerSec * 1.00000;
+                            skipBy = bytesPerSec * Constants.SEEK_TIME_FOR_2_MIN;
                         } else if (600 >= fileDuration) {
-                            skipBy = bytesPerSec * 2.00000;
+                            skipBy = bytesPerSec * Constants.SEEK_TIME_FOR_10_MIN;
                         } else if (3600 >= fileDuration) {
-                            skipBy = bytesPerSec * 5.00000;
+                            skipBy = bytesPerSec * Constants.SEEK_TIME_FOR_60_MIN;
                         } else {
-                            skipBy = bytesPerSec * 10.00000;
+                            skipBy = bytesPerSec * Constants.SEEK_TIME_FOR_60_PLUS_MIN;
                         }
                         long seekTo = (long) (fileReadIndex - skipBy);
                         // Rewinding past the start clamps to 0; any other odd offset is rounded up
@@ -206,13 +206,13 @@ class EditButtonClickListener implements View.OnClickListener {
                         double bytesPerSec = fileLength / fileDuration;
                         double skipBy;
                         if (120 >= fileDuration) {
-                            skipBy = bytesPerSec * 1.00000;
+                            skipBy = bytesPerSec * Constants.SEEK_TIME_FOR_2_MIN;
                         } else if (600 >= fileDuration) {
-                            skipBy = bytesPerSec * 2.00000;
+                            skipBy = bytesPerSec * Constants.SEEK_TIME_FOR_10_MIN;
                         } else if (3600 >= fileDuration) {
-                            skipBy = bytesPerSec * 5.00000;
+                            skipBy = bytesPerSec * Constants.SEEK_TIME_FOR_60_MIN;
                         } else {
-                            skipBy = bytesPerSec * 10.00000;
+                            skipBy = bytesPerSec * Constants.SEEK_TIME_FOR_60_PLUS_MIN;
                         }
                         // The forward seek is not clamped to the file length here, so the service
                         // has to handle offsets past the end.
@@ -266,7 +266,7 @@ class EditButtonClickListener implements View.OnClickListener {
                     fragment.rangeSeekBar.setSelectedMaxValue(70);
                 } else {
                     if (fragment.isTrimMode || fragment.isCutMode) {
-                        fragment.showAlertDialog(2);
+                        fragment.showAlertDialog(Constants.ACTION_SAVE);
                     }
                     ((EditContainerActivity) fragment.getActivity()).enableDrawer(true);
                     fragment.rangeSeekBar.setSelectedMinValue(40);
@@ -299,7 +299,7 @@ class EditButtonClickListener implements View.OnClickListener {
                     if (!fragment.mAudioPaused && fragment.playAudio) {
                         fragment.playButton.callOnClick();
                     }
-                    fragment.showAlertDialog(3);
+                    fragment.showAlertDialog(Constants.ACTION_ADD_TAG);
                 }
                 break;
 
