@@ -25,7 +25,7 @@ class EditButtonClickListener implements View.OnClickListener {
             case R.id.playButton:
                 // In trim or edit mode playback runs on a local EditModePlaybackThread driven by fragment
                 // fields; otherwise it goes through the bound playback service.
-                if (fragment.isTrimMode || fragment.isEditMode || fragment.isEditMode) {
+                if (fragment.isTrimMode || fragment.isEditMode) {
                     // A paused local thread is resumed by clearing mAudioPaused under
                     // lockAudioThread and notifying, so the player thread must wait on that same
                     // lock.
@@ -119,7 +119,7 @@ class EditButtonClickListener implements View.OnClickListener {
                 break;
 
             case R.id.rewindButton:
-                if (fragment.isTrimMode || fragment.isEditMode || fragment.isEditMode) {
+                if (fragment.isTrimMode || fragment.isEditMode) {
                     if (!fragment.mAudioPaused) {
                         if (fragment.playAudio) {
                             fragment.seekAudio = true;
@@ -184,7 +184,7 @@ class EditButtonClickListener implements View.OnClickListener {
             case R.id.forwardButton:
                 // Tag positions are refreshed before seeking forward, in every mode.
                 fragment.populateTagPositions();
-                if (fragment.isTrimMode || fragment.isEditMode || fragment.isEditMode) {
+                if (fragment.isTrimMode || fragment.isEditMode) {
                     if (!fragment.mAudioPaused) {
                         if (fragment.playAudio) {
                             fragment.seekAudio = true;
