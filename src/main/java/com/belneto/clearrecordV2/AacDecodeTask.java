@@ -159,8 +159,8 @@ class AacDecodeTask extends AsyncTask<Void, Void, Void>{
 			
 			boolean isCancelled = false;
 			while(!isCancelled) {
-				minVal = 32767; //Reset minVal before each iteration
-				maxVal = -32767; //Reset maxVal before each iteration
+				minVal = Short.MAX_VALUE; //Reset minVal before each iteration
+				maxVal = -Short.MAX_VALUE; //Reset maxVal before each iteration
                 numBytesToBeRead = 0;
 				writeIndexCalcData = 0;
 				frame_size = 0;

@@ -44,14 +44,14 @@ class CutWaveformTask extends AsyncTask<String, Short, Void> {
 			minMaxCalcData = new byte[chunkSize];
 			
 			while(totalBytesRead < fragment.cutStartPoint){
-				minVal = 32767;//Set starting point to max value that short can accommodate
-				maxVal = -32767;//Set starting point to min value that short can accommodate
+				minVal = Short.MAX_VALUE;//Set starting point to max value that short can accommodate
+				maxVal = -Short.MAX_VALUE;//Set starting point to min value that short can accommodate
 				short tempVal = 0; 
 				
 				totalBytesRead = totalBytesRead + audioFile.read(minMaxCalcData);
 				
 				for(int i = 0; i < (chunkSize/2); i++) {
-					tempVal = (short)(((short)(minMaxCalcData[2*i]) & 0x00ff) | (((short)minMaxCalcData[2*i + 1] & 0x00ff) << 8));
+					tempVal = (short)((minMaxCalcData[2*i] & 0x00ff) | ((minMaxCalcData[2*i + 1] & 0x00ff) << 8));
 					if(tempVal > maxVal){
 						maxVal = tempVal;
 					}
@@ -69,8 +69,8 @@ class CutWaveformTask extends AsyncTask<String, Short, Void> {
 			audioFile.seek(totalBytesRead);//Go to the remaining portion of the file
 			
 			while(true){
-				minVal = 32767;
-				maxVal = -32768;
+				minVal = Short.MAX_VALUE;
+				maxVal = Short.MIN_VALUE;
 				short tempVal = 0; 
 				
 				int numBytesRead = audioFile.read(minMaxCalcData);
@@ -80,7 +80,7 @@ class CutWaveformTask extends AsyncTask<String, Short, Void> {
 				}
 				
 				for(int i = 0; i < (chunkSize/2); i++) {
-					tempVal = (short)(((short)(minMaxCalcData[2*i]) & 0x00ff) | (((short)minMaxCalcData[2*i + 1] & 0x00ff) << 8));
+					tempVal = (short)((minMaxCalcData[2*i] & 0x00ff) | ((minMaxCalcData[2*i + 1] & 0x00ff) << 8));
 					if(tempVal > maxVal){
 						maxVal = tempVal; 
 					}

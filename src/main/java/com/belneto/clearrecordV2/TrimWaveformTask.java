@@ -49,8 +49,8 @@ class TrimWaveformTask extends AsyncTask<String, Short, Void> {
 			minMaxCalcData = new byte[chunkSize];
 			
 			while(shouldContinue){
-				minVal = 32767;//Set starting point to max value that short can accommodate
-				maxVal = -32767;//Set starting point to min value that short can accommodate
+				minVal = Short.MAX_VALUE;//Set starting point to max value that short can accommodate
+				maxVal = -Short.MAX_VALUE;//Set starting point to min value that short can accommodate
 				short tempVal = 0; 
 				
 				int numBytesRead = audioFile.read(minMaxCalcData);
@@ -61,7 +61,7 @@ class TrimWaveformTask extends AsyncTask<String, Short, Void> {
 				}
 				
 				for(int i = 0; i < (chunkSize/2); i++) {
-					tempVal = (short)(((short)(minMaxCalcData[2*i]) & 0x00ff) | (((short)minMaxCalcData[2*i + 1] & 0x00ff) << 8));
+					tempVal = (short)((minMaxCalcData[2*i] & 0x00ff) | ((minMaxCalcData[2*i + 1] & 0x00ff) << 8));
 					if(tempVal > maxVal){
 						maxVal = tempVal;
 					}

@@ -69,8 +69,8 @@ class WaveformLoadTask extends AsyncTask<String, Short, Void> {
                 // The last read may be short; only the bytes it read are scanned.
                 while (tempBufferIndex < (bytesRead / 2)) {
                     //Little endian 16-bit PCM b(n + 1) b(n)
-                    short cur_sample = (short) (((short) (shortSample[(tempBufferIndex * 2)]) & 0xff) |
-                            ((short) (shortSample[(tempBufferIndex * 2 + 1)]) & 0xff) << 8);
+                    short cur_sample = (short) ((shortSample[tempBufferIndex * 2] & 0xff) |
+                            (shortSample[tempBufferIndex * 2 + 1] & 0xff) << 8);
                     // Full-scale samples are only logged and are still included in the min and
                     // max.
                     if (cur_sample == Short.MIN_VALUE || cur_sample == Short.MAX_VALUE) {
