@@ -94,7 +94,6 @@ class AacDecodeTask extends AsyncTask<Void, Void, Void>{
 	    MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 	    
 	    int sampleRate = fragment.currentRecordSession.getSampleRate();
-	    fragment.currentRecordSession.getNumberOfChannels();
 	    int bitRate = fragment.currentRecordSession.getBitRate();
 	    
 	    MediaFormat outputFormat = new MediaFormat();
@@ -105,13 +104,13 @@ class AacDecodeTask extends AsyncTask<Void, Void, Void>{
         outputFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitRate * 1024);
         outputFormat.setInteger(MediaFormat.KEY_IS_ADTS, 1);
 
-        if(sampleRate == 16000){
+        if(sampleRate == Constants.SAMPLE_RATE_16KHZ){
         	outputFormat.setByteBuffer("", ByteBuffer.wrap(new byte[]{}));
-        }else if(sampleRate == 32000){
+        }else if(sampleRate == Constants.SAMPLE_RATE_32KHZ){
         	outputFormat.setByteBuffer("", ByteBuffer.wrap(new byte[]{}));
-        }else if(sampleRate == 44100){
+        }else if(sampleRate == Constants.SAMPLE_RATE_44KHZ){
         	outputFormat.setByteBuffer("", ByteBuffer.wrap(new byte[]{}));
-        }else if(sampleRate == 48000){
+        }else if(sampleRate == Constants.SAMPLE_RATE_48KHZ){
         	outputFormat.setByteBuffer("", ByteBuffer.wrap(new byte[]{}));
         }
         
@@ -119,7 +118,7 @@ class AacDecodeTask extends AsyncTask<Void, Void, Void>{
         String mimeType = outputFormat.getString(MediaFormat.KEY_MIME);
         try{
             decoder = MediaCodec.createDecoderByType(mimeType);
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				CRLog.d("EditScreenFragment", "Codec name : " +  decoder.getName());
 			}
         }
@@ -146,16 +145,13 @@ class AacDecodeTask extends AsyncTask<Void, Void, Void>{
 	    
 	    try {
 	    	//To read from the audio file
-			RandomAccessFile processedFile1 = new RandomAccessFile(fragment.currentRecordSession.getAudioFilePath(),
+			RandomAccessFile aacFile = new RandomAccessFile(fragment.currentRecordSession.getAudioFilePath(),
 					"r");
 			
-			RandomAccessFile processedFile2 = new RandomAccessFile(fragment.currentRecordSession.getAudioFilePath(),
+			RandomAccessFile adtsHeaderFile = new RandomAccessFile(fragment.currentRecordSession.getAudioFilePath(),
 					"r");
 			
-			long expectedFileSize = (long)(fragment.currentRecordSession.getSampleRate() * 
-					fragment.currentRecordSession.getDuration() * 2.0);
-			
-			long filelen = processedFile1.length();
+			long filelen = aacFile.length();
 			
 			boolean isCancelled = false;
 			while(!isCancelled) {
@@ -167,12 +163,12 @@ class AacDecodeTask extends AsyncTask<Void, Void, Void>{
 				
 				try{
 					//Read the frame length from the ADTS header
-					processedFile2.skipBytes(3);
-					frame_size = processedFile2.readUnsignedByte();
+					adtsHeaderFile.skipBytes(3);
+					frame_size = adtsHeaderFile.readUnsignedByte();
 					frame_size = (frame_size&0x03) <<11;
-					frame_size = frame_size + (processedFile2.readUnsignedByte()<<3);
-					frame_size = frame_size +  ((processedFile2.readUnsignedByte()&0xE0)>>5);
-					processedFile2.skipBytes(frame_size-6);
+					frame_size = frame_size + (adtsHeaderFile.readUnsignedByte()<<3);
+					frame_size = frame_size +  ((adtsHeaderFile.readUnsignedByte()&0xE0)>>5);
+					adtsHeaderFile.skipBytes(frame_size-6);
 				} catch(IllegalArgumentException e){
 					
 				} catch(java.io.IOException iioe){
@@ -182,7 +178,7 @@ class AacDecodeTask extends AsyncTask<Void, Void, Void>{
 				Log.d("EditScreenFragment", "Size to Read " + frame_size);
 				
 				try {
-					processedFile1.read(piece_of_aac,0, frame_size);
+					aacFile.read(piece_of_aac,0, frame_size);
 				} catch (IOException ex) {
 					Log.e("EditScreenFragment", "Error reading Playback file");
 				}
@@ -277,8 +273,8 @@ class AacDecodeTask extends AsyncTask<Void, Void, Void>{
 			if(extractor != null){
 				extractor.release();
     		}
-			processedFile1.close();
-			processedFile2.close();
+			aacFile.close();
+			adtsHeaderFile.close();
 			processedFile.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
