@@ -56,7 +56,7 @@ class AudioEditSaveTask  extends AsyncTask<String, Void, Void>
 			RandomAccessFile origRAFile = new RandomAccessFile(params[0], "r");
 			RandomAccessFile tempRAFile = new RandomAccessFile(params[0] + "_temp", "rw");
 			byte[] buffer = new byte[1024];
-			int tempInt = 0;
+			int bytesRead = 0;
 			// Leave room for the 44-byte WAV header
 			tempRAFile.seek(44);
 
@@ -67,9 +67,9 @@ class AudioEditSaveTask  extends AsyncTask<String, Void, Void>
 				origRAFile.seek(fragment.trimStartPoint);
 				while(totalPCMRead < fragment.trimAudioLength)
 				{
-					tempInt = origRAFile.read(buffer, 0, (int) Math.min(buffer.length, fragment.trimAudioLength - totalPCMRead));
-					totalPCMRead += tempInt;
-					tempRAFile.write(buffer, 0, tempInt);
+					bytesRead = origRAFile.read(buffer, 0, (int) Math.min(buffer.length, fragment.trimAudioLength - totalPCMRead));
+					totalPCMRead += bytesRead;
+					tempRAFile.write(buffer, 0, bytesRead);
 				}
 			}
 
@@ -80,15 +80,15 @@ class AudioEditSaveTask  extends AsyncTask<String, Void, Void>
 				origRAFile.seek(44);
 				while(44 + totalPCMRead < fragment.cutStartPoint)
 				{
-					tempInt = origRAFile.read(buffer, 0, (int) Math.min(buffer.length, fragment.cutStartPoint - 44 - totalPCMRead));
-					totalPCMRead += tempInt;
-					tempRAFile.write(buffer, 0, tempInt);
+					bytesRead = origRAFile.read(buffer, 0, (int) Math.min(buffer.length, fragment.cutStartPoint - 44 - totalPCMRead));
+					totalPCMRead += bytesRead;
+					tempRAFile.write(buffer, 0, bytesRead);
 				}
 				origRAFile.seek(fragment.cutStartPoint + fragment.cutAudioLength);
-				while((tempInt = origRAFile.read(buffer)) != -1)
+				while((bytesRead = origRAFile.read(buffer)) != -1)
 				{
-					totalPCMRead += tempInt;
-					tempRAFile.write(buffer, 0, tempInt);
+					totalPCMRead += bytesRead;
+					tempRAFile.write(buffer, 0, bytesRead);
 				}
 			}
 
@@ -159,13 +159,13 @@ class AudioEditSaveTask  extends AsyncTask<String, Void, Void>
 				}
 				// A fresh session copies only the audio format fields. The new one gets a new
 				// label, path, date and database row.
-				RecordSession oldrecordSession = new RecordSession();
-				oldrecordSession.setSampleRate(fragment.currentRecordSession.getSampleRate());
-				oldrecordSession.setBitRate(fragment.currentRecordSession.getBitRate());
-				oldrecordSession.setCategory(fragment.currentRecordSession.getCategory());
-				oldrecordSession.setFormat(fragment.currentRecordSession.getFormat());
-				oldrecordSession.setNumberOfChannels(fragment.currentRecordSession.getNumberOfChannels());
-				fragment.currentRecordSession = oldrecordSession;
+				RecordSession newRecordSession = new RecordSession();
+				newRecordSession.setSampleRate(fragment.currentRecordSession.getSampleRate());
+				newRecordSession.setBitRate(fragment.currentRecordSession.getBitRate());
+				newRecordSession.setCategory(fragment.currentRecordSession.getCategory());
+				newRecordSession.setFormat(fragment.currentRecordSession.getFormat());
+				newRecordSession.setNumberOfChannels(fragment.currentRecordSession.getNumberOfChannels());
+				fragment.currentRecordSession = newRecordSession;
 				fragment.currentRecordSession.setDuration(bigDecimal.doubleValue());
 				fragment.currentRecordSession.setDurationInString((Utils.timeToString(editedDuration)));
 				fragment.currentRecordSession.setAudioFilePath(params[1]);
