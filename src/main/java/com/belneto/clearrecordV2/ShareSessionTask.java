@@ -66,9 +66,9 @@ class ShareSessionTask extends AsyncTask<String, Void, Void>
 			File noteFile = new File("/sdcard/ClearRecord", "note_" + targetFileNameNoFormat + ".txt");
 		 	try
 			{
-				FileOutputStream f = new FileOutputStream(noteFile);
-				f.write(fragment.currentRecordSession.getNote().getBytes(), 0, fragment.currentRecordSession.getNote().getBytes().length);
-				f.close();
+				FileOutputStream noteStream = new FileOutputStream(noteFile);
+				noteStream.write(fragment.currentRecordSession.getNote().getBytes(), 0, fragment.currentRecordSession.getNote().getBytes().length);
+				noteStream.close();
 				fragment.getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(noteFile)));
 				uris.add(Uri.parse(noteFile.getAbsolutePath()));
 
@@ -98,9 +98,9 @@ class ShareSessionTask extends AsyncTask<String, Void, Void>
 
 			try
 			{
-				FileOutputStream fp = new FileOutputStream(metaDataFile);
-				fp.write(metaDataString.getBytes(), 0, metaDataString.getBytes().length);
-				fp.close();
+				FileOutputStream metaDataStream = new FileOutputStream(metaDataFile);
+				metaDataStream.write(metaDataString.getBytes(), 0, metaDataString.getBytes().length);
+				metaDataStream.close();
 				fragment.getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(metaDataFile)));
 				uris.add(Uri.parse(metaDataFile.getAbsolutePath()));
 
@@ -109,7 +109,6 @@ class ShareSessionTask extends AsyncTask<String, Void, Void>
 				metaDataFile.delete();
 				fragment.getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(metaDataFile)));				e.printStackTrace();
 			}
-			File zipFile = new File(zipPath);
 			PlayListFragment.zip(uris, zipPath);
 
 			noteFile.delete();
