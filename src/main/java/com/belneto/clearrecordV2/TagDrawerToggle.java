@@ -12,10 +12,10 @@ class TagDrawerToggle extends ActionBarDrawerToggle
 {
 	final EditContainerActivity containerActivity;
 	
-	TagDrawerToggle(EditContainerActivity ac, Activity activity, DrawerLayout drawerLayout, int drawerImageRes, int openDrawerContentDescRes, int closeDrawerContentDescRes)
+	TagDrawerToggle(EditContainerActivity editActivity, Activity activity, DrawerLayout drawerLayout, int drawerImageRes, int openDrawerContentDescRes, int closeDrawerContentDescRes)
 	{
 		super(activity, drawerLayout, drawerImageRes, openDrawerContentDescRes, closeDrawerContentDescRes );
-		containerActivity = ac;
+		containerActivity = editActivity;
 	}
 	/** Called when a drawer has settled in a completely closed state. */
     public void onDrawerClosed(View view) {

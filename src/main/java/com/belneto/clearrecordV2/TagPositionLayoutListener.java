@@ -11,9 +11,9 @@ class TagPositionLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
     private final EditScreenFragment fragment;
     private final View editScreenView;
     
-    TagPositionLayoutListener(EditScreenFragment editScreenFragment, View Ev1){
+    TagPositionLayoutListener(EditScreenFragment editScreenFragment, View view){
         fragment = editScreenFragment;
-        editScreenView = Ev1;
+        editScreenView = view;
     }
     
     @Override

@@ -36,21 +36,21 @@ class TagRenameClickListener implements DialogInterface.OnClickListener {
 		String nameEntered = tagLabelText.getText().toString();
 		// The code shows only how values 1, 2 and 3 are handled: name too long, bad characters, or
 		// no valid character. Any other value is taken as a valid name.
-		int value = Utils.checkName(nameEntered);
-		if (value == 1) {
+		int checkStatus = Utils.checkName(nameEntered);
+		if (checkStatus == 1) {
 			Toast.makeText(
 					activity.thisContext,
 					"Tag name exceeds the maximum length supported. Please reduce the number of characters",
 					Toast.LENGTH_LONG).show();
 			// Each early return leaves the dialog open so the user can correct the name.
 			return;
-		} else if (value == 2) {
+		} else if (checkStatus == 2) {
 			Toast.makeText(
 					activity.thisContext,
 					"Unsupported characters present in text entered. Supports only alphanumerics and these characters -_()[]{}",
 					Toast.LENGTH_LONG).show();
 			return;
-		} else if (value == 3) {
+		} else if (checkStatus == 3) {
 			Toast.makeText(activity.thisContext,
 					"Tag name should have atleast a valid character",
 					Toast.LENGTH_LONG).show();
