@@ -17,7 +17,7 @@ class DropBoxSyncClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         // When sync is disabled the click does nothing.
         if (MyApplication.enableDropBoxSync) {
-            new DropboxSyncTask(fragment).execute();
+            new DropboxResyncTask(fragment).execute();
         }
     }
 }

@@ -467,7 +467,7 @@ public class EditScreenFragment extends Fragment {
 			NetworkInfo network = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 			if (!MyApplication.enableWifiOnlySync || (network != null && network.isConnected()
 					&& network.getType() == ConnectivityManager.TYPE_WIFI)) {
-				new DropboxSyncTask(this).execute();
+				new DropboxResyncTask(this).execute();
 				resyncDropboxAudio = false;
 				resyncDropboxMeta = false;
 			}

@@ -154,10 +154,10 @@ class RecordButtonClickListener implements View.OnClickListener{
 					if (MyApplication.enableWifiOnlySync) {
 						// With wifi-only sync and no wifi, the recording is not synced now
 						if (fragment.checkWifiConnectivity()) {
-							new DropboxSyncTask2(fragment).execute();
+							new DropboxNewRecordingSyncTask(fragment).execute();
 						}
 					} else {
-						new DropboxSyncTask2(fragment).execute();
+						new DropboxNewRecordingSyncTask(fragment).execute();
 					}
 				}
 			}

@@ -16,21 +16,21 @@ import java.io.IOException;
  * Uploads the session audio and/or a regenerated metadata file to the linked Dropbox account,
  * depending on the resync flags. From the recordings list only the metadata is uploaded again.
  */
-class DropboxSyncTask extends AsyncTask<String, Void, Void>
+class DropboxResyncTask extends AsyncTask<String, Void, Void>
 {
 
 	final RecordSession currentRecordSession;
 	final boolean resyncDropboxAudio, resyncDropboxMeta;
 
-	DropboxSyncTask(EditScreenFragment fragment) {
+	DropboxResyncTask(EditScreenFragment fragment) {
 		this(fragment.currentRecordSession, fragment.resyncDropboxAudio, fragment.resyncDropboxMeta);
 	}
 
-	DropboxSyncTask(PlayListFragment fragment) {
+	DropboxResyncTask(PlayListFragment fragment) {
 		this(fragment.currentRecordSession, false, true);
 	}
 
-	DropboxSyncTask(RecordSession session, boolean resyncAudio, boolean resyncMeta) {
+	DropboxResyncTask(RecordSession session, boolean resyncAudio, boolean resyncMeta) {
 		currentRecordSession = session;
 		resyncDropboxAudio = resyncAudio;
 		resyncDropboxMeta = resyncMeta;

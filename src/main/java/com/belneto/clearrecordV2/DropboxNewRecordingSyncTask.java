@@ -20,11 +20,11 @@ import java.io.IOException;
  * shows a toast on the UI thread. The file paths passed to execute are not read; both names come
  * from the fragment.
  */
-class DropboxSyncTask2 extends AsyncTask<String, Void, Void>{
+class DropboxNewRecordingSyncTask extends AsyncTask<String, Void, Void>{
     
     private final RecordScreenFragment fragment;
     
-    DropboxSyncTask2(RecordScreenFragment recordScreenFragment) {
+    DropboxNewRecordingSyncTask(RecordScreenFragment recordScreenFragment) {
         fragment = recordScreenFragment;
     }
     
