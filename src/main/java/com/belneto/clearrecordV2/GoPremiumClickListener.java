@@ -9,9 +9,9 @@ import android.view.View;
  */
 class GoPremiumClickListener implements View.OnClickListener {
 
-	final PremiumDialogShowListener3 dialogListener;
+	final SettingsPremiumDialogShowListener dialogListener;
 
-	GoPremiumClickListener(PremiumDialogShowListener3 pdsl)
+	GoPremiumClickListener(SettingsPremiumDialogShowListener pdsl)
 	{
 		dialogListener = pdsl;
 	}

@@ -368,7 +368,7 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity()).
                 setTitle(R.string.premium_required).
                 setPositiveButton(getString(R.string.get_now), null).
-                setNegativeButton(getString(R.string.alert_dialog_cancel), new EmptyDialogClickListener4(this));
+                setNegativeButton(getString(R.string.alert_dialog_cancel), new SettingsPremiumCancelListener(this));
       
         if(feature == 1)
         {
@@ -381,7 +381,7 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
 
         final AlertDialog dialog = mBuilder.create();
 
-        dialog.setOnShowListener(new PremiumDialogShowListener3(this, dialog));
+        dialog.setOnShowListener(new SettingsPremiumDialogShowListener(this, dialog));
         
       dialog.show();      
     }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * A dialog button handler that does nothing. Android still dismisses the dialog after the click.
  */
-class EmptyDialogClickListener4 implements DialogInterface.OnClickListener{
+class SettingsPremiumCancelListener implements DialogInterface.OnClickListener{
     private final SettingsFragment fragment;
 
-    EmptyDialogClickListener4(SettingsFragment settingsFragment) {
+    SettingsPremiumCancelListener(SettingsFragment settingsFragment) {
         fragment = settingsFragment;
     }
     @Override

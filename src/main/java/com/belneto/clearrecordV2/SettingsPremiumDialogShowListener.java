@@ -7,11 +7,11 @@ import android.widget.Button;
 /**
  * Replaces the positive button's click handler once the dialog is shown.
  */
-class PremiumDialogShowListener3 implements DialogInterface.OnShowListener{
+class SettingsPremiumDialogShowListener implements DialogInterface.OnShowListener{
     final SettingsFragment fragment;
     final AlertDialog premiumDialog;
 
-    PremiumDialogShowListener3(SettingsFragment settingsFragment,
+    SettingsPremiumDialogShowListener(SettingsFragment settingsFragment,
             AlertDialog alertDialog) {
         fragment = settingsFragment;
         premiumDialog = alertDialog;
