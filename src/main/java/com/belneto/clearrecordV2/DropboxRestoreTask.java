@@ -68,7 +68,7 @@ class DropboxRestoreTask extends AsyncTask<String, Void, Void> {
 		SharedPreferences modelPrefs = fragment.getActivity().getSharedPreferences("ModelPrefsFile", 0);
 
 
-		Type fileInfoListType = new DbxFileInfoListType(this).getType();
+		Type fileInfoListType = new com.google.gson.reflect.TypeToken<List<DbxFileInfo>>() {}.getType();
 
 		try {
 			DbxFile dropboxAudioFile = null;
