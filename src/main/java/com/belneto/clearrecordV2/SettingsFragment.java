@@ -185,7 +185,7 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
                 // Request code 5 is handled in onActivityResult, which confirms or rolls back the
                 // switch.
                 if(mDbxAcctMgrTemp.hasLinkedAccount() == false)
-                    mDbxAcctMgrTemp.startLink(this, 5);
+                    mDbxAcctMgrTemp.startLink(this, Constants.REQUEST_LINK_TO_DBX);
                 else
                     Toast.makeText(getActivity(), "Linked to Dropbox successfully", Toast.LENGTH_SHORT).show();
             }
@@ -207,7 +207,7 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
 		    // and onActivityResult.
 		    if(status == false)
 		    {
-		        showAlertDialog(6);
+		        showAlertDialog(Constants.ACTION_DISABLE_WIFI_SYNC);
 		    }
 		}
 		
@@ -244,7 +244,7 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 5:
+            case Constants.REQUEST_LINK_TO_DBX:
                 if (resultCode == Activity.RESULT_OK) 
                 {
                 	Toast.makeText(getActivity(), "Linked to DropBox successfully", Toast.LENGTH_SHORT).show();
@@ -264,10 +264,10 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
                 	MyApplication.enableDropBoxSync = false;				
                 }
                 break;
-            case 6:
+            case Constants.ACTION_DISABLE_WIFI_SYNC:
                 // Result 0 undoes the change: wifi-only is written back as true and the switch is
                 // set back so it shows it.
-                if(resultCode == 0)
+                if(resultCode == Activity.RESULT_CANCELED)
                 {
                     String prefKey = getString(R.string.PREF_KEY_ENABLE_WIFI_SYNC);
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -333,9 +333,9 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
 	private void showAlertDialog(int requestCode) {
         switch(requestCode)
         {
-        case 6:
+        case Constants.ACTION_DISABLE_WIFI_SYNC:
             DialogFragment alertDialog = AlertDialogFragment.newInstance(R.string.alert_dialog_disable_WIFI_sync, requestCode);
-            alertDialog.setTargetFragment(this, 6);
+            alertDialog.setTargetFragment(this, Constants.ACTION_DISABLE_WIFI_SYNC);
             alertDialog.show(this.getFragmentManager(), "dialog");
             break;
         default:
