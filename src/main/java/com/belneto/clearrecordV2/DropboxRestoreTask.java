@@ -2,6 +2,7 @@ package com.belneto.clearrecordV2;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -65,7 +66,7 @@ class DropboxRestoreTask extends AsyncTask<String, Void, Void> {
 		
 		
 		com.google.gson.Gson gson = new com.google.gson.Gson();
-		SharedPreferences modelPrefs = fragment.getActivity().getSharedPreferences("ModelPrefsFile", 0);
+		SharedPreferences modelPrefs = fragment.getActivity().getSharedPreferences("ModelPrefsFile", Context.MODE_PRIVATE);
 
 
 		Type fileInfoListType = new com.google.gson.reflect.TypeToken<List<DbxFileInfo>>() {}.getType();

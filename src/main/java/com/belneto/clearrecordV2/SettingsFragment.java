@@ -3,6 +3,7 @@ package com.belneto.clearrecordV2;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
@@ -250,7 +251,7 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
                 	Toast.makeText(getActivity(), "Linked to DropBox successfully", Toast.LENGTH_SHORT).show();
                 	// Marks a first run in ModelPrefsFile so the restore check after linking
                 	// treats it as new.
-                	SharedPreferences settings = getActivity().getSharedPreferences("ModelPrefsFile", 0);
+                	SharedPreferences settings = getActivity().getSharedPreferences("ModelPrefsFile", Context.MODE_PRIVATE);
 					SharedPreferences.Editor settingsEditor = settings.edit();
 					settingsEditor.putBoolean(getResources().getString(R.string.PREF_KEY_FIRST_APP_RUN), true);
 					settingsEditor.commit();
