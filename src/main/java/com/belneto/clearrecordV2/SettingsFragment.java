@@ -71,7 +71,7 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
 		lPref.setOnPreferenceClickListener(new ListPreferenceClickListener(this));
 		ListPreference presetList =  (ListPreference) findPreference(getString(R.string.PREF_KEY_RECORDING_PRESET));
 		setPresetSummary(presetList);
-        Preference buttonTellFriend = (Preference) findPreference(getString(R.string.PREF_KEY_TELL_FRIEND));
+        Preference buttonTellFriend = findPreference(getString(R.string.PREF_KEY_TELL_FRIEND));
 		buttonTellFriend.setOnPreferenceClickListener(new ShareAppClickListener(this));
 
 		String versionName = "";
@@ -84,11 +84,11 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        Preference contactDeveloper = (Preference) findPreference(getString(R.string.PREF_KEY_CONTACT_DEVELOPER));
+        Preference contactDeveloper = findPreference(getString(R.string.PREF_KEY_CONTACT_DEVELOPER));
 		contactDeveloper.setOnPreferenceClickListener(new FeedbackEmailClickListener(this, versionName));
-		Preference submitRating = (Preference) findPreference(getString(R.string.PREF_KEY_SUBMIT_RATING));
+		Preference submitRating = findPreference(getString(R.string.PREF_KEY_SUBMIT_RATING));
 		submitRating.setOnPreferenceClickListener(new SubmitRatingClickListener(this));
-		Preference aboutApp = (Preference) findPreference(getString(R.string.PREF_KEY_ABOUT));
+		Preference aboutApp = findPreference(getString(R.string.PREF_KEY_ABOUT));
         aboutApp.setOnPreferenceClickListener(new AboutClickListener(this));
 
         // Created last, so preference changes are only reported once onCreate has finished; the
