@@ -37,7 +37,7 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
 	private DatabaseHelper databaseHelper = null;
 	public String[] recording_presets ;
 	ListPreference bitRateList;
-	CustomSwitchPreference dropboxList;
+	CustomSwitchPreference dropboxSwitch;
 	private AnalyticsApplication mAnalyticsApplication;
 	
 	@SuppressWarnings("deprecation")
@@ -59,7 +59,7 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
 		recording_presets = getResources().getStringArray(R.array.recording_preset);
 		ListPreference lPref =  (ListPreference) findPreference(getString(R.string.PREF_KEY_DEFAULT_CAT)); 
 		bitRateList =  (ListPreference) findPreference(getString(R.string.PREF_KEY_BIT_RATE));
-		dropboxList   = (CustomSwitchPreference)findPreference(getString(R.string.PREF_KEY_ENABLE_DROPBOX));
+		dropboxSwitch   = (CustomSwitchPreference)findPreference(getString(R.string.PREF_KEY_ENABLE_DROPBOX));
 		ListPreference formatList =  (ListPreference) findPreference(getString(R.string.PREF_KEY_RECORDING_FORMAT));
 		// Bit rate applies only to aac; for any other value the enabled state is left as it was.
 		if(formatList.getValue().equals("aac"))
@@ -261,7 +261,7 @@ public class SettingsFragment extends PreferenceFragment implements OnSharedPref
                 else 
                 {
                 	Toast.makeText(getActivity(), "Failed to link to DropBox", Toast.LENGTH_SHORT).show();
-                	dropboxList.setChecked(false);
+                	dropboxSwitch.setChecked(false);
                 	MyApplication.enableDropBoxSync = false;				
                 }
                 break;
