@@ -19,17 +19,17 @@ class DialogResultListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent();
-        // Action 3 returns a tag label, action 4 a session label and action 2 a saved file name.
+        // Add tag returns a tag label, rename a session label and save a saved file name.
         // Any other action returns an empty intent, still with RESULT_OK.
-        if(alertDialogFragment.action == 3){
+        if(alertDialogFragment.action == Constants.ACTION_ADD_TAG){
             String newLabel = ((EditText) alertDialogFragment.getDialog().findViewById(R.id.newTagLabel)).getText().toString();
             intent.putExtra("tagLabel", newLabel);
         }
-        else if(alertDialogFragment.action == 4){
+        else if(alertDialogFragment.action == Constants.ACTION_RENAME){
             String newLabel = ((EditText) alertDialogFragment.getDialog().findViewById(R.id.newTagLabel)).getText().toString();
             intent.putExtra("sessionLabel", newLabel);
         }
-        else if(alertDialogFragment.action == 2){
+        else if(alertDialogFragment.action == Constants.ACTION_SAVE){
             String newLabel = ((EditText) alertDialogFragment.getDialog().findViewById(R.id.savedFileName)).getText().toString();
             intent.putExtra("savedFileName", newLabel);
         }
