@@ -54,7 +54,7 @@ class DirectoryItemClickListener implements AdapterView.OnItemClickListener {
             intent.putExtra("onlyDirs", picker.onlyDirs);
             intent.putExtra("isHome", picker.isHome);
             // The request code must match the one the picker checks in its result handler.
-            picker.startActivityForResult(intent, 43522432);
+            picker.startActivityForResult(intent, DirectoryPicker.PICK_DIRECTORY);
             picker.overridePendingTransition(R.animator.push_left_in, R.animator.push_left_out);
             // Returns the chosen directory after the nested picker has been started.
             picker.returnDir(file);
