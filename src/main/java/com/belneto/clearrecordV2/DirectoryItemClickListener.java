@@ -17,9 +17,9 @@ import java.util.ArrayList;
 class DirectoryItemClickListener implements AdapterView.OnItemClickListener {
 
     final DirectoryPicker picker;
-    final ArrayList files;
+    final ArrayList<File> files;
 
-    DirectoryItemClickListener(DirectoryPicker picker, ArrayList files) {
+    DirectoryItemClickListener(DirectoryPicker picker, ArrayList<File> files) {
         this.picker = picker;
         this.files = files;
     }
@@ -27,9 +27,9 @@ class DirectoryItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        String file = ((File) files.get(position)).getAbsolutePath();
+        String file = files.get(position).getAbsolutePath();
 
-        if (!((File) files.get(position)).isDirectory()) {
+        if (!files.get(position).isDirectory()) {
 
             try {
                 // On IOException the trace is printed and the playlist opens anyway.
