@@ -481,16 +481,16 @@ public class DirectoryPicker extends ListActivity {
 		        	  // 32000 (0x7D00) with 0x00, 0x7D, 44100 (0xAC44) with 0x44, 0xAC and 48000
 		        	  // (0xBB80) with 0x80, 0xBB; other rates leave the session rate unset.
 		        	  if(sr[0].equals((byte)0x80) && (sr[1].equals((byte)0x3E))){
-		        		  recordSession.setSampleRate(16000);
+		        		  recordSession.setSampleRate(Constants.SAMPLE_RATE_16KHZ);
 		        	  }
 		        	  else if(sr[0].equals((byte)0x44) && (sr[1].equals((byte)0xAC))){
-		        		  recordSession.setSampleRate(44100);
+		        		  recordSession.setSampleRate(Constants.SAMPLE_RATE_44KHZ);
 		        	  }
 		        	  else if(sr[0].equals((byte)0x0) && sr[1].equals((byte)0x7D)){
-		        		  recordSession.setSampleRate(32000);
+		        		  recordSession.setSampleRate(Constants.SAMPLE_RATE_32KHZ);
 		        	  }
 		        	  else if(sr[0].equals((byte)0x80) && sr[1].equals((byte)0xBB)){
-		        		  recordSession.setSampleRate(48000);
+		        		  recordSession.setSampleRate(Constants.SAMPLE_RATE_48KHZ);
 		        	  }
 		        	  File from=new File(unzipFile.getPath());
 		           	  // Audio is moved into the recording folder, and the session stores that
@@ -524,16 +524,16 @@ public class DirectoryPicker extends ListActivity {
 		        	 // other indexes leave the rate unset.
 		        	 int sRate=(sr[0]&0x3c)>>2;
 		        	 if(sRate==4){
-		        		 recordSession.setSampleRate(44100);
+		        		 recordSession.setSampleRate(Constants.SAMPLE_RATE_44KHZ);
 		        	 }
 		        	 else if(sRate==3){
-		        		 recordSession.setSampleRate(48000);
+		        		 recordSession.setSampleRate(Constants.SAMPLE_RATE_48KHZ);
 		        	 }
 		        	 else if(sRate==5){
-		        		 recordSession.setSampleRate(32000);
+		        		 recordSession.setSampleRate(Constants.SAMPLE_RATE_32KHZ);
 		        	 }
 		        	 else if(sRate==8){
-		        		 recordSession.setSampleRate(16000);
+		        		 recordSession.setSampleRate(Constants.SAMPLE_RATE_16KHZ);
 		        	 }
 		        	 sr[1]=file.readByte();
 		        	 // The channel count is the low bit of the third byte and the top two bits of the
