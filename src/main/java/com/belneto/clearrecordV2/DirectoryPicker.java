@@ -659,10 +659,10 @@ public class DirectoryPicker extends ListActivity {
 			String newString=metaDataString;
 			// Counts the '%' terminators; each metadata field ends with one, so
 			// "BitRate-128%TotalDuration-12.5%" gives two fields.
-			int noOfDurationField=newString.length()-newString.replace("%", "").length();
+			int noOfFields=newString.length()-newString.replace("%", "").length();
 			
 			int startIdx=0;
-				for(int i=0;i<noOfDurationField;i++){
+				for(int i=0;i<noOfFields;i++){
 					int absEndIdx=newString.indexOf("%",startIdx);
 					// Takes one field including its closing '%', and the next search starts just
 					// after it.
@@ -670,19 +670,19 @@ public class DirectoryPicker extends ListActivity {
 					startIdx=absEndIdx+1;
 					// A field's value lies between its first '-' and its closing '%'; for
 					// "BitRate-128%" that is "128".
-					int durationStartIdx=obj.indexOf("-");
-					int durationEndIdx=obj.lastIndexOf("%");
+					int valueStartIdx=obj.indexOf("-");
+					int valueEndIdx=obj.lastIndexOf("%");
 					// Fields are matched by name anywhere in the text, so the order of the checks
 					// decides which branch a field lands in.
 					if(obj.contains("BitRate")){
-						recordSession.setBitRate(Integer.valueOf(obj.substring(durationStartIdx+1,durationEndIdx)));
+						recordSession.setBitRate(Integer.valueOf(obj.substring(valueStartIdx+1,valueEndIdx)));
 					}
 					else if(obj.contains("TotalDuration")){
-						recordSession.setDuration(Double.parseDouble(obj.substring(durationStartIdx+1,durationEndIdx)));
-						recordSession.setDurationInString(Utils.timeToString(Double.parseDouble(obj.substring(durationStartIdx+1,durationEndIdx))));
+						recordSession.setDuration(Double.parseDouble(obj.substring(valueStartIdx+1,valueEndIdx)));
+						recordSession.setDurationInString(Utils.timeToString(Double.parseDouble(obj.substring(valueStartIdx+1,valueEndIdx))));
 					}
 					else if(obj.contains("Category")){
-						String category=obj.substring(durationStartIdx+1,durationEndIdx);
+						String category=obj.substring(valueStartIdx+1,valueEndIdx);
 						// The category value is JSON text turned into a Category by the JSON
 						// library.
 						categoryOfFile=g.fromJson(category,Category.class);
@@ -704,7 +704,7 @@ public class DirectoryPicker extends ListActivity {
 							}
 					}
 					else if(obj.contains("TagsOfSession")){
-						String tagOfSessions=obj.substring(durationStartIdx+1,durationEndIdx);
+						String tagOfSessions=obj.substring(valueStartIdx+1,valueEndIdx);
 						// Each tag entry ends with '$'; the count of '$' gives the number of tags.
 						int noOfTagObj=tagOfSessions.length()-tagOfSessions.replace("$", "").length();
 						int startIdxTag=0;
