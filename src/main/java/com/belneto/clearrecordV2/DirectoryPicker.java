@@ -332,13 +332,13 @@ public class DirectoryPicker extends ListActivity {
 		    String entryName=entry.getName();
 		    if(entryName.endsWith("wav")){
 		    	count++;
-			 File delFile=new File(Environment.getExternalStorageDirectory()+CAMERA_DIR+entryName);
+			 File targetFile=new File(Environment.getExternalStorageDirectory()+CAMERA_DIR+entryName);
 			 // Only names that resolve inside the recording folder are checked, so names that
 			 // climb out of it are not reported.
-			 if(isInsideDir(new File(Environment.getExternalStorageDirectory()+CAMERA_DIR), delFile)){
+			 if(isInsideDir(new File(Environment.getExternalStorageDirectory()+CAMERA_DIR), targetFile)){
 			 // An existing recording with the same name blocks the restore; flag stays 1 and
 			 // unpackZip is not called.
-			 if(delFile.isFile()){
+			 if(targetFile.isFile()){
 					Toast.makeText(this, "File already exists with this Name, this file cannot be restored", Toast.LENGTH_LONG).show();
 					flag=1;
 				}
@@ -346,9 +346,9 @@ public class DirectoryPicker extends ListActivity {
 		    }
 		    else if(entryName.endsWith("aac")){
 		    	count++;
-		    	 File delFile=new File(Environment.getExternalStorageDirectory()+CAMERA_DIR+entryName);
-		    	 if(isInsideDir(new File(Environment.getExternalStorageDirectory()+CAMERA_DIR), delFile)){
-		    	 if(delFile.isFile()){
+		    	 File targetFile=new File(Environment.getExternalStorageDirectory()+CAMERA_DIR+entryName);
+		    	 if(isInsideDir(new File(Environment.getExternalStorageDirectory()+CAMERA_DIR), targetFile)){
+		    	 if(targetFile.isFile()){
 		    		Toast.makeText(this, "File already exists with this Name, this file cannot be restored", Toast.LENGTH_LONG).show();
 		    		flag=1;
 		    	}
