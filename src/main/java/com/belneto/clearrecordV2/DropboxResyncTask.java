@@ -42,16 +42,16 @@ class DropboxResyncTask extends AsyncTask<String, Void, Void>
 		String targetFileTitle = currentRecordSession.getLabel();
 		// Requires a "." in the label.
 		String targetFileNameNoFormat = targetFileTitle.substring(0, targetFileTitle.lastIndexOf("."));
-		DbxPath testPath = new DbxPath(targetFileTitle);
+		DbxPath audioPath = new DbxPath(targetFileTitle);
 
 		try
 		{
 			DbxFileSystem dbxFs = DbxFileSystem.forAccount(MyApplication.mDbxAcctMgr.getLinkedAccount());
 			if(resyncDropboxAudio)
 			{
-				DbxFile testFile = dbxFs.open(testPath);
-				testFile.writeFromExistingFile(new File(currentRecordSession.getAudioFilePath()), false);
-				testFile.close();
+				DbxFile audioFile = dbxFs.open(audioPath);
+				audioFile.writeFromExistingFile(new File(currentRecordSession.getAudioFilePath()), false);
+				audioFile.close();
 			}
 			if(resyncDropboxMeta)
 			{
