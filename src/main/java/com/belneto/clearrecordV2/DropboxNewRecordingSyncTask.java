@@ -57,7 +57,7 @@ class DropboxNewRecordingSyncTask extends AsyncTask<String, Void, Void>{
             // The metadata name pairs with the audio name. For example, "rec1" gives
             // "metaData_rec1.txt".
             String fullFileName = "metaData_"+fragment.recorderService.short_filename+".txt";
-            String filePathParam = Utils.generateAudioParamString(fragment.recordSession);
+            String audioParams = Utils.generateAudioParamString(fragment.recordSession);
 
             /*create the files on the client first*/
             File metaDataFile = new File("/sdcard/ClearRecord", fullFileName);
@@ -65,8 +65,8 @@ class DropboxNewRecordingSyncTask extends AsyncTask<String, Void, Void>{
             try
             {
                 fos = new FileOutputStream(metaDataFile);
-                fos.write(filePathParam.getBytes(), 0,
-                        filePathParam.getBytes().length);
+                fos.write(audioParams.getBytes(), 0,
+                        audioParams.getBytes().length);
                 fos.close();
             }
             catch (Exception e)
@@ -79,14 +79,14 @@ class DropboxNewRecordingSyncTask extends AsyncTask<String, Void, Void>{
             //At this point, the meta File is created
 
             DbxFile bMetaFile = null;
-            DbxPath myPath = new DbxPath(fullFileName);
+            DbxPath metaPath = new DbxPath(fullFileName);
 
-            if(!dbxFs.isFile(myPath)) {
-                bMetaFile = dbxFs.create(myPath);
+            if(!dbxFs.isFile(metaPath)) {
+                bMetaFile = dbxFs.create(metaPath);
             }
             else
             {
-                bMetaFile = dbxFs.open(myPath);
+                bMetaFile = dbxFs.open(metaPath);
             }
 
             bMetaFile.writeFromExistingFile(metaDataFile, false);
