@@ -21,7 +21,7 @@ import java.util.List;
  */
 class DropboxRestoreCheckTask extends AsyncTask<String, Void, Void>{
 
-    private boolean restoreData;
+    private boolean dataRestored;
     private List<DbxFileInfo> restoreFileList = null;
     private ProgressDialog asyncDialog;
     private SharedPreferences.Editor editor;
@@ -50,10 +50,10 @@ class DropboxRestoreCheckTask extends AsyncTask<String, Void, Void>{
         editor = prefs.edit();
         // The root folder is listed only when the data-restored flag is false and the first-run
         // flag is true.
-        restoreData = prefs.getBoolean(key, false);
-        boolean dataRestored = prefs.getBoolean(fragment
+        dataRestored = prefs.getBoolean(key, false);
+        boolean firstAppRun = prefs.getBoolean(fragment
                 .getString(R.string.PREF_KEY_FIRST_APP_RUN), false);
-        if (!restoreData && dataRestored) {
+        if (!dataRestored && firstAppRun) {
             DbxFileSystem dbxFs;
             try {
                 dbxFs = DbxFileSystem.forAccount(MyApplication.mDbxAcctMgr
