@@ -106,19 +106,19 @@ public class DirectoryPicker extends ListActivity {
 		dir = Environment.getExternalStorageDirectory();
 		
 		if (extras != null) {
-			String state = extras.getString(START_DIR, Environment
+			String startPath = extras.getString(START_DIR, Environment
 					.getExternalStorageDirectory().getAbsolutePath());
 			
 			// Check to see if we are on the first level of the path.
 			if (Environment.getExternalStorageDirectory().getAbsolutePath()
-					.equals(state)) {
+					.equals(startPath)) {
 				// We are on first level.
-				previousPath=state;
+				previousPath=startPath;
 				
 			} else {
 				// The parent path is the start folder cut at its last '/'; "/sdcard/Music/Rec"
 				// gives "/sdcard/Music".
-				previousPath=state.substring(0, state.lastIndexOf("/"));
+				previousPath=startPath.substring(0, startPath.lastIndexOf("/"));
 			
 			}
 			
@@ -130,8 +130,8 @@ public class DirectoryPicker extends ListActivity {
 			
 			// Change current directory
 
-			if (state != null) {
-				File f = new File(state);
+			if (startPath != null) {
+				File f = new File(startPath);
 				// A start path that is not a directory leaves the external storage root in place.
 				if (f.isDirectory()) {
 					dir = f;
