@@ -601,7 +601,7 @@ public class RecordScreenFragment extends Fragment {
 	 * Start watching external storage for changes.
 	 */
 	private void startWatchingExternalStorage() {
-		mExternalStorageReceiver = new ExternalStorageReceiver2(this);
+		mExternalStorageReceiver = new RecordScreenStorageReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		filter.addAction(Intent.ACTION_MEDIA_REMOVED);

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Refreshes the fragment's storage state on every storage broadcast, whatever the intent action.
  */
-class ExternalStorageReceiver2 extends BroadcastReceiver {
+class RecordScreenStorageReceiver extends BroadcastReceiver {
 	
 	final RecordScreenFragment fragment;
 	
-	ExternalStorageReceiver2(RecordScreenFragment rsf)
+	RecordScreenStorageReceiver(RecordScreenFragment rsf)
 	{
 		fragment = rsf;
 	}
