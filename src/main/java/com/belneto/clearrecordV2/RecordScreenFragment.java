@@ -1458,7 +1458,7 @@ public class RecordScreenFragment extends Fragment {
 				.setTitle(R.string.premium_required)
 				.setPositiveButton(getString(R.string.get_now), null)
 				.setNegativeButton(getString(R.string.alert_dialog_cancel),
-						new EmptyDialogClickListener3(this));
+						new RecordPremiumCancelListener(this));
 		// Ids other than 1 and 2 show the dialog without a message.
 		switch (dialogBoxId) {
 		case 1:

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * A dialog click handler that does nothing and leaves only the default dismiss.
  */
-class EmptyDialogClickListener3 implements DialogInterface.OnClickListener {
+class RecordPremiumCancelListener implements DialogInterface.OnClickListener {
 	final RecordScreenFragment fragment;
 	
-	EmptyDialogClickListener3(RecordScreenFragment rsf)
+	RecordPremiumCancelListener(RecordScreenFragment rsf)
 	{
 		fragment = rsf;
 	}
