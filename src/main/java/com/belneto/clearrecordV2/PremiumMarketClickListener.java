@@ -11,9 +11,9 @@ import android.view.View;
  */
 class PremiumMarketClickListener implements View.OnClickListener {
 	
-	final PremiumDialogShowListener2 dialogListener;
+	final RecordPremiumDialogShowListener dialogListener;
 	
-	PremiumMarketClickListener(PremiumDialogShowListener2 pdsl)
+	PremiumMarketClickListener(RecordPremiumDialogShowListener pdsl)
 	{
 		dialogListener = pdsl;
 	}

@@ -1470,7 +1470,7 @@ public class RecordScreenFragment extends Fragment {
 
 		}
 		AlertDialog dialog = alertDialog.create();
-		dialog.setOnShowListener(new PremiumDialogShowListener2(this, dialog));
+		dialog.setOnShowListener(new RecordPremiumDialogShowListener(this, dialog));
 		dialog.show();
 
 	}

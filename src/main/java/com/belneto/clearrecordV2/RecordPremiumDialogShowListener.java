@@ -8,12 +8,12 @@ import android.widget.Button;
  * Replaces the positive button's click handler once the dialog is shown, since getButton returns a
  * usable button only then.
  */
-class PremiumDialogShowListener2 implements DialogInterface.OnShowListener {
+class RecordPremiumDialogShowListener implements DialogInterface.OnShowListener {
 	
 	final RecordScreenFragment fragment;
 	final AlertDialog premiumDialog;
 	
-	PremiumDialogShowListener2(RecordScreenFragment rsf, AlertDialog ad)
+	RecordPremiumDialogShowListener(RecordScreenFragment rsf, AlertDialog ad)
 	{
 		fragment = rsf;
 		premiumDialog = ad;
