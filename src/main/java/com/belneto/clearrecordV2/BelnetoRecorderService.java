@@ -125,9 +125,8 @@ public class BelnetoRecorderService extends Service implements Runnable {
 	public void onCreate() {
 		super.onCreate();
 		m_totalBytesRecorded = 0;
-		// Status codes are plain integers shared with getStatus callers. 6 is set when recording
-		// runs and 8 when paused.
-		m_recorderStatus = 5;
+		// Status codes are the recorder states of Constants, shared with getStatus callers.
+		m_recorderStatus = Constants.RECORDER_CREATED;
 		startWatchingExternalStorage();
 		startWatchingPhoneCalls();
 	}
@@ -135,7 +134,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		m_recorderStatus = 7;
+		m_recorderStatus = Constants.RECORDER_STOPPED;
 		// Zero permits means a recording holds the AudioRecord. Its record thread is stopped so
 		// that it finalises the file and releases the recorder before the service goes away.
 		if (recorderRecord.availablePermits() == 0) {
@@ -312,18 +311,18 @@ public class BelnetoRecorderService extends Service implements Runnable {
 			System.out.println("SD Card is mounted and can be used for writing");
 		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
 			// We can only read the media
-			m_recorderStatus = 9;
-			return 3;
+			m_recorderStatus = Constants.RECORDER_ERROR;
+			return Constants.READ_ONLY_SD_CARD;
 		} else {
 			// Something else is wrong. It may be one of many other states, but all we need to know is we can neither read nor write
-			m_recorderStatus = 9;
-			return 4;
+			m_recorderStatus = Constants.RECORDER_ERROR;
+			return Constants.SD_CARD_NOT_MOUNTED;
 		}
 
 		// Check if memory is available on the SD card
 		if (!isMemoryAvailable()) {
-			m_recorderStatus = 2;
-			return 2;
+			m_recorderStatus = Constants.MEMORY_UNAVAILABLE;
+			return Constants.MEMORY_UNAVAILABLE;
 		}
 
 		// Acquire the lock on semaphore
@@ -346,12 +345,12 @@ public class BelnetoRecorderService extends Service implements Runnable {
 		}
 		catch (IllegalArgumentException ee) {
 
-			m_recorderStatus = 9;
+			m_recorderStatus = Constants.RECORDER_ERROR;
 			if (m_BelnetoRecorder != null)
 				m_BelnetoRecorder.release();
 			m_BelnetoRecorder = null;
 			recorderRecord.release();
-			return 9;
+			return Constants.RECORDER_ERROR;
 		}
 
 		// Check if the AudioRecord instance was created correctly
@@ -360,11 +359,11 @@ public class BelnetoRecorderService extends Service implements Runnable {
 			try {
 				m_BelnetoRecorder.startRecording();
 			} catch (IllegalStateException e) {
-				m_recorderStatus = 9;
+				m_recorderStatus = Constants.RECORDER_ERROR;
 				m_BelnetoRecorder.release();
 				m_BelnetoRecorder = null;
 				recorderRecord.release();
-				return 9;
+				return Constants.RECORDER_ERROR;
 			}
 			//This is the buffer to which the data from the mic is to be written to
 			m_inputData = new byte[Constants.RECORD_BUFFER_SIZE_BYTES];
@@ -378,14 +377,14 @@ public class BelnetoRecorderService extends Service implements Runnable {
 					try {
 						m_BelnetoRecorder.stop();
 					} catch (IllegalStateException e) {
-						m_recorderStatus = 9;
+						m_recorderStatus = Constants.RECORDER_ERROR;
 					}
 				}
 				m_BelnetoRecorder.release ();
 				recorderRecord.release();
 				m_BelnetoRecorder = null;
-				m_recorderStatus = 9;
-				return 9;
+				m_recorderStatus = Constants.RECORDER_ERROR;
+				return Constants.RECORDER_ERROR;
 
 			}
 
@@ -447,11 +446,11 @@ public class BelnetoRecorderService extends Service implements Runnable {
 				}
 			}
 			catch (SecurityException e) {
-				m_recorderStatus = 9;
+				m_recorderStatus = Constants.RECORDER_ERROR;
 				m_BelnetoRecorder.release();
 				m_BelnetoRecorder = null; 
 				recorderRecord.release();
-				return 9;}
+				return Constants.RECORDER_ERROR;}
 
 			// This method copies the AEC params file from assets to the SD card
 			copyParamsFileToSD();
@@ -470,7 +469,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 					getXDMVersion();
 					getBuffers();
 				} catch (UnsatisfiedLinkError e) {
-					m_recorderStatus = 9;
+					m_recorderStatus = Constants.RECORDER_ERROR;
 				}
 			}
 			try {
@@ -550,21 +549,21 @@ public class BelnetoRecorderService extends Service implements Runnable {
 				fileOutputStream = new FileOutputStream(new File(long_filename));
 				dataOutputStream = new DataOutputStream(fileOutputStream);
 				if (fileOutputStream == null || dataOutputStream == null)
-					m_recorderStatus = 9;
+					m_recorderStatus = Constants.RECORDER_ERROR;
 			} catch (FileNotFoundException e) {
-				m_recorderStatus = 10;
+				m_recorderStatus = Constants.BUSY_MEMORY_CARD;
 				m_BelnetoRecorder.release();
 				m_BelnetoRecorder = null;
 				recorderRecord.release();
-				return 10;
+				return Constants.BUSY_MEMORY_CARD;
 			}
 
 			catch (SecurityException e) {
-				m_recorderStatus = 9;
+				m_recorderStatus = Constants.RECORDER_ERROR;
 				m_BelnetoRecorder.release();
 				m_BelnetoRecorder = null;
 				recorderRecord.release();
-				return 9;
+				return Constants.RECORDER_ERROR;
 			}
 
 			// The header is written as a 44-byte placeholder. run() patches the RIFF and data
@@ -661,11 +660,11 @@ public class BelnetoRecorderService extends Service implements Runnable {
 				try {
 					fileOutputStream.write(h);
 				} catch (IOException e) {
-					m_recorderStatus = 9;
+					m_recorderStatus = Constants.RECORDER_ERROR;
 					m_BelnetoRecorder.release();
 					m_BelnetoRecorder = null;
 					recorderRecord.release();
-					return 9;
+					return Constants.RECORDER_ERROR;
 				}
 			}	
 
@@ -674,23 +673,23 @@ public class BelnetoRecorderService extends Service implements Runnable {
 				if(m_recordThread.getState ().toString().equals("NEW"))
 					m_recordThread.start();
 			}catch(IllegalThreadStateException e){
-				m_recorderStatus = 9;
+				m_recorderStatus = Constants.RECORDER_ERROR;
 				m_BelnetoRecorder.release ();		
 				m_BelnetoRecorder = null;
 				recorderRecord.release();
-				return 9;
+				return Constants.RECORDER_ERROR;
 			}
 
-			m_recorderStatus = 6;
+			m_recorderStatus = Constants.RECORDER_RUNNING;
 
-			return 0;
+			return Constants.SUCCESS;
 		}
 		else{
 			m_BelnetoRecorder.release();
 			m_BelnetoRecorder = null;
 			recorderRecord.release();
-			m_recorderStatus = 9;
-			return 9;
+			m_recorderStatus = Constants.RECORDER_ERROR;
+			return Constants.RECORDER_ERROR;
 		}
 	}
 
@@ -702,7 +701,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 		try{
 			m_stopRecord.acquire();
 		}catch(InterruptedException e){
-			m_recorderStatus = 9;
+			m_recorderStatus = Constants.RECORDER_ERROR;
 		}
 
 
@@ -740,7 +739,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 						m_BelnetoRecorder.stop();
 					}catch(IllegalStateException ex){
 						// The recording ends here, and is finalised and released below
-						m_recorderStatus = 9;
+						m_recorderStatus = Constants.RECORDER_ERROR;
 						break;
 					}
 					try{
@@ -750,7 +749,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 						m_pauseRecord.acquire();
 						m_pauseRecord.drainPermits ();
 					}catch(InterruptedException e){
-						m_recorderStatus = 9;
+						m_recorderStatus = Constants.RECORDER_ERROR;
 					}
 					m_pauseRecord.release();
 				}
@@ -760,7 +759,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 					try{
 						m_BelnetoRecorder.startRecording ();
 					}catch(IllegalStateException ex){
-						m_recorderStatus = 9;
+						m_recorderStatus = Constants.RECORDER_ERROR;
 						break;
 					}
 				}
@@ -866,12 +865,12 @@ public class BelnetoRecorderService extends Service implements Runnable {
 
 						fileOutputStream.write(m_inputData, 0, Constants. RECORD_BUFFER_SIZE_BYTES / mNumOfChannels );}
 					catch (IOException e) {
-						m_recorderStatus = 9;
+						m_recorderStatus = Constants.RECORDER_ERROR;
 						System.out.println("Write error");
 					}
 					catch(UnsatisfiedLinkError e){
 
-						m_recorderStatus = 9;
+						m_recorderStatus = Constants.RECORDER_ERROR;
 						System.out.println("Native code error");
 					}
 				}
@@ -897,7 +896,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 			fileOutputStream.close();
 		} catch (IOException e) {
 			System.out.println("Write error");
-			m_recorderStatus = 9;
+			m_recorderStatus = Constants.RECORDER_ERROR;
 		}
 
 		if (mFormat.equalsIgnoreCase("wav")) {
@@ -906,9 +905,9 @@ public class BelnetoRecorderService extends Service implements Runnable {
 			try {
 				wavFile = new RandomAccessFile(long_filename, "rw");
 			} catch (IllegalArgumentException e3) {
-				m_recorderStatus = 9;
+				m_recorderStatus = Constants.RECORDER_ERROR;
 			} catch (FileNotFoundException e3) {
-				m_recorderStatus = 9;
+				m_recorderStatus = Constants.RECORDER_ERROR;
 			}
 			try {
 				wavFile.seek(0); // to write RIFF chunk size
@@ -933,7 +932,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 			} 
 			catch (IOException e1) {
 
-				m_recorderStatus = 9;
+				m_recorderStatus = Constants.RECORDER_ERROR;
 			}
 
 		}
@@ -963,7 +962,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 			try {
 				m_BelnetoRecorder.stop();
 			} catch (IllegalStateException ex) {
-				m_recorderStatus = 9;
+				m_recorderStatus = Constants.RECORDER_ERROR;
 			}
 		}
 		m_BelnetoRecorder.release();
@@ -981,14 +980,14 @@ public class BelnetoRecorderService extends Service implements Runnable {
 	 * resume.
 	 */
 	public void pauseRecording() {
-		m_recorderStatus = 8;
+		m_recorderStatus = Constants.RECORDER_PAUSED;
 
 		if (m_pauseRecording == 0) {
 			try {
 				m_pauseRecord.acquire();
 				m_pauseRecord.drainPermits();
 			} catch (InterruptedException ex) {
-				m_recorderStatus = 9;
+				m_recorderStatus = Constants.RECORDER_ERROR;
 			}
 		}
 		m_pauseRecording = 1;
@@ -997,7 +996,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 	}
 
 	public void resumeRecording() {
-		m_recorderStatus = 6;
+		m_recorderStatus = Constants.RECORDER_RUNNING;
 		// A fresh AudioRecord replaces the one that the pause stopped, which is released, before
 		// the loop is woken, and the loop starts it.
 		m_BelnetoRecorder.release();
@@ -1021,7 +1020,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 	 */
 	public void stopRecording() {
 
-		m_recorderStatus = 7;
+		m_recorderStatus = Constants.RECORDER_STOPPED;
 
 		// Stop the memory check thread
 		m_checkMemory = false;
@@ -1034,7 +1033,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 		try{
 			m_stopRecord.acquire();
 		}catch(InterruptedException e){
-			m_recorderStatus = 9;
+			m_recorderStatus = Constants.RECORDER_ERROR;
 		}
 
 		m_stopRecord.release();

@@ -37,8 +37,8 @@ class CallStateReceiver extends BroadcastReceiver {
                 service.m_recorderStatusBeforeCall=BelnetoRecorderService.m_recorderStatus;
                 CRLog.d("CLEAR_RECORD", "Call Started");
 
-                // 6: recording in progress, pause it for the call
-                if(6==BelnetoRecorderService.m_recorderStatus) {
+                // Recording in progress: pause it for the call
+                if(Constants.RECORDER_RUNNING==BelnetoRecorderService.m_recorderStatus) {
                     CRLog.d("CLEAR_RECORD", "Pause broadcasted");
 
                     Intent intent1 = new Intent(service, NotificationReceiver.class);
@@ -62,11 +62,11 @@ class CallStateReceiver extends BroadcastReceiver {
             if(service.callStarted){
                 CRLog.d("CLEAR_RECORD", "Call ended");
 
-            // 8: paused; resume only if the pause came from the call
-            if(8==BelnetoRecorderService.m_recorderStatus) {
+            // Paused: resume only if the pause came from the call
+            if(Constants.RECORDER_PAUSED==BelnetoRecorderService.m_recorderStatus) {
                 // A recording already paused before the call stays paused, because the toggle
                 // would otherwise start it again.
-                if(8!=service.m_recorderStatusBeforeCall) {
+                if(Constants.RECORDER_PAUSED!=service.m_recorderStatusBeforeCall) {
 
                     Timer timer = new Timer();
                     ResumeRecordingTask resumeRecordingTask = new ResumeRecordingTask(CallStateReceiver.this);

@@ -16,7 +16,7 @@ class DurationTimerTask implements Runnable {
 	@Override
 	public void run() {
 		if (fragment.recordingStarted) {
-			if (fragment.recorderService.getStatus() == 2) {
+			if (fragment.recorderService.getStatus() == Constants.MEMORY_UNAVAILABLE) {
 				Toast.makeText(fragment.getActivity(), "Low Memory..Recording stopped",
 						Toast.LENGTH_LONG).show();
 				fragment.stopButton.callOnClick();

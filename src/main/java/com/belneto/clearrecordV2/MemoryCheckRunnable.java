@@ -19,7 +19,7 @@ class MemoryCheckRunnable implements Runnable
 			// When memory runs out, it sets status 2 and checks again after the pause.
 			if (!service.isMemoryAvailable())
 			{
-				BelnetoRecorderService.m_recorderStatus = 2;
+				BelnetoRecorderService.m_recorderStatus = Constants.MEMORY_UNAVAILABLE;
 			}
 			try
 			{

@@ -409,7 +409,7 @@ public class RecordScreenFragment extends Fragment {
 			int serviceStatus = recorderService.getStatus();
 			// A recording the service reports in one of these states is stopped and saved through
 			// the normal stop path before the fragment goes away.
-			if (serviceStatus == 6 || serviceStatus == 8) {
+			if (serviceStatus == Constants.RECORDER_RUNNING || serviceStatus == Constants.RECORDER_PAUSED) {
 				stopButton.callOnClick();
 			}
 		}
@@ -1202,12 +1202,12 @@ public class RecordScreenFragment extends Fragment {
 			recordLabelView.setText(long_filename);
 			break;
 
-		case 1:
+		case Constants.ERROR:
 			mAnalyticsApplication.reportEvent("Error", "BUSY_MEMORY_CARD");
 			doUnbindService();
 			break;
 
-		case 10:
+		case Constants.BUSY_MEMORY_CARD:
 			mAnalyticsApplication.reportEvent("Error", "BUSY_MEMORY_CARD");
 			Toast.makeText(getActivity(),
 					"Memory Card busy, reopen the application",
@@ -1216,7 +1216,7 @@ public class RecordScreenFragment extends Fragment {
 			getActivity().finish();
 			break;
 
-		case 2:
+		case Constants.MEMORY_UNAVAILABLE:
 			mAnalyticsApplication.reportEvent("Error", "MEMORY_UNAVAILABLE");
 			Toast.makeText(getActivity(), "Low Memory..Recording stopped",
 					Toast.LENGTH_LONG).show();
@@ -1224,7 +1224,7 @@ public class RecordScreenFragment extends Fragment {
 			getActivity().finish();
 			break;
 
-		case 3:
+		case Constants.READ_ONLY_SD_CARD:
 			mAnalyticsApplication.reportEvent("Error", "READ_ONLY_SD_CARD");
 			Toast.makeText(getActivity(),
 					"Read Only SDCard.. Recording not possible",
@@ -1233,7 +1233,7 @@ public class RecordScreenFragment extends Fragment {
 			// open.
 			break;
 
-		case 4:
+		case Constants.SD_CARD_NOT_MOUNTED:
 			mAnalyticsApplication.reportEvent("Error", "SD_CARD_NOT_MOUNTED");
 			Toast.makeText(getActivity(),
 					"SDCard is not mounted.. Recording not possible."
@@ -1243,7 +1243,7 @@ public class RecordScreenFragment extends Fragment {
 			getActivity().finish();
 			break;
 
-		case 9:
+		case Constants.RECORDER_ERROR:
 			mAnalyticsApplication.reportEvent("Error", "ERROR");
 			doUnbindService();
 			Toast.makeText(
