@@ -352,7 +352,7 @@ public class RecordScreenFragment extends Fragment {
 		switch (item.getItemId()) {
 		case com.belneto.clearrecordlite.R.id.action_settings:
 			Intent i = new Intent(getActivity(), SettingsActivity.class);
-			startActivityForResult(i, 7);
+			startActivityForResult(i, Constants.OPEN_SETTINGS);
 			getActivity().overridePendingTransition(R.animator.push_left_in,
 					R.animator.push_left_out);
 			break;
@@ -375,7 +375,7 @@ public class RecordScreenFragment extends Fragment {
 		case 1:
 			break;
 		// Returning from settings reloads preferences and may offer a cloud restore.
-		case 7:
+		case Constants.OPEN_SETTINGS:
 			checkSettings();
 			if (MyApplication.enableDropBoxSync) {
 				restoreCloudData();
@@ -383,7 +383,7 @@ public class RecordScreenFragment extends Fragment {
 			break;
 		default:
 			// A result code of 0 means the camera was cancelled, so nothing is counted.
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				numImages++;
 				imageCounterView.setText("" + numImages);
 				imageCounterView.setVisibility(View.VISIBLE);
@@ -573,7 +573,7 @@ public class RecordScreenFragment extends Fragment {
 			// Bind to recordService
 			try {
 				getActivity().bindService(startRecordingServiceIntent,
-						mConnection, 1);
+						mConnection, Context.BIND_AUTO_CREATE);
 			} catch (SecurityException e) {
 				throw e;
 			}
