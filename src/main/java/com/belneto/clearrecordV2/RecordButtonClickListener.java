@@ -38,8 +38,8 @@ class RecordButtonClickListener implements View.OnClickListener{
 			
 				fragment.setFileCountForLabel();
 
-				fragment.cameraButtonLayout.setAlpha((float) 1.0);
-				fragment.tagButtonLayout.setAlpha((float) 1.0);
+				fragment.cameraButtonLayout.setAlpha(1.0f);
+				fragment.tagButtonLayout.setAlpha(1.0f);
 				fragment.tagList = new ArrayList<Tag>();
 				fragment.recordingStarted = true;
 				
@@ -66,7 +66,7 @@ class RecordButtonClickListener implements View.OnClickListener{
 				fragment.pauseButton.setVisibility(View.GONE);
 				fragment.resumeRecordingButton.setVisibility(View.VISIBLE);
 				
-				fragment.tagButtonLayout.setAlpha((float)0.5);
+				fragment.tagButtonLayout.setAlpha(0.5f);
 				fragment.tagButton.setEnabled(false);
 				
 				fragment.recorderService.pauseRecording();
@@ -89,8 +89,8 @@ class RecordButtonClickListener implements View.OnClickListener{
 			fragment.pauseButton.setVisibility(View.VISIBLE);
 			fragment.resumeRecordingButton.setVisibility(View.GONE);
 			
-			fragment.cameraButtonLayout.setAlpha((float) 1.0);
-			fragment.tagButtonLayout.setAlpha((float) 1.0);
+			fragment.cameraButtonLayout.setAlpha(1.0f);
+			fragment.tagButtonLayout.setAlpha(1.0f);
 			fragment.tagButton.setEnabled(true);
 			
 			// This repeats the enabling done just above, so in the lite flavour the tag button is
@@ -126,8 +126,8 @@ class RecordButtonClickListener implements View.OnClickListener{
 			fragment.imageCounterView.setVisibility(View.GONE);
 			fragment.durationView.setVisibility(View.INVISIBLE);
 			
-			fragment.cameraButtonLayout.setAlpha((float)0.5);
-			fragment.tagButtonLayout.setAlpha((float)0.5);
+			fragment.cameraButtonLayout.setAlpha(0.5f);
+			fragment.tagButtonLayout.setAlpha(0.5f);
 			fragment.snapButton.setEnabled(false);
 			fragment.tagButton.setEnabled(false);
 
