@@ -424,8 +424,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 				prefEditor.commit();
 			}
 
-			File n = Environment.getExternalStorageDirectory();
-			String fileName = (String) n.getAbsolutePath();
+			String fileName = Environment.getExternalStorageDirectory().getAbsolutePath();
 			fileName = fileName + "/ClearRecord";
 			File f = new File(fileName);
 			//Create the top level folder for the application
@@ -610,7 +609,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 			}
 			else if (m_sampleRate == 32000)
 			{
-				h[24] = (byte) 0;
+				h[24] = 0;
 				h[25] = 125;
 				h[26] = 0;
 				h[27] = 0;
@@ -627,7 +626,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 				h[26] = 0;
 				h[27] = 0;
 				h[28] = (byte)(256-120); // byte rate
-				h[29] = (byte)88;
+				h[29] = 88;
 				h[30] = 1;
 				h[31] = 0;
 			}

@@ -675,7 +675,7 @@ public class RecordScreenFragment extends Fragment {
 			// Each sample is two little-endian bytes, low byte first. Masking with 0xff stops the
 			// sign of the low byte from spreading into the high byte. For example, bytes 0x34,
 			// 0x12 give 0x1234.
-			capturedData[i] = (short) (((short) byteData[2 * i] & 0xff) | (((short) byteData[2 * i + 1]) & 0xff) << 8);
+			capturedData[i] = (short) ((byteData[2 * i] & 0xff) | (byteData[2 * i + 1] & 0xff) << 8);
 		}
 	}
 
@@ -1329,7 +1329,7 @@ public class RecordScreenFragment extends Fragment {
 				}
 				// Byte 22 is the WAV channel count; a file too short to hold it keeps the default.
 				if (buffertemp[22] > 0) {
-					channels = (int) buffertemp[22];
+					channels = buffertemp[22];
 				}
 				long timeInOneSec = sampleRate * 2 * channels;
 				// Duration is file size over bytes per second, computed in integer arithmetic, so
@@ -1346,7 +1346,7 @@ public class RecordScreenFragment extends Fragment {
 				byte mychannel = (byte) (mychannels & 1);
 				// Channel configuration is split across the ADTS header: the low bit of byte 2 is
 				// added to the top two bits of byte 3. The result is stored as the channel count.
-				channels = (int) (mybuffer[3] >> 6 & 0x03) + mychannel;
+				channels = (mybuffer[3] >> 6 & 0x03) + mychannel;
 				// Bits 2 to 5 of byte 2 hold the ADTS sampling frequency index. Only indexes 3, 5
 				// and 8 are mapped; any other index keeps the 16000 default.
 				mychannels = (byte) ((mychannels >> 2) & (byte) 0xf);

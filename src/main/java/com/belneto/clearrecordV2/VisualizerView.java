@@ -162,9 +162,9 @@ public class VisualizerView extends View {
             mPoints[i*4] = (float) mRect.width() * i / (mSamples.length - 1);
             // Maps a sample to y with full scale at the edges: 32767 gives y of 0 (top), 0 gives
             // half the height, -32767 gives the full height.
-            mPoints[i*4+1] = mRect.height()/2.0f *(1.0f + ((float)mSamples[i] / 32767.0f * -1.0f));
+            mPoints[i*4+1] = mRect.height()/2.0f *(1.0f + (mSamples[i] / 32767.0f * -1.0f));
             mPoints[i*4+2] = (float) mRect.width() * (i+1) / (mSamples.length - 1);
-            mPoints[i*4+3] = mRect.height()/2.0f *(1.0f + ((float)mSamples[i+1] / 32767.0f * -1.0f));
+            mPoints[i*4+3] = mRect.height()/2.0f *(1.0f + (mSamples[i+1] / 32767.0f * -1.0f));
         }
 
         canvas.drawLines(mPoints, mForePaint);
