@@ -106,7 +106,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 
 	BroadcastReceiver mExternalStorageReceiver;		// Used to listen to the SD card changes
 	boolean m_checkMemory;							// Flag indicating if memory check is to be done
-	Thread m_checkMemoryOnEverySecond;				// Memory check Thread
+	Thread m_checkMemoryThread;						// Memory check Thread
 	final IBinder m_binder = new LocalBinder();		// Instance of the binder
 	BroadcastReceiver mCallObserver;				// Used to listen to phone calls
 	boolean isNotificationOpen = false;				// Notification status
@@ -301,8 +301,8 @@ public class BelnetoRecorderService extends Service implements Runnable {
 		// Store the bitrate
 		mBitRate = bitrate;
 		// Start the memory check thread
-		m_checkMemoryOnEverySecond = new Thread(new MemoryCheckRunnable(this));
-		m_checkMemoryOnEverySecond.start();
+		m_checkMemoryThread = new Thread(new MemoryCheckRunnable(this));
+		m_checkMemoryThread.start();
 		// Get the state of the external storage
 		String state = Environment.getExternalStorageState();
 		// Check if the state is mounted
@@ -476,8 +476,8 @@ public class BelnetoRecorderService extends Service implements Runnable {
 				
 				// Get the filename
 				StringBuffer absoluteFileName = new StringBuffer(100).append(fileName + "/"); // SDCard Path
-				SharedPreferences settings1 = PreferenceManager.getDefaultSharedPreferences(this);
-				shortFileName.append(settings1.getString(getString(R.string.PREF_KEY_DEFAULT_LBL), "REC"));
+				SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+				shortFileName.append(defaultPrefs.getString(getString(R.string.PREF_KEY_DEFAULT_LBL), "REC"));
 				
 				shortFileName.append("_");
 				
@@ -763,7 +763,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 					}
 				}
 
-				double m_rmsValue1 = 0;
+				double sumOfSquares = 0;
 
 				int recordingStatus = m_BelnetoRecorder.read(m_inputData,0,Constants. RECORD_BUFFER_SIZE_BYTES);
 				// Some error occurred. Something is wrong with the Mic
@@ -782,12 +782,12 @@ public class BelnetoRecorderService extends Service implements Runnable {
 					// Each sample is rebuilt from two bytes, low byte first, with & 0xff so the
 					// low byte is not sign-extended.
 					short sample = (short) (((m_inputData[i + 1] & 0x00ff) << 8) | (m_inputData[i] & 0x00ff));
-					m_rmsValue1 += sample * sample;
+					sumOfSquares += sample * sample;
 				}
 
 				// The mean square is taken over RECORD_BUFFER_SIZE_BYTES/2 samples, then the
 				// square root gives the level read by getRmsValue.
-				mRmsValue = m_rmsValue1/(Constants. RECORD_BUFFER_SIZE_BYTES/2);
+				mRmsValue = sumOfSquares/(Constants. RECORD_BUFFER_SIZE_BYTES/2);
 				mRmsValue=Math.sqrt(mRmsValue);
 
 				// Recorded time in seconds; the lite version processes only the first 5 minutes
@@ -1101,8 +1101,8 @@ public class BelnetoRecorderService extends Service implements Runnable {
 	private void createCurrentFolder() {
 
 		// folderStr is formatted but not used. The dump folder is always /sdcard.
-		SimpleDateFormat smdForder = new SimpleDateFormat("M_d.k_m_s");
-		String folderStr = smdForder.format(new Date());
+		SimpleDateFormat folderFormat = new SimpleDateFormat("M_d.k_m_s");
+		String folderStr = folderFormat.format(new Date());
 		currentDumpFolder = new File("/sdcard");
 		if (!currentDumpFolder.isDirectory()) {
 			if (currentDumpFolder.mkdirs()) {

@@ -579,7 +579,7 @@ public class RecordScreenTest {
 			sleep(10);
 		}
 		sleep(100);
-		assertEquals(Thread.State.TIMED_WAITING, service.m_checkMemoryOnEverySecond.getState());
+		assertEquals(Thread.State.TIMED_WAITING, service.m_checkMemoryThread.getState());
 		idleFor(600);
 		assertTrue(ShadowToast.showedToast("Low Memory..Recording stopped"));
 		assertFalse(fragment.recordingStarted);
