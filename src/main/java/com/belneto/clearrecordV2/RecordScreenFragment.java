@@ -1025,7 +1025,7 @@ public class RecordScreenFragment extends Fragment {
 
 			// The label is the service's short filename plus the chosen format. This must match
 			// the text shown in recordLabelView while recording.
-			String long_filename = recorderService.short_filename.concat(".")
+			String label = recorderService.short_filename.concat(".")
 					.concat(defaultFormat);
 
 			// Get duration in string
@@ -1035,7 +1035,7 @@ public class RecordScreenFragment extends Fragment {
 			recordSession.setDuration(numSecRecorded);
 			recordSession.setSampleRate(sampleRate);
 			recordSession.setAudioFilePath(recorderService.long_filename);
-			recordSession.setLabel(long_filename);
+			recordSession.setLabel(label);
 			recordSession.setCaptureDate(timeStamp);
 			recordSession.setCategory(defaultCategory);
 			recordSession.setFormat(defaultFormat);
@@ -1176,7 +1176,7 @@ public class RecordScreenFragment extends Fragment {
 		}
 		SharedPreferences sharedPreferences = getActivity()
 				.getSharedPreferences("params_sh", Context.MODE_PRIVATE);
-		SharedPreferences.Editor shrdedPrf = sharedPreferences.edit();
+		SharedPreferences.Editor editor = sharedPreferences.edit();
 
 		// 10 ms of 16-bit samples
 		Constants.RECORD_BUFFER_SIZE_BYTES = sampleRate * 10 * numOfChannels
@@ -1197,9 +1197,9 @@ public class RecordScreenFragment extends Fragment {
 			recordLabelView.setVisibility(View.VISIBLE);
 			durationView.setVisibility(View.VISIBLE);
 			durationView.post(updateDurationTimer);
-			String long_filename = recorderService.short_filename
+			String label = recorderService.short_filename
 					.concat(".").concat(defaultFormat);
-			recordLabelView.setText(long_filename);
+			recordLabelView.setText(label);
 			break;
 
 		case Constants.ERROR:
@@ -1369,15 +1369,15 @@ public class RecordScreenFragment extends Fragment {
 				int sum = firstByte + secondByte;
 				int fourthByte = aac_reader.readUnsignedByte();
 				int fifthByte = (fourthByte & 224) >> 5;
-				int sum2 = sum + fifthByte;
-				double sexp = sum2 * 8.0;
+				int frameLength = sum + fifthByte;
+				double frameBits = frameLength * 8.0;
 				// The bitrate is estimated from the first frame's length in bits divided by its
 				// time, 1024 samples at the sample rate. For example, a 256-byte frame at 32000 Hz
 				// gives 256 * 8 / 0.032 = 64000, which snaps to 64.
 				double frameTime = 1024.0 / sampleRate;
-				double timeSec = sexp / frameTime;
+				double bitsPerSecond = frameBits / frameTime;
 
-				int bitrate = (int) timeSec;
+				int bitrate = (int) bitsPerSecond;
 				// The bands snap the estimate to the four bitrates offered in settings. An
 				// estimate outside every band is stored unchanged, in bits per second rather than
 				// kbps.
@@ -1395,9 +1395,7 @@ public class RecordScreenFragment extends Fragment {
 				// Duration assumes every frame has the first frame's length, so it equals the
 				// frame count times the frame time. For example, 256000 bytes with 256-byte frames at
 				// 32000 Hz gives 1000 * 0.032 = 32 s. A zero frame length divides to infinity.
-				double dexp = fileSize * frameTime;
-				double res = dexp / sum2;
-				numSecRecorded = res;
+				numSecRecorded = fileSize * frameTime / frameLength;
 				aac_reader.close();
 			}
 
