@@ -164,17 +164,17 @@ public class BelnetoRecorderService extends Service implements Runnable {
 		// Intent definitions for notification buttons
 		// Intent definition to Start/Pause Recording
 		Intent intentRecord = new Intent(this, NotificationReceiver.class);
-		intentRecord.setAction("rec_play_pause");
+		intentRecord.setAction(Constants.ACTION_REC_PLAY_PAUSE);
 		// The three broadcasts share request code 0 but differ by action, so each keeps its own
 		// PendingIntent.
 		PendingIntent piRecord = PendingIntent.getBroadcast(this, 0, intentRecord, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Intent definition to Stop Recording
 		Intent intentStop = new Intent(this, NotificationReceiver.class);
-		intentStop.setAction("rec_stop");
+		intentStop.setAction(Constants.ACTION_REC_STOP);
 		PendingIntent piStop = PendingIntent.getBroadcast(this, 0, intentStop, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Intent definition to Tag Recording
 		Intent intentTag = new Intent(this, NotificationReceiver.class);
-		intentTag.setAction("rec_tag");
+		intentTag.setAction(Constants.ACTION_REC_TAG);
 		PendingIntent piTag = PendingIntent.getBroadcast(this, 0, intentTag, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// Building of a notification bar with a button to stop and pause recording.

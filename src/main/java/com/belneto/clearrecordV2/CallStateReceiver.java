@@ -41,11 +41,11 @@ class CallStateReceiver extends BroadcastReceiver {
                 if(Constants.RECORDER_RUNNING==BelnetoRecorderService.m_recorderStatus) {
                     CRLog.d("CLEAR_RECORD", "Pause broadcasted");
 
-                    Intent intent1 = new Intent(service, NotificationReceiver.class);
-                    intent1.setAction("rec_play_pause");
+                    Intent pauseIntent = new Intent(service, NotificationReceiver.class);
+                    pauseIntent.setAction(Constants.ACTION_REC_PLAY_PAUSE);
                     // The same action and request code as the resume path, so FLAG_UPDATE_CURRENT
                     // reuses a single PendingIntent that toggles pause and resume.
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(service, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(service, 0, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     try {
                         pendingIntent.send();
 

@@ -23,17 +23,17 @@ public class NotificationReceiver extends BroadcastReceiver {
 		}
 		RecordScreenFragment f = (RecordScreenFragment) RecordContainerActivity.current
 				.getFragmentManager().findFragmentByTag(RecordScreenFragment.TAG);
-		if (action.equals("rec_play_pause")) {
+		if (action.equals(Constants.ACTION_REC_PLAY_PAUSE)) {
 			if (f.recordingStarted) {
 				f.pauseButton.callOnClick();
 			} else if (f.recordingPaused) {
 				f.resumeRecordingButton.callOnClick();
 			}
-		} else if (action.equals("rec_stop")) {
+		} else if (action.equals(Constants.ACTION_REC_STOP)) {
 			if (f.recordingStarted || f.recordingPaused) {
 				f.stopButton.callOnClick();
 			}
-		} else if (action.equals("rec_tag") && f.tagButton.isEnabled()) {
+		} else if (action.equals(Constants.ACTION_REC_TAG) && f.tagButton.isEnabled()) {
 			f.tagButton.callOnClick();
 		}
 	}

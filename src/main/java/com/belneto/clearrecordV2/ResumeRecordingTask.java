@@ -23,10 +23,10 @@ class ResumeRecordingTask extends TimerTask
     public void run()
     {
         CRLog.d("CLEAR_RECORD", "Resume broadcasted");
-        Intent intent1 = new Intent(receiver.service, NotificationReceiver.class);
-        intent1.setAction("rec_play_pause");
+        Intent resumeIntent = new Intent(receiver.service, NotificationReceiver.class);
+        resumeIntent.setAction(Constants.ACTION_REC_PLAY_PAUSE);
         // Request code 0 and the same action match the pause PendingIntent in CallStateReceiver.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(receiver.service, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(receiver.service, 0, resumeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         try {
             pendingIntent.send();
 
