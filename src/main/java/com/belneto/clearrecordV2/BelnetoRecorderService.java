@@ -424,9 +424,9 @@ public class BelnetoRecorderService extends Service implements Runnable {
 				prefEditor.commit();
 			}
 
-			String fileName = Environment.getExternalStorageDirectory().getAbsolutePath();
-			fileName = fileName + "/ClearRecord";
-			File f = new File(fileName);
+			String appFolder = Environment.getExternalStorageDirectory().getAbsolutePath();
+			appFolder = appFolder + "/ClearRecord";
+			File f = new File(appFolder);
 			//Create the top level folder for the application
 			try {
 				if (true == f.mkdirs()) {
@@ -435,7 +435,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 					System.out.println("Directory already exists");
 				}
 
-				String albumFolder = fileName + "/" + getString(R.string.album_name);
+				String albumFolder = appFolder + "/" + getString(R.string.album_name);
 				f = new File(albumFolder);
 				//Create the album folder inside the app folder
 				if (true == f.mkdirs()) {
@@ -475,7 +475,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 				StringBuffer shortFileName = new StringBuffer(100);
 				
 				// Get the filename
-				StringBuffer absoluteFileName = new StringBuffer(100).append(fileName + "/"); // SDCard Path
+				StringBuffer absoluteFileName = new StringBuffer(100).append(appFolder + "/"); // SDCard Path
 				SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 				shortFileName.append(defaultPrefs.getString(getString(R.string.PREF_KEY_DEFAULT_LBL), "REC"));
 				

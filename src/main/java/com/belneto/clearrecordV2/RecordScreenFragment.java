@@ -1261,17 +1261,17 @@ public class RecordScreenFragment extends Fragment {
 	 * session
 	 */
 	final void setFileCountForLabel() {
-		String[] list1;
+		String[] labelFiles;
 		File file = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/ClearRecord");
-		list1 = file.list(new LabelFilenameFilter(this));
+		labelFiles = file.list(new LabelFilenameFilter(this));
 
 		// A missing or empty folder starts numbering at 1. Otherwise numbering continues after the
 		// matching files.
-		if (list1 == null || list1.length == 0) {
+		if (labelFiles == null || labelFiles.length == 0) {
 			file_cnt = 1;
 		} else {
-			file_cnt = list1.length + 1;
+			file_cnt = labelFiles.length + 1;
 		}
 
 	}
