@@ -48,20 +48,20 @@ public class CustomEditTextPreference extends EditTextPreference {
     final boolean validateLabel(String newLabel) {
         // Check that the label contains only letters, digits and the allowed special characters
         boolean labelValid = true;
-        Character specialCharacters1 = '-'; 
-        Character specialCharacters2 = '_'; 
-        Character specialCharacters3 = '('; 
-        Character specialCharacters4 = ')'; 
-        Character specialCharacters5 = '{'; 
-        Character specialCharacters6 = '}';
-        Character specialCharacters7 = '['; 
-        Character specialCharacters8 = ']'; 
+        Character hyphen = '-'; 
+        Character underscore = '_'; 
+        Character openParen = '('; 
+        Character closeParen = ')'; 
+        Character openBrace = '{'; 
+        Character closeBrace = '}';
+        Character openBracket = '['; 
+        Character closeBracket = ']'; 
         for (int i = 0; i < newLabel.length(); i++) {
             Character c = newLabel.charAt(i);
-            if ((c.compareTo(specialCharacters1) == 0) || (c.compareTo(specialCharacters2) == 0)|| 
-                (c.compareTo(specialCharacters3) == 0) || (c.compareTo(specialCharacters4) == 0)|| 
-                (c.compareTo(specialCharacters5) == 0) || (c.compareTo(specialCharacters6) == 0)|| 
-                (c.compareTo(specialCharacters7) == 0) || (c.compareTo(specialCharacters8) == 0)|| 
+            if ((c.compareTo(hyphen) == 0) || (c.compareTo(underscore) == 0)|| 
+                (c.compareTo(openParen) == 0) || (c.compareTo(closeParen) == 0)|| 
+                (c.compareTo(openBrace) == 0) || (c.compareTo(closeBrace) == 0)|| 
+                (c.compareTo(openBracket) == 0) || (c.compareTo(closeBracket) == 0)|| 
                 Character.isLetterOrDigit(c)) {
                 labelValid = true;
             } else {
