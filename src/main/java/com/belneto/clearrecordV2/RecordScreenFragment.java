@@ -896,29 +896,29 @@ public class RecordScreenFragment extends Fragment {
 				first = txt.indexOf("-") + 1;
 				last = txt.lastIndexOf("%");
 				s = txt.substring(first, last);
-				int ansLength1 = s.length();
-				String replaceString1 = s.replace("$", "");
-				int len1 = ansLength1 - replaceString1.length();
+				int tagsLength = s.length();
+				String tagsWithoutEnds = s.replace("$", "");
+				int tagCount = tagsLength - tagsWithoutEnds.length();
 				// The tag list is replaced, so tags already added for a recording in progress are
 				// lost after this call.
 				tagList = new ArrayList<Tag>();
 
-				int ai1 = 0;
+				int tagPos = 0;
 
 				// Tag entries in the TagsOfSession value end with "$". Each entry holds the name
 				// between its first and last "#", and the time in seconds after the last "#".
-				for (int i1 = 0; i1 < len1; i1++) {
-					int previous1 = ai1;
-					ai1 = s.indexOf("$", ai1);
-					String txt1 = s.substring(previous1, ai1);
-					ai1++;
+				for (int t = 0; t < tagCount; t++) {
+					int previousTagPos = tagPos;
+					tagPos = s.indexOf("$", tagPos);
+					String tagText = s.substring(previousTagPos, tagPos);
+					tagPos++;
 
-					int one = txt1.indexOf("#");
-					int two = txt1.lastIndexOf("#");
-					String tagName = txt1.substring(one + 1, two);
+					int one = tagText.indexOf("#");
+					int two = tagText.lastIndexOf("#");
+					String tagName = tagText.substring(one + 1, two);
 					int pos = two + 1;
-					String s2 = txt1.substring(pos);
-					Tag tagObject = new Tag(modelObject, tagName, Double.parseDouble(s2));
+					String tagTime = tagText.substring(pos);
+					Tag tagObject = new Tag(modelObject, tagName, Double.parseDouble(tagTime));
 					try {
 						tagDao.create(tagObject);
 					} catch (SQLException e) {
