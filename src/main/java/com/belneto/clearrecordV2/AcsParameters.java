@@ -7,7 +7,7 @@ package com.belneto.clearrecordV2;
 public class AcsParameters {
 	int numChannels = 1;
 	int micMode = 0;
-	int sampleRate = 48000;
+	int sampleRate = Constants.SAMPLE_RATE_48KHZ;
 	int maxSupp = 15;
 	/**
 	 * The default target is negative, so callers should not assume these settings are positive.

@@ -73,7 +73,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 	double m_recordingDuration = 0 ;				// Duration of the recording in milliseconds
 	double m_totalBytesEncoded = 0;					// Number of encoded bytes written
 
-	int m_sampleRate = 16000;						// sampleRate
+	int m_sampleRate = Constants.SAMPLE_RATE_16KHZ;						// sampleRate
 	int m_recorderStatusBeforeCall;					// Status of the recorder before a phone call was received
 	boolean callStarted;							// Indicates if a call has been received
 
@@ -243,13 +243,13 @@ public class BelnetoRecorderService extends Service implements Runnable {
 		int sampleFreqBits = 0;
 		// These are ADTS sampling-frequency indices. Any rate not listed falls back to the 44.1
 		// kHz index, whatever m_sampleRate actually is.
-		if (sampleRate == 16000) {
+		if (sampleRate == Constants.SAMPLE_RATE_16KHZ) {
 			sampleFreqBits = 8;
-		} else if (sampleRate == 32000) {
+		} else if (sampleRate == Constants.SAMPLE_RATE_32KHZ) {
 			sampleFreqBits = 5;
-		} else if (sampleRate == 44100) {
+		} else if (sampleRate == Constants.SAMPLE_RATE_44KHZ) {
 			sampleFreqBits = 4;
-		} else if (sampleRate == 48000) {
+		} else if (sampleRate == Constants.SAMPLE_RATE_48KHZ) {
 			sampleFreqBits = 3; // 48kHz
 		} else {
 			sampleFreqBits = 4; // 44.1KHz
@@ -597,7 +597,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 			// The sample rate and byte rate are little-endian. Example: 16000 = 0x3E80 gives bytes
 			// 128, 62, and the byte rate 32000 = 0x7D00 gives 0, 125. For any other rate these
 			// eight bytes stay zero.
-			if(m_sampleRate == 16000){
+			if(m_sampleRate == Constants.SAMPLE_RATE_16KHZ){
 				h[24] = (byte) 128; // sample rate
 				h[25] = 62;
 				h[26] = 0;
@@ -607,7 +607,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 				h[30] = 0;
 				h[31] = 0;
 			}
-			else if (m_sampleRate == 32000)
+			else if (m_sampleRate == Constants.SAMPLE_RATE_32KHZ)
 			{
 				h[24] = 0;
 				h[25] = 125;
@@ -618,7 +618,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 				h[30] = 0;
 				h[31] = 0;
 			}
-			else if (m_sampleRate == 44100)
+			else if (m_sampleRate == Constants.SAMPLE_RATE_44KHZ)
 			{
 				// 44100 = 0xAC44 gives bytes 68, 172, and 88200 = 0x15888 gives 136, 88, 1.
 				h[24] = (byte) (256 -188);
@@ -630,7 +630,7 @@ public class BelnetoRecorderService extends Service implements Runnable {
 				h[30] = 1;
 				h[31] = 0;
 			}
-			else if (m_sampleRate == 48000)
+			else if (m_sampleRate == Constants.SAMPLE_RATE_48KHZ)
 			{
 				h[24] = (byte) (256 -128);
 				h[25] = (byte)(256-69);

@@ -81,7 +81,7 @@ public class RecordScreenFragment extends Fragment {
 	private boolean isDestroyed, isDbPresent;
 	BroadcastReceiver mExternalStorageReceiver;
 	public static final String TAG = "RecordScreenFragment";
-	int sampleRate = 48000;
+	int sampleRate = Constants.SAMPLE_RATE_48KHZ;
 	int captureLength = 960;
 	private int numOfChannels = 1;
 	short[] capturedData = new short[captureLength];
@@ -1120,7 +1120,7 @@ public class RecordScreenFragment extends Fragment {
 		// Set Audio capture parameters
 		if (anrEnable == false) {
 			numOfChannels = 1;
-			sampleRate = 48000;
+			sampleRate = Constants.SAMPLE_RATE_48KHZ;
 			acsParams.numChannels = numOfChannels;
 			acsParams.maxSupp = 10;
 			acsParams.micMode = 0;
@@ -1132,7 +1132,7 @@ public class RecordScreenFragment extends Fragment {
 			// sample rate and parameters in place.
 			if (anrPreset.equals("Music")) {
 				numOfChannels = 1;
-				sampleRate = 48000;
+				sampleRate = Constants.SAMPLE_RATE_48KHZ;
 				acsParams.numChannels = numOfChannels;
 				acsParams.maxSupp = 10;
 				acsParams.micMode = 0;
@@ -1142,7 +1142,7 @@ public class RecordScreenFragment extends Fragment {
 
 			} else if (anrPreset.equals("Lecture")) {
 				numOfChannels = 1;
-				sampleRate = 16000;
+				sampleRate = Constants.SAMPLE_RATE_16KHZ;
 				acsParams.numChannels = numOfChannels;
 				acsParams.maxSupp = 12;
 				acsParams.micMode = 0;
@@ -1150,7 +1150,7 @@ public class RecordScreenFragment extends Fragment {
 				acsParams.agcTarget = -10;
 			} else if (anrPreset.equals("Dictation")) {
 				numOfChannels = 1;
-				sampleRate = 32000;
+				sampleRate = Constants.SAMPLE_RATE_32KHZ;
 				acsParams.numChannels = numOfChannels;
 				acsParams.maxSupp = 16;
 				acsParams.micMode = 0;
@@ -1158,7 +1158,7 @@ public class RecordScreenFragment extends Fragment {
 				acsParams.agcTarget = -10;
 			} else if (anrPreset.equals("Traffic")) {
 				numOfChannels = 1;
-				sampleRate = 16000;
+				sampleRate = Constants.SAMPLE_RATE_16KHZ;
 				acsParams.numChannels = numOfChannels;
 				acsParams.maxSupp = 20;
 				acsParams.micMode = 0;
@@ -1166,7 +1166,7 @@ public class RecordScreenFragment extends Fragment {
 				acsParams.agcTarget = -25;
 			} else if (anrPreset.equals("Meeting")) {
 				numOfChannels = 1;
-				sampleRate = 32000;
+				sampleRate = Constants.SAMPLE_RATE_32KHZ;
 				acsParams.numChannels = numOfChannels;
 				acsParams.maxSupp = 12;
 				acsParams.micMode = 0;
@@ -1297,7 +1297,7 @@ public class RecordScreenFragment extends Fragment {
 
 		double numSecRecorded = 0;
 		int channels = 1;
-		int sampleRate = 16000;
+		int sampleRate = Constants.SAMPLE_RATE_16KHZ;
 
 		try {
 			if (fileExtension.equals("wav")) {
@@ -1315,17 +1315,17 @@ public class RecordScreenFragment extends Fragment {
 				// anything else keeps the 16000 default.
 				if (buffertemp[24] == (byte) 0x80 && buffertemp[25] == 0x3E) {
 
-					sampleRate = 16000;
+					sampleRate = Constants.SAMPLE_RATE_16KHZ;
 
 				} else if (buffertemp[24] == (byte) 0x00
 						&& buffertemp[25] == 0x7D) {
 
-					sampleRate = 32000;
+					sampleRate = Constants.SAMPLE_RATE_32KHZ;
 
 				} else if (buffertemp[24] == (byte) 0x80
 						&& buffertemp[25] == (byte) 0xBB) {
 
-					sampleRate = 48000;
+					sampleRate = Constants.SAMPLE_RATE_48KHZ;
 				}
 				// Byte 22 is the WAV channel count; a file too short to hold it keeps the default.
 				if (buffertemp[22] > 0) {
@@ -1351,11 +1351,11 @@ public class RecordScreenFragment extends Fragment {
 				// and 8 are mapped; any other index keeps the 16000 default.
 				mychannels = (byte) ((mychannels >> 2) & (byte) 0xf);
 				if (mychannels == 3) {
-					sampleRate = 48000;
+					sampleRate = Constants.SAMPLE_RATE_48KHZ;
 				} else if (mychannels == 5) {
-					sampleRate = 32000;
+					sampleRate = Constants.SAMPLE_RATE_32KHZ;
 				} else if (mychannels == 8) {
-					sampleRate = 16000;
+					sampleRate = Constants.SAMPLE_RATE_16KHZ;
 				}
 
 				// ADTS frame length spans bytes 3 to 5 of the header
