@@ -339,7 +339,7 @@ public class PlayListFragment extends ListFragment implements AdapterView.OnItem
 		new CategorySessionsTask(this,category_name).execute();
 	}
 
-	final void changeCategoryDialogFucntion(){
+	final void changeCategoryDialogFunction(){
 		ArrayList<Category> categoryList = ((PlayListActivity)getActivity()).values;
 		ArrayList<String> categoryNames = new ArrayList<String>();
 		for(int i = 0; i < categoryList.size(); ++i){
@@ -405,7 +405,7 @@ public class PlayListFragment extends ListFragment implements AdapterView.OnItem
 		}
 	}
 
-	final void deleteDialogFucntion() {
+	final void deleteDialogFunction() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		if(!isFilesBeingShared){
 			builder.setTitle(R.string.alert_dialog_delete_title);
@@ -420,7 +420,7 @@ public class PlayListFragment extends ListFragment implements AdapterView.OnItem
 		positiveDialog.show();
 	}
 
-	final void multiplDeleteDialogFunction() {
+	final void multipleDeleteDialogFunction() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		if(!isFilesBeingShared) {
 			builder.setTitle(R.string.alert_dialog_delete_files);

@@ -62,7 +62,7 @@ class RecordListMultiChoiceCallback implements AbsListView.MultiChoiceModeListen
 
         switch (item.getItemId()) {
             case R.id.action_delete_all:
-                fragment.multiplDeleteDialogFunction();
+                fragment.multipleDeleteDialogFunction();
                 // Finishing the mode runs onDestroyActionMode, which clears all selection state.
                 mode.finish();
                 break;

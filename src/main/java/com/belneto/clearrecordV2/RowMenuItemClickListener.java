@@ -30,11 +30,11 @@ class RowMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
                 return true;
 
             case R.id.delete_item:
-                rowClick.fragment.deleteDialogFucntion();
+                rowClick.fragment.deleteDialogFunction();
                 return true;
 
             case R.id.change_category:
-                rowClick.fragment.changeCategoryDialogFucntion();
+                rowClick.fragment.changeCategoryDialogFunction();
                 return true;
 
             case R.id.share_item:
