@@ -38,8 +38,8 @@ class AacDecodeTask extends AsyncTask<Void, Void, Void>{
 	ProgressDialog loadingDialog; 
 	final EditScreenFragment fragment;	
 	
-	AacDecodeTask(EditScreenFragment outter) {
-		fragment = outter;
+	AacDecodeTask(EditScreenFragment fragment) {
+		this.fragment = fragment;
         indexThreshold = fragment.minMaxValuePairs.length - 2;
 	}
 	

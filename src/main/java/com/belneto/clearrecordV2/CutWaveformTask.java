@@ -13,8 +13,8 @@ import java.io.RandomAccessFile;
 class CutWaveformTask extends AsyncTask<String, Short, Void> {
 	final EditScreenFragment fragment;
 	
-	CutWaveformTask(EditScreenFragment outter) {
-		fragment = outter;
+	CutWaveformTask(EditScreenFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

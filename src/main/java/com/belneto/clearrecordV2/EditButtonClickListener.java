@@ -309,8 +309,8 @@ class EditButtonClickListener implements View.OnClickListener {
                     fragment.fitSelectedAudioToScreen();
                     // The current selection is kept so zoom-out can restore it after the selector
                     // is widened to 0–100.
-                    fragment.oldNomalizedMinValue = fragment.rangeSeekBar.getNormalizedMinValue();
-                    fragment.oldNomalizedMaxValue = fragment.rangeSeekBar.getNormalizedMaxValue();
+                    fragment.oldNormalizedMinValue = fragment.rangeSeekBar.getNormalizedMinValue();
+                    fragment.oldNormalizedMaxValue = fragment.rangeSeekBar.getNormalizedMaxValue();
                     fragment.rangeSeekBar.setSelectedMinValue(0);
                     fragment.rangeSeekBar.setSelectedMaxValue(100);
                     fragment.setWaveform(fragment.rangeSeekBar.getNormalizedMinValue(), fragment.rangeSeekBar.getNormalizedMaxValue());
@@ -324,8 +324,8 @@ class EditButtonClickListener implements View.OnClickListener {
                 if (fragment.isZoomMode) {
                     // The stored normalized values run from 0 to 1 and are turned back into whole
                     // percents, so 0.456 becomes 45 and the fraction is dropped.
-                    int startPercent = (int) (fragment.oldNomalizedMinValue * 100);
-                    int endPercent = (int) (fragment.oldNomalizedMaxValue * 100);
+                    int startPercent = (int) (fragment.oldNormalizedMinValue * 100);
+                    int endPercent = (int) (fragment.oldNormalizedMaxValue * 100);
                     fragment.rangeSeekBar.setSelectedMinValue(startPercent);
                     fragment.rangeSeekBar.setSelectedMaxValue(endPercent);
                     fragment.setWaveform(fragment.rangeSeekBar.getNormalizedMinValue(), fragment.rangeSeekBar.getNormalizedMaxValue());

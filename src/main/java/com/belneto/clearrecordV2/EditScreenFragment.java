@@ -145,8 +145,8 @@ public class EditScreenFragment extends Fragment {
 	int cutAudioLength;
 	long cutFileLength;
 	double oldMinValue;
-	double oldNomalizedMinValue;
-	double oldNomalizedMaxValue;
+	double oldNormalizedMinValue;
+	double oldNormalizedMaxValue;
 	int seekMax = 1000;
 	boolean needsSave;
 	boolean reencodeFile;

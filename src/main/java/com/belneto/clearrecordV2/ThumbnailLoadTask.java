@@ -13,8 +13,8 @@ class ThumbnailLoadTask extends AsyncTask<String, Void, Void> {
 	
 	final EditScreenFragment fragment;
 	
-	ThumbnailLoadTask(EditScreenFragment outter) {
-		fragment = outter;
+	ThumbnailLoadTask(EditScreenFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override

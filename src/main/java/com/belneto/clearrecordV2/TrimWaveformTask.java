@@ -11,8 +11,8 @@ class TrimWaveformTask extends AsyncTask<String, Short, Void> {
 	
 	final EditScreenFragment fragment;
 	
-	TrimWaveformTask(EditScreenFragment outter) {
-		fragment = outter;
+	TrimWaveformTask(EditScreenFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
